@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Analytics v2 (an analytics service, not served): a plain stand-in that
+ * accepts the calls the app makes and sends nothing.
+ */
+package com.google.analytics.tracking.android;
+
+public class GAServiceManager {
+	private static final GAServiceManager INSTANCE = new GAServiceManager();
+
+	public static GAServiceManager getInstance() {
+		return INSTANCE;
+	}
+
+	public void setDispatchPeriod(int seconds) {
+	}
+}
