@@ -2,7 +2,6 @@ package com.cyvitix.otakucamera.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.LoaderManager;
@@ -103,18 +102,7 @@ public class TimestampHelper implements LoaderManager.LoaderCallbacks<Long> {
         			.putLong(PREF_NTP_TIMESTAMP, result)
         			.putLong(PREF_LOCAL_TIMESTAMP, current);
 
-        	// apply exists from API 9. On older versions commit runs on a separate thread to keep
-        	// disk writes off the caller.
-        	if (Build.VERSION.SDK_INT >= 9) {
-        		editor.apply();
-        	} else {
-        		new Thread() {
-                    @Override
-                    public void run() {
-                        editor.commit();
-                    }
-                }.start();
-        	}
+        	SharedPreferencesHelper.persist(editor);
         }
 	}
 

@@ -1,4 +1,4 @@
-package com.cyvitix.otakucameralibrary.database;
+package com.cyvitix.otakucamera.database;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.cyvitix.otakucameralibrary.model.FrameInfo;
+import com.cyvitix.otakucamera.model.FrameInformation;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -104,16 +104,16 @@ public class FrameInfoDAO extends SQLiteOpenHelper {
 	}
 
 	@Deprecated
-	public ArrayList<FrameInfo> findAllFrameList()
+	public ArrayList<FrameInformation> findAllFrameList()
 	{
-		ArrayList<FrameInfo> frameList = new ArrayList<FrameInfo>();
+		ArrayList<FrameInformation> frameList = new ArrayList<FrameInformation>();
 
 		// The cursor indexes below follow this array, so index 0 (_id) is skipped and index 5 is
 		// the stored 1/0 colour flag.
 		String columns[] = new String[]{ COLUM_ID, COLUM_PACKAGE_ID, COLUM_FRAME_NAME, COLUM_PATH, COLUM_LANGAGE, COLUM_IS_COLOR };
 		Cursor cursor = mDb.query(TABLE_NAME, columns, null, null, null, null, null);
 		while (cursor.moveToNext()) {
-			FrameInfo info = new FrameInfo(
+			FrameInformation info = new FrameInformation(
 					cursor.getString(1),
 					cursor.getString(2),
 					cursor.getString(3),
@@ -132,7 +132,7 @@ public class FrameInfoDAO extends SQLiteOpenHelper {
 	 * BY, that order is whatever SQLite returns. A negative number, or one past the last row,
 	 * yields null. Example: 2 returns the third row.
 	 */
-	public FrameInfo findFrame(String packagename, int imgNumber){
+	public FrameInformation findFrame(String packagename, int imgNumber){
 		
 		String columns[] = new String[]{ COLUM_ID, COLUM_PACKAGE_ID, COLUM_FRAME_NAME, COLUM_PATH, COLUM_LANGAGE, COLUM_IS_COLOR };
 		String selection = COLUM_PACKAGE_ID + "= ?";
@@ -140,11 +140,11 @@ public class FrameInfoDAO extends SQLiteOpenHelper {
 		
 		Cursor cursor = mDb.query(TABLE_NAME, columns, selection, selectionArgs, null, null, null);
 		int cnt = imgNumber;
-		FrameInfo info = null;
+		FrameInformation info = null;
 		while (cursor.moveToNext()) {
 			if (cnt == 0)
 			{
-				info = new FrameInfo(
+				info = new FrameInformation(
 						cursor.getString(1),
 						cursor.getString(2),
 						cursor.getString(3),
@@ -162,8 +162,8 @@ public class FrameInfoDAO extends SQLiteOpenHelper {
 		return info;
 	}
 	
-	public ArrayList<FrameInfo> findFrameList(String packagename){
-		ArrayList<FrameInfo> frameList = new ArrayList<FrameInfo>();
+	public ArrayList<FrameInformation> findFrameList(String packagename){
+		ArrayList<FrameInformation> frameList = new ArrayList<FrameInformation>();
 
 		String columns[] = new String[]{ COLUM_ID, COLUM_PACKAGE_ID, COLUM_FRAME_NAME, COLUM_PATH, COLUM_LANGAGE, COLUM_IS_COLOR };
 		String selection = COLUM_PACKAGE_ID + "= ?";
@@ -171,7 +171,7 @@ public class FrameInfoDAO extends SQLiteOpenHelper {
 		
 		Cursor cursor = mDb.query(TABLE_NAME, columns, selection, selectionArgs, null, null, null);
 		while (cursor.moveToNext()) {
-			FrameInfo info = new FrameInfo(
+			FrameInformation info = new FrameInformation(
 					cursor.getString(1),
 					cursor.getString(2),
 					cursor.getString(3),
@@ -271,7 +271,7 @@ public class FrameInfoDAO extends SQLiteOpenHelper {
 	 * Rows are matched by package and frame name, not by path, so one call removes every language
 	 * variant of this frame. Returns true if either the file or a row was removed.
 	 */
-	private boolean removeFrame(Context context, FrameInfo frameInfo)
+	private boolean removeFrame(Context context, FrameInformation frameInfo)
 	{
 		boolean retval = false;
 		
@@ -291,12 +291,12 @@ public class FrameInfoDAO extends SQLiteOpenHelper {
 	 * A later entry may already have lost its row to an earlier variant's delete; its file is
 	 * still deleted.
 	 */
-	public void removeFramesByPackageName(Context context, String packageName)
+	public void removeFramesByPackageName(String packageName)
 	{
-		ArrayList<FrameInfo> frameList = findFrameList(packageName);
-		for(FrameInfo frameInfo : frameList)
+		ArrayList<FrameInformation> frameList = findFrameList(packageName);
+		for(FrameInformation frameInfo : frameList)
 		{
-			removeFrame(context, frameInfo);
+			removeFrame(mContext, frameInfo);
 		}
 	}
 	  
