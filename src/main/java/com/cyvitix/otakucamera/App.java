@@ -21,6 +21,8 @@ import com.parse.ParseInstallation;
 import com.parse.PushService;
 import com.sileria.android.Kit;
 
+import org.opencv.android.OpenCVLoader;
+
 public class App extends Application {
     private static final String PREF_CURRENT_LOCALE = "current_locale";
     private static final String IMAGE_CACHE_DIR = "app_img_cache";
@@ -57,6 +59,7 @@ public class App extends Application {
         mFramePackages = FramePackages.createInstance();
         mFrameInfoDAO = FrameInfoDAO.createDAOInstance(this);
         mImageDataHolder = ImageDataHolder.createInstance(this);
+        OpenCVLoader.initDebug();
         mImageFilter = ImageFilter.createInstance();
     }
 

@@ -121,6 +121,7 @@ public class PackageExtracter {
                 if (null == pkgInfo) throw new PackageInfoNotFoundException();
                 if (!pkgInfo.isPurchased()) throw new PackageIsNotPurchasedException();
                 FramePackageMetaInfo downloadedInfo = this.downloadMetaInfo(pkgInfo.getPackageId());
+                if (null == downloadedInfo) throw new PackageInfoNotFoundException();
        	        pkgInfo.setFilesize(downloadedInfo.filesize);
                 pkgInfo.setLangage(downloadedInfo.lang);
                 boolean isStorageLeft = checkDiskStorage(pkgInfo.getFilesize());
