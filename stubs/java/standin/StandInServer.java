@@ -41,6 +41,7 @@ public class StandInServer {
 		http.setExecutor(Executors.newCachedThreadPool());
 		// each backend registers here
 		PackageService.register(this);
+		SntpService.register(this);
 		http.start();
 	}
 

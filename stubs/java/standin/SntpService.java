@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the time server of loader.AsyncSntpLoader (not part of the app): answers SNTP
+ * requests on UDP 127.0.0.1:18123 (the setting R.string.sntp_server) with this machine's clock.
+ */
+package standin;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+
+public class SntpService {
+	public static final int PORT = 18123;
+	private static final long SECONDS_1900_TO_1970 = 2208988800L;
+
+	private static DatagramSocket socket;
+
+	/** Starts the one UDP responder of this process (it outlives stops of the HTTP server). */
+	public static synchronized void register(StandInServer server) throws IOException {
+		if (socket != null) {
+			return;
+		}
+		socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+		Thread thread = new Thread(SntpService::serve, "sntp-standin");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	private static void serve() {
+		byte[] buf = new byte[48];
+		while (true) {
+			DatagramPacket request = new DatagramPacket(buf, buf.length);
+			try {
+				socket.receive(request);
+				long now = System.currentTimeMillis();
+				ByteBuffer reply = ByteBuffer.allocate(48);
+				int version = (buf[0] >> 3) & 7;
+				reply.put((byte) (version << 3 | 4)); // no leap warning, server mode
+				reply.put((byte) 1); // stratum: primary reference
+				reply.put(buf[2]); // poll, as asked
+				reply.put((byte) -20); // precision: about a microsecond
+				reply.putInt(0).putInt(0); // root delay, dispersion
+				reply.put("LOCL".getBytes());
+				reply.putLong(ntpTime(now)); // reference
+				reply.put(buf, 40, 8); // originate = the client's transmit time
+				reply.putLong(ntpTime(now)).putLong(ntpTime(now)); // receive, transmit
+				socket.send(new DatagramPacket(reply.array(), 48, request.getSocketAddress()));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	private static long ntpTime(long millis) {
+		long seconds = millis / 1000 + SECONDS_1900_TO_1970;
+		long fraction = (millis % 1000) * 0x100000000L / 1000;
+		return seconds << 32 | fraction;
+	}
+}
