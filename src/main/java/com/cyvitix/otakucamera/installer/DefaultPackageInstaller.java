@@ -128,7 +128,6 @@ public class DefaultPackageInstaller {
         newInfo.setExpireDate(expireAt);
         newInfo.setFilesize(filesize);
         newInfo.setPurchased(true);
-        newInfo.setDownloaded(true);
         newInfo.setSelectable(selectable);
         // The record is inserted before extraction and is kept even if extraction throws.
         this.mFramePackageInfoDataSource.insertPackageInfo(newInfo);

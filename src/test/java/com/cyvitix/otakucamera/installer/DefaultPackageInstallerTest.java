@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,20 +21,29 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class DefaultPackageInstallerTest {
+    private Context context;
+    private FramePackageInfoDAO packages;
+    private FrameInfoDAO frames;
+
+    @Before
+    public void setUp() {
+        CameraTestSupport.freshStart();
+        context = RuntimeEnvironment.getApplication();
+        TimestampHelper.initialize(context);
+        packages = FramePackageInfoDAO.createDAOInstance(context);
+        frames = FrameInfoDAO.createDAOInstance(context);
+    }
 
     @Test
     public void installsTheDefaultsAndPurgesTheExpiredKyaryPackage() throws Exception {
-        CameraTestSupport.freshStart();
-        Context context = RuntimeEnvironment.getApplication();
-        TimestampHelper.initialize(context);
-        FramePackageInfoDAO packages = FramePackageInfoDAO.createDAOInstance(context);
-        FrameInfoDAO frames = FrameInfoDAO.createDAOInstance(context);
         // kyary as an install of 2013 left it
         FramePackageInformation kyary = new FramePackageInformation();
         kyary.setPackageId("kyary");
@@ -61,5 +71,18 @@ public class DefaultPackageInstallerTest {
         assertNull(packages.findPackageInfo("kyary"));
         assertTrue(frames.findFrameList("kyary").isEmpty());
         assertFalse(kyaryFile.exists());
+    }
+
+    @Test
+    public void aPackageThatFailedToExtractIsInstalledAtTheNextStart() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 0, 0);
+
+        new DefaultPackageInstaller(context).install();
+        assertFalse(packages.findPackageInfo("default01.ja").isDownloaded());
+
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        new DefaultPackageInstaller(context).install();
+        assertTrue(packages.findPackageInfo("default01.ja").isDownloaded());
+        assertEquals(3, frames.findFrameList("default01.ja").size());
     }
 }
