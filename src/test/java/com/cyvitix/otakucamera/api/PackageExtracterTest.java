@@ -99,13 +99,14 @@ public class PackageExtracterTest {
 
     @Test
     public void failedMetaInfoEndsInTheExtractionErrorPath() throws Exception {
-        StandInServer.stop();
-        storeRow("store01.ja", true);
+        StandInServer.start();
+        // a package the server no longer has: its meta.json answers 404
+        storeRow("retired.ja", true);
 
-        assertFalse(extractAsync("store01.ja", shippedZip("store01.ja")));
+        assertFalse(extractAsync("retired.ja", shippedZip("store01.ja")));
 
-        assertTrue(frames.findFrameList("store01.ja").isEmpty());
-        assertFalse(packages.findPackageInfo("store01.ja").isDownloaded());
+        assertTrue(frames.findFrameList("retired.ja").isEmpty());
+        assertFalse(packages.findPackageInfo("retired.ja").isDownloaded());
     }
 
     @Test
