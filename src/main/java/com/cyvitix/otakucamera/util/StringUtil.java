@@ -1,0 +1,36 @@
+package com.cyvitix.otakucamera.util;
+
+import java.util.Collection;
+
+/**
+ * 文字列ユーティリティ
+ */
+public class StringUtil {
+
+	/** null or "" */
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	/** null, "" or whitespace only */
+	public static boolean isBlank(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
+	/** null-safe equals */
+	public static boolean equals(String a, String b) {
+		return a == null ? b == null : a.equals(b);
+	}
+
+	/** items joined by sep ("" for an empty collection) */
+	public static String join(Collection<?> items, String sep) {
+		StringBuilder sb = new StringBuilder();
+		for (Object item : items) {
+			if (sb.length() > 0) {
+				sb.append(sep);
+			}
+			sb.append(item);
+		}
+		return sb.toString();
+	}
+}
