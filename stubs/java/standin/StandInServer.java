@@ -40,6 +40,7 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		// each backend registers here
+		NewsService.register(this);
 		http.start();
 	}
 

@@ -55,6 +55,8 @@ public class TomWsUtil {
     private static final String PARAMETER_SEPARATOR = "&";
     private static final String LIST_SEPARATOR = ",";
     private static final String KEY_VALUE_SEPARATOR = "=";
+    /** Address of the news web service (the stand-in server on this machine's loopback). */
+    public static final String BASE_URL = "http://127.0.0.1:18080/v2/";
 
 
     /**
@@ -67,7 +69,7 @@ public class TomWsUtil {
             // Any failure returns null, so callers must check for null. This covers building the
             // query, the network call and parsing. If the request yields no parameters, the URL
             // ends with a trailing "&".
-            String url = "https://api.media.example/v2/articles/all?api_key=YOUR_API_KEY" + PARAMETER_SEPARATOR + toRequestString(request);
+            String url = BASE_URL + "articles/all?api_key=YOUR_API_KEY" + PARAMETER_SEPARATOR + toRequestString(request);
 
             LogUtil.d(context, "TOM", url);
 
@@ -86,7 +88,7 @@ public class TomWsUtil {
         WsResponseArticleDetails ret = null;
 
         try {
-            String url = "https://api.media.example/v2/articles/details?api_key=YOUR_API_KEY" + PARAMETER_SEPARATOR + toRequestString(request);
+            String url = BASE_URL + "articles/details?api_key=YOUR_API_KEY" + PARAMETER_SEPARATOR + toRequestString(request);
 
             LogUtil.d(context, "TOM", url);
 
@@ -104,7 +106,7 @@ public class TomWsUtil {
         WsResponseArticleLatestCategory ret = null;
 
         try {
-            String url = "https://api.media.example/v2/articles/latest_by_category?api_key=YOUR_API_KEY" + PARAMETER_SEPARATOR + toRequestString(request);
+            String url = BASE_URL + "articles/latest_by_category?api_key=YOUR_API_KEY" + PARAMETER_SEPARATOR + toRequestString(request);
 
             LogUtil.d(context, "TOM", url);
 
@@ -122,7 +124,7 @@ public class TomWsUtil {
         WsResponseArticleNew ret = null;
 
         try {
-            String url = "https://api.media.example/v2/articles/new?api_key=YOUR_API_KEY" + PARAMETER_SEPARATOR + toRequestString(request);
+            String url = BASE_URL + "articles/new?api_key=YOUR_API_KEY" + PARAMETER_SEPARATOR + toRequestString(request);
 
             LogUtil.d(context, "TOM", url);
 
@@ -140,7 +142,7 @@ public class TomWsUtil {
         WsResponseArticleTopPost ret = null;
 
         try {
-            String url = "https://api.media.example/v2/articles/top_posts?api_key=YOUR_API_KEY" + PARAMETER_SEPARATOR + toRequestString(request);
+            String url = BASE_URL + "articles/top_posts?api_key=YOUR_API_KEY" + PARAMETER_SEPARATOR + toRequestString(request);
 
             LogUtil.d(context, "TOM", url);
 
@@ -158,7 +160,7 @@ public class TomWsUtil {
         WsResponseArticleOtakuCamera ret = null;
 
         try {
-            String url = "https://api.media.example/v2/articles/otaku_camera?api_key=YOUR_API_KEY" + PARAMETER_SEPARATOR + toRequestString(request);
+            String url = BASE_URL + "articles/otaku_camera?api_key=YOUR_API_KEY" + PARAMETER_SEPARATOR + toRequestString(request);
 
             LogUtil.d(context, "TOM", url);
 
@@ -176,7 +178,7 @@ public class TomWsUtil {
         WsResponseTagAll ret = null;
 
         try {
-            String url = "https://api.media.example/v2/tags/all?api_key=YOUR_API_KEY" + PARAMETER_SEPARATOR + toRequestString(request);
+            String url = BASE_URL + "tags/all?api_key=YOUR_API_KEY" + PARAMETER_SEPARATOR + toRequestString(request);
 
             LogUtil.d(context, "TOM", url);
 
@@ -199,7 +201,7 @@ public class TomWsUtil {
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
 
-            HttpPost httpPost = new HttpPost("https://api.media.example/v2/articles/page_views?api_key=YOUR_API_KEY");
+            HttpPost httpPost = new HttpPost(BASE_URL + "articles/page_views?api_key=YOUR_API_KEY");
 
             StringEntity se = new StringEntity(o.toString());
 
