@@ -16,7 +16,7 @@ import com.cyvitix.otakucamera.util.AndroidSystemInfo;
 import com.cyvitix.otakucamera.util.GAUtil;
 import com.cyvitix.otakucamera.util.MPUtil;
 import com.cyvitix.otakucamera.util.PreferenceUtil;
-import com.cyvitix.otakucameralibrary.App;
+import com.cyvitix.otakucamera.App;
 
 public class TokyoCyviTixApplication extends App {
 
