@@ -42,6 +42,7 @@ public class StandInServer {
 		// each backend registers here
 		PackageService.register(this);
 		SntpService.register(this);
+		NewsService.register(this);
 		http.start();
 	}
 
