@@ -67,6 +67,7 @@ public class TwitterOAuthActivity extends Activity {
 		String consumerSecret = intent.getStringExtra(CONSUMER_SECRET_NAME);
 		if (mCallback == null || consumerKey == null || consumerSecret == null) {
 			finish();
+			return;
 		}
 		// Twitterインスタンスの生成
 		ConfigurationBuilder twBuilder = new ConfigurationBuilder();

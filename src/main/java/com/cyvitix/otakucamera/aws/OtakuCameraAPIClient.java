@@ -11,6 +11,7 @@ import asia.abeja.cryption.Base64Cryption;
 
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 
@@ -65,7 +66,7 @@ public class OtakuCameraAPIClient {
 	public JSONObject getIdAndFilename() {
 	    JSONObject rjsonObj;
 
-        String url = "https://" + AWSConfig.HOST_NAME + "/v1/id";
+        String url = AWSConfig.API_URL_ROOT + "/v1/id";
         logd(TAG, url);
         HttpGet request = new HttpGet(url);
         DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -118,7 +119,7 @@ public class OtakuCameraAPIClient {
 	public JSONObject putImageInfo(JSONObject putImageInfoParams) {
 	    JSONObject rjsonObj = null;
 
-        String url = "https://" + AWSConfig.HOST_NAME + "/v1/pic";
+        String url = AWSConfig.API_URL_ROOT + "/v1/pic";
         logd(TAG, url);
         HttpPost request = new HttpPost(url);
 
@@ -194,6 +195,8 @@ public class OtakuCameraAPIClient {
                         Base64Cryption.xor_decode_Base64(AWSConfig.ENC_S3_SECRET_KEY)
                 )
         );
+        this.s3Client.setEndpoint(AWSConfig.S3_ENDPOINT);
+        this.s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
 
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
