@@ -40,6 +40,7 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.android.Facebook;
 import com.cyvitix.otakucamera.base.OtakuCameraActivity;
+import com.cyvitix.otakucameralibrary.AppInfoViewActivity;
 import com.cyvitix.otakucamera.fragment.MessageDialogFragment;
 import com.cyvitix.otakucamera.kyary.KyaryHelper;
 import com.cyvitix.otakucamera.loader.AsyncGetFramePackagesLoader;
@@ -226,7 +227,9 @@ public class HomeActivity extends OtakuCameraActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+        }
 
 		// リストの途中から表示できるように表示して削除する
 		Handler handler = new Handler();

@@ -244,7 +244,7 @@ public class PreviewActivity extends OtakuCameraActivity implements OAuthRespons
             processedImage = ImageFilter.blendImages(filterdImage, frameImage, 480, 480);
         }
         
-        if (filterdImage != null) filterdImage.recycle();
+        if (filterdImage != null && filterdImage != croppedImage) filterdImage.recycle();
         return processedImage;
     }
     
@@ -328,7 +328,7 @@ public class PreviewActivity extends OtakuCameraActivity implements OAuthRespons
             shareTwitterAction();
           }else{
             final AlertDialog.Builder a = new AlertDialog.Builder(this);
-            a.setTitle(R.string.alert_title_save_image_error);
+            a.setTitle(R.string.alert_title_twitter_auth_error);
             a.setMessage(R.string.alert_message_twitter_auth_error);
             a.setIcon(R.drawable.ic_launcher);
             a.setPositiveButton(R.string.alert_button_ok, null);
@@ -350,7 +350,12 @@ public class PreviewActivity extends OtakuCameraActivity implements OAuthRespons
 
     private ProgressDialog mShareProgressDialog = null;
 
-
+    private void showShareProgressDialog() {
+        mShareProgressDialog = new ProgressDialog(PreviewActivity.this);
+        mShareProgressDialog.setMessage(getString(R.string.progress_dialog_sharing));
+        mShareProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        mShareProgressDialog.show();
+    }
 
     private void dismissShareProgressDialog() {
         if (mShareProgressDialog != null) {
@@ -556,7 +561,11 @@ public class PreviewActivity extends OtakuCameraActivity implements OAuthRespons
                     @Override
                     public void onParse(RemoteFileReader reader, String data) {
                         dismissShareProgressDialog();
-                        showOtakuShareThanksDialog();
+                        if (data == null) {
+                            mHandler.sendEmptyMessage(MESSAGE_POST_IMAGE_FAILED);
+                        } else {
+                            showOtakuShareThanksDialog();
+                        }
                     }
                 })
                 .execute();
@@ -963,7 +972,7 @@ public class PreviewActivity extends OtakuCameraActivity implements OAuthRespons
         } catch (IOException e) {
             Logger.err(e);
             AlertDialog.Builder b = new AlertDialog.Builder(this);
-            b.setTitle(R.string.alert_title_image_open_error);
+            b.setTitle(R.string.alert_title_save_image_error);
             b.setMessage(R.string.alert_message_save_image_error);
             b.setPositiveButton(R.string.alert_button_ok, null);
             b.create().show();

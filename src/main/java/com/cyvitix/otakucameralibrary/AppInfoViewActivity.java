@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.cyvitix.otakucameralibrary.utils.Logger;
+import com.cyvitix.otakucamera.utils.Logger;
 
 /**
  * Screen that shows the bundled about page in a WebView, with an up button that closes it.

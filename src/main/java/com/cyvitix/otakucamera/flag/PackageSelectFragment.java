@@ -67,7 +67,7 @@ public class PackageSelectFragment extends Fragment implements AdapterView.OnIte
 		cacheParams.setMemCacheSizePercent(getActivity(), CACHE_PERCEHNT); 
 		cacheParams.memoryCacheEnabled = true;
 		cacheParams.diskCacheEnabled = true;
-		cacheParams.diskCacheSize = DISC_CACHE_MAX_SIZE_MB;
+		cacheParams.diskCacheSize = DISC_CACHE_MAX_SIZE_MB * 1024 * 1024;
 		
         // Create ImageFetcher self informed size
 		mImageFetcher = new ImageFetcher(getActivity(), 320);

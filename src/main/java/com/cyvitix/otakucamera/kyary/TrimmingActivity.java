@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import asia.abeja.view.CustomProgressDialog;
 
+import com.cyvitix.otakucamera.PreviewActivity;
 import com.cyvitix.otakucamera.R;
 import com.cyvitix.otakucamera.TrimView;
 import com.cyvitix.otakucamera.model.FrameInformation;
