@@ -312,8 +312,8 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
 
     private void updateExpireAt() {
         if (mExpireAt != 0 && mExpireAt != Long.MAX_VALUE) {
-            // mExpireAt is in epoch milliseconds, which formatDateTime expects.
-            String date = DateUtils.formatDateTime(getActivity(), mExpireAt,
+            // mExpireAt is in epoch seconds (package.db); formatDateTime expects milliseconds.
+            String date = DateUtils.formatDateTime(getActivity(), mExpireAt * 1000,
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
             mDescriptionTextView.setText(getString(R.string.package_enabled_until, date));
             mDescriptionTextView.setVisibility(View.VISIBLE);
