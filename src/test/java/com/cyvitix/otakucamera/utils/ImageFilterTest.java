@@ -9,12 +9,15 @@ import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.android.OpenCVLoader;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.cyvitix.otakucamera.App;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = App.class)
 public class ImageFilterTest {
 
     private static Bitmap solid(int color, int size) {
@@ -29,8 +32,7 @@ public class ImageFilterTest {
 
     @Test
     public void turnsAPhotoAndAFrameIntoAFilteredBlendedBitmap() throws Exception {
-        OpenCVLoader.initDebug();
-        ImageFilter filter = ImageFilter.createInstance();
+        ImageFilter filter = ImageFilter.sharedInstance();
         filter.setTones(solid(Color.rgb(40, 40, 40), 480), solid(Color.rgb(90, 90, 90), 480),
                 solid(Color.rgb(140, 140, 140), 480), solid(Color.rgb(190, 190, 190), 480));
         // a photo 960 px wide: a dark red left half, a light yellow right half
