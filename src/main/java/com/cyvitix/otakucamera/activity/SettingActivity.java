@@ -16,12 +16,16 @@ import com.facebook.Session;
 import com.facebook.SessionState;
 import com.cyvitix.otakucamera.R;
 import com.cyvitix.otakucamera.util.FacebookUtil;
+import com.cyvitix.otakucamera.util.PreferenceUtil;
 import com.cyvitix.otakucamera.util.GAUtil;
 import com.cyvitix.otakucamera.util.MPUtil;
 import com.cyvitix.otakucamera.util.StringUtil;
 import com.cyvitix.otakucamera.util.ToastUtil;
 import com.cyvitix.otakucamera.util.TwitterUtil;
 import com.cyvitix.otakucamera.view.SlideButton;
+import com.cyvitix.otakucameralibrary.AppInfoViewActivity;
+
+import asia.abeja.twitter.TwitterOAuthActivity;
 
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -29,7 +33,7 @@ import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 
 /**
- * Settings screen: the header back button closes it and the about row opens AboutActivity. Twitter
+ * Settings screen: the header back button closes it and the about row opens the about page. Twitter
  * and Facebook link state is shown by on/off image pairs.
  */
 public class SettingActivity extends SherlockActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
@@ -98,7 +102,7 @@ public class SettingActivity extends SherlockActivity implements View.OnClickLis
 			MPUtil.track("Setting", "TapBackButton", "-1", getApplication());
 	    	finish();
 		} else if (id == aboutLinearLayout.getId()) {
-			Intent intent = new Intent(SettingActivity.this, AboutActivity.class);
+			Intent intent = new Intent(SettingActivity.this, AppInfoViewActivity.class);
 			startActivity(intent);
 		}
 
@@ -106,7 +110,8 @@ public class SettingActivity extends SherlockActivity implements View.OnClickLis
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+		// Checked shows the full lists; "1" selects the simple lists (see setContentsView).
+		PreferenceUtil.putString(this, "SIMPLE_MODE_KEY", isChecked ? "" : "1");
 
 	}
 
@@ -122,6 +127,10 @@ public class SettingActivity extends SherlockActivity implements View.OnClickLis
 		titleTextView = (TextView)findViewById(R.id.title_TextView);
 		backButton = (ImageButton)findViewById(R.id.title_left_back_Button);
 		aboutLinearLayout = (LinearLayout)findViewById(R.id.setting_about_LinearLayout);
+		slideButton = (SlideButton)findViewById(R.id.setting_simple_mode_SlideButton);
+		simpleMode = PreferenceUtil.getString(this, "SIMPLE_MODE_KEY");
+		setContentsView();
+		slideButton.setOnCheckedChangeListener(this);
 
 		backButton.setOnClickListener(this);
 		aboutLinearLayout.setOnClickListener(this);
@@ -201,11 +210,11 @@ public class SettingActivity extends SherlockActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Opens TwitterSettingActivity with the auth URL under "url"; its result returns with request
+	 * Opens TwitterOAuthActivity with the auth URL under "url"; its result returns with request
 	 * code 1.
 	 */
 	private void onSuccess(String url){
-		Intent intent = new Intent(SettingActivity.this, TwitterSettingActivity.class);
+		Intent intent = new Intent(SettingActivity.this, TwitterOAuthActivity.class);
 		intent.putExtra("url", url);
 		startActivityForResult(intent, 1);
 	}

@@ -14,8 +14,8 @@ import com.cyvitix.otakucamera.util.GAUtil;
 import com.cyvitix.otakucamera.util.PreferenceUtil;
 import com.cyvitix.otakucamera.util.StringUtil;
 import com.cyvitix.otakucamera.ws.util.TomWsUtil;
-import com.cyvitix.otakucameralibrary.HomeActivity;
-import com.cyvitix.otakucameralibrary.installer.DefaultPackageInstaller;
+import com.cyvitix.otakucamera.HomeActivity;
+import com.cyvitix.otakucamera.installer.DefaultPackageInstaller;
 
 import java.util.Locale;
 
@@ -59,6 +59,11 @@ public class SplashActivity extends Activity {
 			}
 		} else {
 			intent = new Intent(this, MainActivity.class);
+			// OtakuCameraFragment reads a received image from its activity's intent.
+			if (externalUri != null) {
+				intent.setData(externalUri);
+				intent.setAction(Intent.ACTION_GET_CONTENT);
+			}
 			startActivityDelayed(intent);
 		}
 	}

@@ -99,40 +99,40 @@ public class OneCategoryFragment extends Fragment implements AbsListView.OnScrol
         if (category == null) {
             GAUtil.trackPageView("/new", getActivity().getApplication());
 
-        } else if (category == "SPECIAL") {
+        } else if ("SPECIAL".equals(category)) {
             GAUtil.trackPageView("/special", getActivity().getApplication());
 
-        } else if (category == "ANIME") {
+        } else if ("ANIME".equals(category)) {
             GAUtil.trackPageView("/anime", getActivity().getApplication());
 
-        } else if (category == "ART") {
+        } else if ("ART".equals(category)) {
             GAUtil.trackPageView("/art", getActivity().getApplication());
 
-        } else if (category == "COSPLAY") {
+        } else if ("COSPLAY".equals(category)) {
             GAUtil.trackPageView("/cosplay", getActivity().getApplication());
 
-        } else if (category == "EVENT") {
+        } else if ("EVENT".equals(category)) {
             GAUtil.trackPageView("/event", getActivity().getApplication());
 
-        } else if (category == "FIGURE") {
+        } else if ("FIGURE".equals(category)) {
             GAUtil.trackPageView("/figure", getActivity().getApplication());
 
-        } else if (category == "FOOD") {
+        } else if ("FOOD".equals(category)) {
             GAUtil.trackPageView("/food", getActivity().getApplication());
 
-        } else if (category == "MANGA") {
+        } else if ("MANGA".equals(category)) {
             GAUtil.trackPageView("/manga", getActivity().getApplication());
 
-        } else if (category == "MOVIE") {
+        } else if ("MOVIE".equals(category)) {
             GAUtil.trackPageView("/movie", getActivity().getApplication());
 
-        } else if (category == "MUSIC") {
+        } else if ("MUSIC".equals(category)) {
             GAUtil.trackPageView("/music", getActivity().getApplication());
 
-        } else if (category == "PRODUCT") {
+        } else if ("PRODUCT".equals(category)) {
             GAUtil.trackPageView("/product", getActivity().getApplication());
 
-        } else if (category == "VOCALOID") {
+        } else if ("VOCALOID".equals(category)) {
             GAUtil.trackPageView("/vocaloid", getActivity().getApplication());
 
         }

@@ -43,11 +43,11 @@ import com.cyvitix.otakucamera.ws.request.WsRequestArticleOtakuCamera;
 import com.cyvitix.otakucamera.ws.response.WsResponseArticle;
 import com.cyvitix.otakucamera.ws.response.WsResponseArticleOtakuCamera;
 import com.cyvitix.otakucamera.ws.util.TomWsUtil;
-import com.cyvitix.otakucameralibrary.FrameSelectActivity;
-import com.cyvitix.otakucameralibrary.FrameStoreListActivity;
+import com.cyvitix.otakucamera.FrameSelectActivity;
+import com.cyvitix.otakucamera.FrameStoreListActivity;
 import com.cyvitix.otakucameralibrary.config.ConstFramePackageInfo;
-import com.cyvitix.otakucameralibrary.utils.ImageDataHolder;
-import com.cyvitix.otakucameralibrary.utils.Logger;
+import com.cyvitix.otakucamera.utils.ImageDataHolder;
+import com.cyvitix.otakucamera.utils.Logger;
 
 import java.util.ArrayList;
 
