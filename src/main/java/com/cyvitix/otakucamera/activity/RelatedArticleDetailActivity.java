@@ -271,11 +271,12 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements
 		// sample photo
 		ArrayList<ArticlesImage> imageList = article.images;
 		// Joins every image's agr value, including image 0, into one comma-separated string for
-		// GalleryActivity. For example, agr values a, b and c give "a,b,c". Gallery index 0 is the
-		// top image and grid position p is index p + 1. With no images agrImage stays null.
+		// GalleryActivity, after an empty first field, which GalleryActivity drops. For example,
+		// agr values a, b and c give ",a,b,c". Gallery index 0 is the top image and grid position
+		// p is index p + 1. With no images agrImage stays null.
 		for (int i = 0; i < imageList.size(); i++) {
 			if (i == 0) {
-				agrImage = imageList.get(i).agr;
+				agrImage = "," + imageList.get(i).agr;
 			} else {
 				agrImage = agrImage + "," + imageList.get(i).agr;
 			}
@@ -322,6 +323,7 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements
 						// position 0 is reported as ".1".
 						intent.putExtra("id", position + 1);
 						intent.putExtra("value", agrImage);
+						intent.putExtra("ARTICLE_ID", article.idText);
 						intent.putExtra("URL_EMAIL",
 								article.urlEmailText);
 						intent.putExtra("URL_FACEBOOK",
@@ -704,8 +706,7 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements
 		if (relatedTags.size() != 0) {
 			int temp[] = ImageResizeUtil.getResizeImageSize(this,
 					"article_detail_relatedtag_image");
-			// With one tag the second tag frame is hidden. In this branch the intent carries no
-			// "header_title" extra, unlike the two-tag branch.
+			// With one tag the second tag frame is hidden.
 			if (relatedTags.size() == 1) {
 				relatedTag1WebImageView.setLayoutParams(new FrameLayout.LayoutParams(
 						LayoutParams.MATCH_PARENT, temp[1] + 10));
@@ -725,6 +726,7 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements
 						intent.putExtra("id", relatedTags.get(0).key);
 						intent.putExtra("title",
 								relatedTags.get(0).display_name);
+						intent.putExtra("header_title", "Related Tags");
 						startActivity(intent);
 					}
 				});
@@ -795,6 +797,7 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements
 						GalleryActivity.class);
 				intent.putExtra("id", 0);
 				intent.putExtra("value", agrImage);
+				intent.putExtra("ARTICLE_ID", article.idText);
 				intent.putExtra("URL_EMAIL", article.urlEmailText);
 				intent.putExtra("URL_FACEBOOK",
 						article.urlFacebookText);
