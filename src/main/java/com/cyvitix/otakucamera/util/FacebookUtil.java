@@ -1,0 +1,16 @@
+package com.cyvitix.otakucamera.util;
+
+import com.facebook.Session;
+
+public class FacebookUtil {
+
+    private FacebookUtil() {
+    }
+
+    /**
+     * Logged in while the session is open.
+     */
+    public static boolean isFacebookLogin(Session session) {
+        return session != null && session.isOpened();
+    }
+}
