@@ -15,14 +15,22 @@ public class SntpService {
 	public static final int PORT = 18123;
 	private static final long SECONDS_1900_TO_1970 = 2208988800L;
 
+	/** As in StandInServer: one socket per JVM, whichever Robolectric sandbox started it last. */
+	private static final String OWNER = "standin.SntpService.owner";
+
 	private static DatagramSocket socket;
 
 	/** Starts the one UDP responder of this process (it outlives stops of the HTTP server). */
 	public static synchronized void register(StandInServer server) throws IOException {
-		if (socket != null) {
+		Object owner = System.getProperties().get(OWNER);
+		if (socket != null && socket == owner) {
 			return;
 		}
+		if (owner instanceof DatagramSocket) {
+			((DatagramSocket) owner).close();
+		}
 		socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+		System.getProperties().put(OWNER, socket);
 		Thread thread = new Thread(SntpService::serve, "sntp-standin");
 		thread.setDaemon(true);
 		thread.start();

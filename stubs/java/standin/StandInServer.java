@@ -24,14 +24,22 @@ import java.util.concurrent.Executors;
 public class StandInServer {
 	public static final int PORT = 18080;
 
+	/** Robolectric loads these classes once per sandbox; the port's owner is kept JVM-wide here. */
+	private static final String OWNER = "standin.StandInServer.owner";
+
 	private static StandInServer running;
 
 	private final HttpServer http;
 
-	/** Starts the server once; later calls return the running one. */
+	/** Starts the server once; later calls return the running one (a new sandbox takes the port over). */
 	public static synchronized StandInServer start() throws IOException {
-		if (running == null) {
+		Object owner = System.getProperties().get(OWNER);
+		if (running == null || owner != running.http) {
+			if (owner instanceof HttpServer) {
+				((HttpServer) owner).stop(0);
+			}
 			running = new StandInServer();
+			System.getProperties().put(OWNER, running.http);
 		}
 		return running;
 	}
