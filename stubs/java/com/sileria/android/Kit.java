@@ -1,19 +1,15 @@
 /*
- * Small working replacement for Sileria's Kit (not served): keeps the application context that
- * init was given until destroy.
+ * Stand-in for Sileria's Kit (not served): a plain stand-in that accepts the app's init and destroy
+ * calls; nothing in the app reads from it.
  */
 package com.sileria.android;
 
 import android.content.Context;
 
 public class Kit {
-    private static Context appContext;
-
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 
     public static void destroy() {
-        appContext = null;
     }
 }

@@ -11,11 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class AbstractListAdapter<T> extends BaseAdapter {
-    protected final Context context;
     private final List<T> data = new ArrayList<T>();
 
     protected AbstractListAdapter(Context context) {
-        this.context = context;
     }
 
     /** Shows the given items instead of the current ones. */

@@ -7,14 +7,12 @@ public class FrameInformation {
     private final String packageName;
     private final String frameName;
     private final String path;
-    private final String lang;
     private final boolean color;
 
     public FrameInformation(String packageName, String frameName, String path, String lang, boolean isColor) {
         this.packageName = packageName;
         this.frameName = frameName;
         this.path = path;
-        this.lang = lang;
         this.color = isColor;
     }
 
@@ -28,10 +26,6 @@ public class FrameInformation {
 
     public String getPath() {
         return path;
-    }
-
-    public String getLangage() {
-        return lang;
     }
 
     public boolean isColor() {
