@@ -7,8 +7,10 @@ import com.cyvitix.otakucamera.utils.TimestampHelper;
  */
 public abstract class TimeTrackingActivity extends AnalyticsActivity {
 
-    /** @return the current time in epoch milliseconds */
+    /** @return the current time in epoch milliseconds, from the last SNTP answer plus the time since */
     protected long currentTimestamp() {
-        return TimestampHelper.getInstance(this).now();
+        TimestampHelper helper = TimestampHelper.getInstance(this);
+        helper.update(getSupportLoaderManager());
+        return helper.now();
     }
 }
