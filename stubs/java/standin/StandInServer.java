@@ -28,10 +28,19 @@ public class StandInServer {
 
 	private final HttpServer http;
 
-	/** Starts the server once; later calls return the running one. */
+	/**
+	 * Starts the server once; later calls return the running one. Each Robolectric sandbox loads its own
+	 * copy of this class: a copy whose server is not the one on the port (kept JVM-wide in the system
+	 * properties) stops that one and starts its own.
+	 */
 	public static synchronized StandInServer start() throws IOException {
-		if (running == null) {
+		Object onPort = System.getProperties().get(StandInServer.class.getName());
+		if (running == null || onPort != running.http) {
+			if (onPort instanceof HttpServer) {
+				((HttpServer) onPort).stop(0);
+			}
 			running = new StandInServer();
+			System.getProperties().put(StandInServer.class.getName(), running.http);
 		}
 		return running;
 	}
@@ -40,12 +49,14 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		// each backend registers here
+		ShareService.register(this);
 		http.start();
 	}
 
 	public static synchronized void stop() {
 		if (running != null) {
 			running.http.stop(0);
+			System.getProperties().remove(StandInServer.class.getName(), running.http);
 			running = null;
 		}
 	}
