@@ -24,23 +24,22 @@ import java.util.concurrent.Executors;
 public class StandInServer {
 	public static final int PORT = 18080;
 
+	/** Robolectric loads these classes once per sandbox; the port's owner is kept JVM-wide here. */
+	private static final String OWNER = "standin.StandInServer.owner";
+
 	private static StandInServer running;
 
 	private final HttpServer http;
 
-	/**
-	 * Starts the server once; later calls return the running one. Each Robolectric sandbox loads its own
-	 * copy of this class: a copy whose server is not the one on the port (kept JVM-wide in the system
-	 * properties) stops that one and starts its own.
-	 */
+	/** Starts the server once; later calls return the running one (a new sandbox takes the port over). */
 	public static synchronized StandInServer start() throws IOException {
-		Object onPort = System.getProperties().get(StandInServer.class.getName());
-		if (running == null || onPort != running.http) {
-			if (onPort instanceof HttpServer) {
-				((HttpServer) onPort).stop(0);
+		Object owner = System.getProperties().get(OWNER);
+		if (running == null || owner != running.http) {
+			if (owner instanceof HttpServer) {
+				((HttpServer) owner).stop(0);
 			}
 			running = new StandInServer();
-			System.getProperties().put(StandInServer.class.getName(), running.http);
+			System.getProperties().put(OWNER, running.http);
 		}
 		return running;
 	}
@@ -49,6 +48,9 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		// each backend registers here
+		PackageService.register(this);
+		SntpService.register(this);
+		NewsService.register(this);
 		ShareService.register(this);
 		http.start();
 	}
@@ -56,7 +58,6 @@ public class StandInServer {
 	public static synchronized void stop() {
 		if (running != null) {
 			running.http.stop(0);
-			System.getProperties().remove(StandInServer.class.getName(), running.http);
 			running = null;
 		}
 	}
