@@ -51,6 +51,7 @@ public class StandInServer {
 		PackageService.register(this);
 		SntpService.register(this);
 		NewsService.register(this);
+		ShareService.register(this);
 		http.start();
 	}
 
