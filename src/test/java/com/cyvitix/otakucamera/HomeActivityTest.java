@@ -1,0 +1,126 @@
+package com.cyvitix.otakucamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+
+import com.cyvitix.otakucamera.utils.ImageDataHolder;
+import com.cyvitix.otakucameralibrary.AppInfoViewActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CameraScreensTestApp.class)
+public class HomeActivityTest {
+
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
+    private static ByteArrayInputStream jpeg(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        CameraScreensTestApp.photo(width, height).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return new ByteArrayInputStream(out.toByteArray());
+    }
+
+    /** The user leaves for another app, which answers; then home comes back. */
+    private static void answer(ActivityController<HomeActivity> home, Intent request, Intent result) {
+        home.pause().stop();
+        shadowOf(home.get()).receiveResult(request, Activity.RESULT_OK, result);
+        home.restart().resume();
+    }
+
+    private static void assertOpensFrameSelectWithA(ShadowActivity shadow, int width) {
+        Intent next = shadow.getNextStartedActivity();
+        assertEquals(FrameSelectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(width, ImageDataHolder.getInstance().getCapturedImage().getWidth());
+    }
+
+    /** Presses a home button that asks another app for a photo; returns the request. */
+    private static Intent press(ActivityController<HomeActivity> home, int button, String action) {
+        home.get().findViewById(button).performClick();
+        Intent request = shadowOf(home.get()).getNextStartedActivityForResult().intent;
+        assertEquals(action, request.getAction());
+        return request;
+    }
+
+    @Test
+    public void cameraButtonTakesAPhotoIntoTheHolderAndOpensFrameSelect() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Intent capture = press(home, R.id.camera_button, MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(home.get().getContentResolver()).registerInputStream(output, jpeg(160, 120));
+        answer(home, capture, new Intent());
+
+        assertOpensFrameSelectWithA(shadowOf(home.get()), 160);
+    }
+
+    @Test
+    public void galleryButtonPicksAPhotoIntoTheHolderAndOpensFrameSelect() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Intent pick = press(home, R.id.gallery_button, Intent.ACTION_PICK);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(home.get().getContentResolver()).registerInputStream(picked, jpeg(120, 90));
+        answer(home, pick, new Intent().setData(picked));
+
+        assertOpensFrameSelectWithA(shadowOf(home.get()), 120);
+    }
+
+    @Test
+    public void anImageSharedFromAnotherAppOpensFrameSelect() {
+        Uri shared = Uri.parse("content://media/external/images/media/9");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(shared, jpeg(100, 80));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, send).setup().get();
+
+        assertOpensFrameSelectWithA(shadowOf(home), 100);
+    }
+
+    @Test
+    public void catalogueLoadsUnderAProgressDialogAndWithoutTheServerShowsTheConnectionError() throws Exception {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
+        CameraTestSupport.waitFor(() -> !progress.isShowing());
+        assertEquals(3, home.mPackages.size());
+
+        StandInServer.stop();
+        final HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        CameraTestSupport.waitFor(() -> offline.getSupportFragmentManager().findFragmentByTag("message_dialog") != null);
+        assertTrue(offline.mPackages.isEmpty());
+    }
+
+    @Test
+    public void logoOpensTheAboutPage() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.onClickLogo(null);
+
+        Intent about = shadowOf(home).getNextStartedActivity();
+        assertEquals(AppInfoViewActivity.class.getName(), about.getComponent().getClassName());
+        AppInfoViewActivity page = Robolectric.buildActivity(AppInfoViewActivity.class, about).setup().get();
+        WebView web = (WebView) page.findViewById(com.cyvitix.otakucameralibrary.R.id.lisenceWebView);
+        assertEquals("file:///android_asset/html/about.html", shadowOf(web).getLastLoadedUrl());
+        assertNotNull(page.getAssets().open("html/about.html"));
+    }
+}

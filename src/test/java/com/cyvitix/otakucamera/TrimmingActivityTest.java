@@ -1,0 +1,56 @@
+package com.cyvitix.otakucamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.cyvitix.otakucamera.model.FrameInformation;
+import com.cyvitix.otakucamera.utils.ImageDataHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CameraScreensTestApp.class)
+public class TrimmingActivityTest {
+
+    private static Bitmap shown(TrimmingActivity trimming) {
+        BitmapDrawable d = (BitmapDrawable) ((ImageView) trimming.findViewById(R.id.image_view)).getDrawable();
+        return d == null ? null : d.getBitmap();
+    }
+
+    @Test
+    public void rotateTurnsThePhotoAndTrimCropsItIntoThePreview() throws Exception {
+        final ImageDataHolder holder = ImageDataHolder.getInstance();
+        holder.setCapturedImage(CameraScreensTestApp.photo(200, 100));
+        holder.setFrameInfo(new FrameInformation("none", "no_frame", null, "none", false));
+        ActivityController<TrimmingActivity> controller = Robolectric.buildActivity(TrimmingActivity.class).setup();
+        controller.windowFocusChanged(true);
+        final TrimmingActivity trimming = controller.get();
+        CameraTestSupport.waitFor(() -> shown(trimming) != null);
+        assertEquals(200, shown(trimming).getWidth());
+
+        shadowOf(trimming).clickMenuItem(R.id.menu_item_rotate_right);
+        CameraTestSupport.waitFor(() -> shown(trimming).getWidth() == 100);
+        assertEquals(200, shown(trimming).getHeight());
+
+        ViewGroup root = (ViewGroup) ((ViewGroup) trimming.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(1).performClick();
+        CameraTestSupport.waitFor(() -> shadowOf(trimming).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(trimming).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
+        Bitmap cropped = holder.getCroppedImage();
+        assertTrue(cropped.getWidth() <= 100 && cropped.getHeight() <= 200 && cropped.getWidth() > 0);
+    }
+}
