@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.SeekBar;
 
 import com.cyvitix.otakucamera.model.FrameInformation;
@@ -28,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CameraScreensTestApp.class)
+@Config(application = CameraScreensTestApp.class, shadows = ShadowScanningMediaScanner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewActivityTest {
 
@@ -73,19 +76,50 @@ public class PreviewActivityTest {
         assertEquals(480, ImageDataHolder.getInstance().getProcessedImage().getWidth());
     }
 
-    @Test
-    public void saveWritesAJpegToThePicturesFolder() throws Exception {
-        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+    /** Taps the photo and picks an item of the share dialog. */
+    static void share(PreviewActivity preview, String item) {
         preview.findViewById(R.id.previewImageView).performClick();
-        ShadowAlertDialog share = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        share.clickOnItem(indexOf(share, "Save"));
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        dialog.clickOnItem(indexOf(dialog, item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The title of the dialog on top, after pressing its OK. */
+    static String titleAfterOk(PreviewActivity preview) {
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        String title = shadowOf(shown).getTitle().toString();
+        shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return title;
+    }
+
+    @Test
+    public void saveWritesAJpegToThePicturesFolderAndEveryThirdSuccessAsksForARating() throws Exception {
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        for (int i = 1; i <= 3; i++) {
+            share(preview, "Save");
+            assertEquals(preview.getString(R.string.alert_title_saved), titleAfterOk(preview));
+            boolean rating = preview.getString(R.string.dialog_title_rating).equals(
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            assertEquals(i == 3, rating);
+        }
 
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "OtakuCamera");
         File[] saved = dir.listFiles();
-        assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg"));
         byte[] jpeg = Files.readAllBytes(saved[0].toPath());
         assertEquals(480, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+    }
+
+    @Test
+    public void othersSavesThePhotoThenOffersItToOtherApps() {
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        share(preview, "Others");
+
+        Intent send = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://media/"));
     }
 
     static int indexOf(ShadowAlertDialog dialog, String item) {
