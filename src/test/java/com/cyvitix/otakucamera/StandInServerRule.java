@@ -5,8 +5,7 @@ import org.junit.rules.ExternalResource;
 import standin.StandInServer;
 
 /**
- * Runs the stand-in server for one test. It is stopped after each test, as each Robolectric sandbox
- * has its own copy of the server class and a later sandbox must be able to bind the port.
+ * Runs the stand-in server for one test, so that each test starts from the server's own data.
  */
 public class StandInServerRule extends ExternalResource {
     @Override
