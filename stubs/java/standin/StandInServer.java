@@ -40,6 +40,9 @@ public class StandInServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
 		http.setExecutor(Executors.newCachedThreadPool());
 		// each backend registers here
+		PackageService.register(this);
+		SntpService.register(this);
+		NewsService.register(this);
 		http.start();
 	}
 
