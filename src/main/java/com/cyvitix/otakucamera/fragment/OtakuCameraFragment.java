@@ -45,7 +45,6 @@ import com.cyvitix.otakucamera.ws.response.WsResponseArticleOtakuCamera;
 import com.cyvitix.otakucamera.ws.util.TomWsUtil;
 import com.cyvitix.otakucamera.FrameSelectActivity;
 import com.cyvitix.otakucamera.FrameStoreListActivity;
-import com.cyvitix.otakucameralibrary.config.ConstFramePackageInfo;
 import com.cyvitix.otakucamera.utils.ImageDataHolder;
 import com.cyvitix.otakucamera.utils.Logger;
 
@@ -276,8 +275,6 @@ public class OtakuCameraFragment extends Fragment implements AbsListView.OnScrol
                 onPhotoSelected();
             }
         });
-
-        ConstFramePackageInfo.getInstance().areNewPackagesComing();
 
         Button storeButton = (Button) root.findViewById(R.id.framestore_button);
         storeButton.setBackgroundResource(R.drawable.button_framestore);
