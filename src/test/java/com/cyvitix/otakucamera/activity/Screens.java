@@ -1,0 +1,166 @@
+package com.cyvitix.otakucamera.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import standin.StandInServer;
+
+/** Test helper: runs the screens as a user meets them, with their background work and delays. */
+public final class Screens {
+
+	private Screens() {
+	}
+
+	/** Runs the main thread (and its delayed posts) until the condition holds, giving background work up to 10 s. */
+	public static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Runs the main thread until the supplier gives the expected value; fails showing the last value otherwise. */
+	public static <T> void untilEquals(T expected, Supplier<T> actual) {
+		try {
+			until(() -> Objects.equals(expected, actual.get()));
+		} catch (AssertionError e) {
+			org.junit.Assert.assertEquals(expected, actual.get());
+		}
+	}
+
+	/** Runs the main thread for the given time. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		until(() -> System.currentTimeMillis() >= end);
+	}
+
+	/** Creates and shows the activity that {@code from} started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+		}
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the app from its launcher icon with the stand-in server running and returns the screen it opens. */
+	public static Activity launch() throws Exception {
+		StandInServer.start();
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity splash = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+		until(() -> splash.isFinishing());
+		return next(splash);
+	}
+
+	/** The first text column of each cursor row a list shows (an article's title, a tag's name). */
+	public static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Cursor) {
+				titles.add(((Cursor) adapter.getItem(i)).getString(2));
+			}
+		}
+		return titles;
+	}
+
+	/** The titles (or, for tags, display names) the stand-in server serves at a path under /v2/. */
+	public static List<String> served(String path) throws Exception {
+		JSONObject page = new JSONObject(get(path));
+		JSONArray items = page.has("tags") ? page.getJSONArray("tags") : page.getJSONArray("articles");
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject item = items.getJSONObject(i);
+			titles.add(item.has("title") ? item.getString("title") : item.getString("display_name"));
+		}
+		return titles;
+	}
+
+	public static String get(String path) throws IOException {
+		try (InputStream in = new URL("http://127.0.0.1:" + StandInServer.PORT + "/v2/" + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The first visible view of the type in the hierarchy, or null. */
+	public static View find(View view, Class<? extends View> type) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (type.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts the user sees on the activity's window, in drawing order. */
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<String>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
