@@ -36,6 +36,11 @@ public class ImageFetcher {
         setImageSize(imageSize);
     }
 
+    public ImageFetcher(Context context, int imageWidth, int imageHeight) {
+        this(context, imageWidth);
+        setImageSize(imageWidth, imageHeight);
+    }
+
     public void setImageSize(int size) {
         setImageSize(size, size);
     }

@@ -24,6 +24,8 @@ import com.sileria.android.Kit;
 import org.opencv.android.OpenCVLoader;
 
 public class App extends Application {
+    public static final int APP_THEME = R.style.Theme_Sherlock_Light;
+    public static final int APP_THEME_NO_ACTION_BAR = R.style.Theme_Sherlock_Light_NoActionBar;
     private static final String PREF_CURRENT_LOCALE = "current_locale";
     private static final String IMAGE_CACHE_DIR = "app_img_cache";
     private static final int DISK_CACHE_SIZE = 15 * 1024 * 1024;

@@ -20,12 +20,12 @@ import asia.abeja.bitmap.ImageCache;
 import asia.abeja.bitmap.ImageFetcher;
 
 import com.google.analytics.tracking.android.EasyTracker;
-import com.cyvitix.otakucameralibrary.database.FrameInfoDAO;
+import com.cyvitix.otakucamera.database.FrameInfoDAO;
 import com.cyvitix.otakucameralibrary.database.FramePackageInfoDAO;
-import com.cyvitix.otakucameralibrary.model.FrameInfo;
+import com.cyvitix.otakucamera.model.FrameInformation;
 import com.cyvitix.otakucameralibrary.model.FramePackageInfo;
 import com.cyvitix.otakucameralibrary.utils.ImageDataHolder;
-import com.cyvitix.otakucameralibrary.utils.Logger;
+import com.cyvitix.otakucamera.utils.Logger;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
     public interface FrameSelectedListener {
-        public void onFrameSelect(FrameInfo info);
+        public void onFrameSelect(FrameInformation info);
     }
     
     private static final String IMAGE_CACHE_DIR = "thumbs";
@@ -49,7 +49,7 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
     private ImageAdapter mAdapter;
     private ImageFetcher mImageFetcher;
     private FrameSelectedListener mListener;
-    private ArrayList<FrameInfo> frameInfoList = null;
+    private ArrayList<FrameInformation> frameInfoList = null;
     private FrameInfoDAO mFrameInfoDataSource = null;
     private FramePackageInfoDAO mPkgInfoDataSource = null;
     private static final float CACHE_PERCEHNT = 0.2f;
@@ -347,7 +347,7 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
     			}
 
     			// Finally load the image into the ImageView
-    			FrameInfo info = frameInfoList.get(position - mNumColumns);
+    			FrameInformation info = frameInfoList.get(position - mNumColumns);
     			mImageFetcher.loadImage(info.getPath(), imageView);
     		}    		
     		return v;

@@ -9,10 +9,11 @@ import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.cyvitix.otakucameralibrary.base.BaseFragmentActivity;
 import com.cyvitix.otakucameralibrary.flag.PackageSelectFragment;
-import com.cyvitix.otakucameralibrary.model.FrameInfo;
+import com.cyvitix.otakucamera.model.FrameInformation;
 import com.cyvitix.otakucameralibrary.model.FramePackageInfo;
 import com.cyvitix.otakucameralibrary.utils.ImageDataHolder;
-import com.cyvitix.otakucameralibrary.utils.Logger;
+import com.cyvitix.otakucamera.utils.Logger;
+import com.cyvitix.otakucamera.App;
 
 /**
  * Frame picking screen. It hosts the package list and the frame grid, and both fragments report
@@ -114,7 +115,7 @@ public class FrameSelectActivity extends BaseFragmentActivity
 	}
 	
 	@Override
-	public void onFrameSelect(FrameInfo info) {
+	public void onFrameSelect(FrameInformation info) {
 		Logger.start();
 		
     	Intent intent = new Intent(getApplicationContext(), TrimmingActivity.class);
@@ -138,7 +139,7 @@ public class FrameSelectActivity extends BaseFragmentActivity
 		case MENU_NEXT:
 			// フレームなしを表す
 			ImageDataHolder.getInstance().setFrameInfo(
-					new FrameInfo("none","no_frame",null,"none",false));
+					new FrameInformation("none","no_frame",null,"none",false));
 			super.gotoTrimmingActivity();
 			break;
 			

@@ -38,6 +38,7 @@ import com.cyvitix.otakucameralibrary.base.BaseFragmentActivity;
 import com.cyvitix.otakucameralibrary.config.ConstFramePackageInfo;
 import com.cyvitix.otakucameralibrary.database.FramePackageInfoDAO;
 import com.cyvitix.otakucameralibrary.model.FramePackageInfo;
+import com.cyvitix.otakucamera.App;
 
 import java.util.Locale;
 

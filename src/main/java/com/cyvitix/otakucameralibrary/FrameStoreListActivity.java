@@ -28,12 +28,13 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.cyvitix.otakucameralibrary.api.APIUtil;
-import com.cyvitix.otakucameralibrary.aws.OtakuCameraAPIClient;
+import com.cyvitix.otakucamera.aws.OtakuCameraAPIClient;
 import com.cyvitix.otakucameralibrary.base.BaseFragmentActivity;
 import com.cyvitix.otakucameralibrary.config.ConstFramePackageInfo;
-import com.cyvitix.otakucameralibrary.database.FrameInfoDAO;
+import com.cyvitix.otakucamera.database.FrameInfoDAO;
 import com.cyvitix.otakucameralibrary.database.FramePackageInfoDAO;
 import com.cyvitix.otakucameralibrary.model.FramePackageInfo;
+import com.cyvitix.otakucamera.App;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -197,7 +198,7 @@ public class FrameStoreListActivity extends BaseFragmentActivity {
 			protected Void doInBackground(String... params) {
 				String pkgId = params[0];
 				try {
-					mFrameInfoDataSource.removeFramesByPackageName(getApplicationContext(), pkgId);
+					mFrameInfoDataSource.removeFramesByPackageName(pkgId);
 					mPackageInfoDataSource.removePackageInfo(pkgId);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -256,7 +257,7 @@ public class FrameStoreListActivity extends BaseFragmentActivity {
 				adapter.notifyDataSetChanged();
 			}else{
 				RequestParams params=new RequestParams("timestamp", String.valueOf(constInfo.getExpireDate()));
-				client.get("https://api.camera-service.example/v1/isExpired", params,new JsonHttpResponseHandler(){
+				client.get("http://127.0.0.1:18080/v1/isExpired", params,new JsonHttpResponseHandler(){
 					@Override
 					public void onFailure(Throwable arg0, String arg1){
 						// nop

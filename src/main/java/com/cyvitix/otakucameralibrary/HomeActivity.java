@@ -26,7 +26,8 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.cyvitix.otakucameralibrary.config.ConstFramePackageInfo;
 import com.cyvitix.otakucameralibrary.utils.ImageDataHolder;
-import com.cyvitix.otakucameralibrary.utils.Logger;
+import com.cyvitix.otakucamera.utils.Logger;
+import com.cyvitix.otakucamera.App;
 
 /**
  * Home screen. Camera capture, gallery pick and incoming shared images all end by placing a

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.cyvitix.otakucameralibrary.installer.DefaultPackageInstaller;
+import com.cyvitix.otakucamera.App;
 
 /**
  * On first launch, waits SPLASH_TIME ms (1500, i.e. 1.5 s), runs the default package installer,

@@ -24,9 +24,11 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.cyvitix.otakucameralibrary.base.BaseFrameActivity;
-import com.cyvitix.otakucameralibrary.model.FrameInfo;
+import com.cyvitix.otakucamera.model.FrameInformation;
 import com.cyvitix.otakucameralibrary.utils.ImageDataHolder;
-import com.cyvitix.otakucameralibrary.utils.Logger;
+import com.cyvitix.otakucamera.utils.Logger;
+import com.cyvitix.otakucamera.App;
+import com.cyvitix.otakucamera.PreviewActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -126,7 +128,7 @@ public class TrimmingActivity extends BaseFrameActivity {
 				finish();
 			}
 			
-			FrameInfo fi = ImageDataHolder.getInstance().getFrameInfo();
+			FrameInformation fi = ImageDataHolder.getInstance().getFrameInfo();
 			Bitmap frameImage = null;
 
 			// Without a frame file, use an empty transparent frame

@@ -2,7 +2,7 @@ package com.cyvitix.otakucameralibrary.api;
 
 public class APIUtil {
 
-	public static final String PACKAGE_URL_ROOT = "https://frame-packages.example/android/";
+	public static final String PACKAGE_URL_ROOT = "http://127.0.0.1:18080/android/";
 	public static String getPackageUrl(String packageId) {
 		return String.format(PACKAGE_URL_ROOT + "%s/package.zip", packageId);
 	}

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import asia.abeja.utils.DiskUtil;
 
-import com.cyvitix.otakucameralibrary.database.FrameInfoDAO;
+import com.cyvitix.otakucamera.database.FrameInfoDAO;
 import com.cyvitix.otakucameralibrary.database.FramePackageInfoDAO;
 import com.cyvitix.otakucameralibrary.model.FramePackageInfo;
 

@@ -9,7 +9,7 @@ import com.cyvitix.otakucameralibrary.FrameSelectActivity;
 import com.cyvitix.otakucameralibrary.FrameStoreListActivity;
 import com.cyvitix.otakucameralibrary.HomeActivity;
 import com.cyvitix.otakucameralibrary.TrimmingActivity;
-import com.cyvitix.otakucameralibrary.utils.Logger;
+import com.cyvitix.otakucamera.utils.Logger;
 
 import java.util.Locale;
 

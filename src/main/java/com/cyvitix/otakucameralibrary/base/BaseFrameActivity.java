@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.view.Display;
 
 import com.actionbarsherlock.app.SherlockActivity;
-import com.cyvitix.otakucameralibrary.utils.Logger;
+import com.cyvitix.otakucamera.utils.Logger;
 
 import java.lang.reflect.Method;
 

@@ -19,9 +19,9 @@ import asia.abeja.view.HorizontalListView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.cyvitix.otakucameralibrary.R;
-import com.cyvitix.otakucameralibrary.database.FrameInfoDAO;
+import com.cyvitix.otakucamera.database.FrameInfoDAO;
 import com.cyvitix.otakucameralibrary.database.FramePackageInfoDAO;
-import com.cyvitix.otakucameralibrary.model.FrameInfo;
+import com.cyvitix.otakucamera.model.FrameInformation;
 import com.cyvitix.otakucameralibrary.model.FramePackageInfo;
 
 import java.util.ArrayList;
@@ -252,7 +252,7 @@ public class PackageSelectFragment extends SherlockFragment implements AdapterVi
 			
 			FramePackageInfo info = PackageSelectFragment.this.mDownloadedPackages.get(position);
 			// Frame 0 of the package supplies the thumbnail path.
-			FrameInfo frameInfo = frameInfoDataSource.findFrame(info.getPackageId(),0);
+			FrameInformation frameInfo = frameInfoDataSource.findFrame(info.getPackageId(),0);
 			
 			ImageButton imageButton = (ImageButton)l.findViewById(R.id.cell_package_select_image);
 			imageButton.setBackgroundResource(R.drawable.imageview_packageselect_background);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cyvitix.otakucameralibrary.R;
 import com.cyvitix.otakucameralibrary.api.PackageExtracter;
-import com.cyvitix.otakucameralibrary.database.FrameInfoDAO;
+import com.cyvitix.otakucamera.database.FrameInfoDAO;
 import com.cyvitix.otakucameralibrary.database.FramePackageInfoDAO;
 import com.cyvitix.otakucameralibrary.model.FramePackageInfo;
 
@@ -174,7 +174,7 @@ public class DefaultPackageInstaller {
 		try {
 			// Frames are removed before the package row. Any failure is only logged, so a partial
 			// removal is possible.
-			mFrameInfoDataSource.removeFramesByPackageName(mContext, packagetName);
+			mFrameInfoDataSource.removeFramesByPackageName(packagetName);
 			mFramePackageInfoDataSource.removePackageInfo(packagetName);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -2,8 +2,8 @@ package com.cyvitix.otakucameralibrary.utils;
 
 import android.graphics.Bitmap;
 
-import com.cyvitix.otakucameralibrary.App;
-import com.cyvitix.otakucameralibrary.model.FrameInfo;
+import com.cyvitix.otakucamera.App;
+import com.cyvitix.otakucamera.model.FrameInformation;
 
 /**
  * Process-wide holder for the bitmaps passed between capture and processing steps.
@@ -14,7 +14,7 @@ public class ImageDataHolder {
 	private Bitmap croppedImage = null;
 	private Bitmap frameImage = null;
 	private Bitmap processedImage = null;
-	private FrameInfo frameInfo = null;
+	private FrameInformation frameInfo = null;
 	private App mApp = null;
 
 	private ImageDataHolder(App targetApp) {
@@ -108,10 +108,10 @@ public class ImageDataHolder {
 		}
 		processedImage = Bitmap.createBitmap(bmp);
 	}
-	public FrameInfo getFrameInfo() {
+	public FrameInformation getFrameInfo() {
 		return frameInfo;
 	}
-	public void setFrameInfo(FrameInfo frameInfo) {
+	public void setFrameInfo(FrameInformation frameInfo) {
 		this.frameInfo = frameInfo;
 	}
 	

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Google Play in-app billing helper's result (see IabHelper: answers unpaid).
+ */
+package com.android.inappbilling;
+
+public class IabResult {
+    private final int mResponse;
+    private final String mMessage;
+
+    public IabResult(int response, String message) {
+        mResponse = response;
+        mMessage = message;
+    }
+
+    public boolean isSuccess() {
+        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
+
+    @Override
+    public String toString() {
+        return "IabResult: " + mMessage + " (" + mResponse + ")";
+    }
+}
