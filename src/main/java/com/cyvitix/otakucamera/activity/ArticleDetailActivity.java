@@ -1312,6 +1312,10 @@ public class ArticleDetailActivity extends SherlockActivity implements
 					// next page when loading is still enabled.
 					if(articleList.size() == viewPager.getCurrentItem()+1){
 						pullToRefreshViewPager.setRefreshing(true);
+						// The served PullToRefresh shows a manual refresh but starts no load.
+						if(pullToRefreshViewPager.isPullToRefreshEnabled()){
+							onRefresh(pullToRefreshViewPager);
+						}
 					}else{
 						viewPager.setCurrentItem(viewPager.getCurrentItem()+1,true);
 					}

@@ -15,11 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FreshApplication.class)
 public class GalleryActivityTest {
 
 	private static final String IMAGES = "http://127.0.0.1:" + StandInServer.PORT + "/v2/images/";

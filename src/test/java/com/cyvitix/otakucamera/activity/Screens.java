@@ -104,6 +104,18 @@ public final class Screens {
 		return titles;
 	}
 
+	/**
+	 * Runs the main thread until the list begins with the server's page at the path (rows short enough to
+	 * show a whole page make the list load its next page too).
+	 */
+	public static void untilShowsFirst(String path, ListView list) throws Exception {
+		List<String> first = served(path);
+		untilEquals(first, () -> {
+			List<String> shown = titles(list);
+			return shown.subList(0, Math.min(first.size(), shown.size()));
+		});
+	}
+
 	/** The titles (or, for tags, display names) the stand-in server serves at a path under /v2/. */
 	public static List<String> served(String path) throws Exception {
 		JSONObject page = new JSONObject(get(path));
@@ -144,8 +156,13 @@ public final class Screens {
 
 	/** The texts the user sees on the activity's window, in drawing order. */
 	public static List<String> visibleTexts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts shown in a view and its children. */
+	public static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(view, texts);
 		return texts;
 	}
 

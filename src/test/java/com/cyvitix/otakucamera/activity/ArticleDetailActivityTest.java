@@ -1,0 +1,177 @@
+package com.cyvitix.otakucamera.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvitix.otakucamera.R;
+import com.handmark.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
+import com.cyvitix.otakucamera.util.PreferenceUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FreshApplication.class)
+public class ArticleDetailActivityTest {
+
+	@Test
+	public void aListRowOpensItsArticleWithItsParts() throws Exception {
+		ArticleDetailActivity detail = openFromCameraList(1);
+		JSONObject article = servedArticle("101");
+
+		List<String> texts = Screens.texts(page(detail, article.getString("title")));
+
+		String body = article.getString("body");
+		for (String shown : Arrays.asList(article.getString("title"), article.getString("category"),
+				article.getString("likes_count"), article.getString("comments_count"), body.substring(0, 1), body.substring(1),
+				"Ramen shop serves anime-themed bowls", "Street murals bring characters to life", "#Akihabara",
+				"Great shots!", "Thanks!", "Near the station exit.", "Where was this taken?")) {
+			assertTrue(shown + " in " + texts, texts.contains(shown));
+		}
+		View page = page(detail, article.getString("title"));
+		assertEquals(1, ((ListView) page.findViewById(R.id.article_detail_pager_item_video_ListView)).getAdapter().getCount());
+		// the grid shows the photos after the top image's two entries
+		assertEquals(2, ((AbsListView) page.findViewById(R.id.article_detail_pager_item_photo_GridView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aVideoTapOpensTheVideoLink() throws Exception {
+		ArticleDetailActivity detail = openFromCameraList(1);
+		ListView videos = (ListView) page(detail, servedArticle("101").getString("title")).findViewById(R.id.article_detail_pager_item_video_ListView);
+
+		videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
+
+		Intent opened = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(servedArticle("101").getJSONArray("videos").getJSONObject(0).getString("link"), opened.getDataString());
+	}
+
+	@Test
+	public void aPhotoTapOpensTheGalleryAtThatPhoto() throws Exception {
+		ArticleDetailActivity detail = openFromCameraList(1);
+		AbsListView photos = (AbsListView) page(detail, servedArticle("101").getString("title")).findViewById(R.id.article_detail_pager_item_photo_GridView);
+
+		photos.performItemClick(photos.getAdapter().getView(1, null, photos), 1, 1);
+
+		GalleryActivity gallery = Screens.next(detail);
+		// grid cell 1 is the article's fourth photo: page 3 of the gallery's 4 - 1
+		assertEquals("3", ((TextView) gallery.findViewById(R.id.gallery_pager_currentnum_TextView)).getText().toString());
+		assertEquals("101", gallery.getIntent().getStringExtra("ARTICLE_ID"));
+		assertTrue(gallery.getIntent().getStringExtra("value").endsWith("101_4_agr.png"));
+	}
+
+	@Test
+	public void relatedPostsAndTagsOpenTheirScreens() throws Exception {
+		ArticleDetailActivity detail = openFromCameraList(1);
+		View page = page(detail, servedArticle("101").getString("title"));
+
+		page.findViewById(R.id.article_detail_pager_item_related_post1_LinearLayout).performClick();
+		RelatedArticleDetailActivity related = Screens.next(detail);
+		assertEquals("103", related.getIntent().getStringExtra("id"));
+
+		page.findViewById(R.id.article_detail_pager_item_related_tag1_FrameLayout).performClick();
+		TagArticleActivity tag = Screens.next(detail);
+		assertEquals("akihabara", tag.getIntent().getStringExtra("id"));
+		assertEquals("Related Tags", ((TextView) tag.findViewById(R.id.title_TextView)).getText().toString());
+		assertFalse(PreferenceUtil.getBoolean(detail, "MOVE_ACTIVITY_FLAG", true));
+	}
+
+	@Test
+	public void theRightButtonOnTheLastPageLoadsTheNextPage() throws Exception {
+		ArticleDetailActivity detail = openFromCameraList(2);
+		ViewPager pager = pager(detail);
+		int loaded = pager.getAdapter().getCount();
+		String last = servedArticle("105").getString("title");
+
+		page(detail, last).findViewById(R.id.article_detail_pager_right_Button).performClick();
+
+		int next = loaded + Screens.served("articles/otaku_camera?page=2").size();
+		Screens.untilEquals(next, () -> pager.getAdapter().getCount());
+		Screens.untilEquals(loaded, () -> pager.getCurrentItem());
+	}
+
+	@Test
+	public void backClearsTheMoveFlag() throws Exception {
+		ArticleDetailActivity detail = openFromCameraList(1);
+		assertTrue(PreferenceUtil.getBoolean(detail, "MOVE_ACTIVITY_FLAG", false));
+
+		detail.findViewById(R.id.title_left_back_Button).performClick();
+
+		assertFalse(PreferenceUtil.getBoolean(detail, "MOVE_ACTIVITY_FLAG", true));
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void theFirstVisitHintShowsOnce() throws Exception {
+		MainActivity main = mainWithCameraList();
+		ListView list = (ListView) main.findViewById(R.id.otaku_camera_list_ListView);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.otaku_camera_list_item_casette_LinearLayout).performClick();
+		Intent tapped = shadowOf(main).getNextStartedActivity();
+
+		ArticleDetailActivity first = Robolectric.buildActivity(ArticleDetailActivity.class, tapped).create().get();
+		ArticleDetailActivity second = Robolectric.buildActivity(ArticleDetailActivity.class, tapped).create().get();
+
+		assertEquals(View.VISIBLE, first.findViewById(R.id.article_detail_animation_LinearLayout).getVisibility());
+		assertEquals(View.GONE, second.findViewById(R.id.article_detail_animation_LinearLayout).getVisibility());
+	}
+
+	static MainActivity mainWithCameraList() throws Exception {
+		MainActivity main = (MainActivity) Screens.launch();
+		ListView list = (ListView) main.findViewById(R.id.otaku_camera_list_ListView);
+		Screens.untilEquals(Screens.served("articles/otaku_camera?page=1"), () -> Screens.titles(list));
+		return main;
+	}
+
+	static ArticleDetailActivity openFromCameraList(int row) throws Exception {
+		ArticleDetailActivity detail = open(mainWithCameraList(), row);
+		// the pages show their videos and photos on the next turn of the main loop
+		Screens.settle(300);
+		return detail;
+	}
+
+	/** Taps a row (1 = first article) of the camera list and shows the article screen it opens. */
+	static ArticleDetailActivity open(MainActivity main, int row) throws Exception {
+		ListView list = (ListView) main.findViewById(R.id.otaku_camera_list_ListView);
+		list.getAdapter().getView(row, null, list).findViewById(R.id.otaku_camera_list_item_casette_LinearLayout).performClick();
+		return Screens.next(main);
+	}
+
+	/** The pager page that shows the article with this title. */
+	static View page(ArticleDetailActivity detail, String title) {
+		ViewGroup pager = pager(detail);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			TextView shown = (TextView) pager.getChildAt(i).findViewById(R.id.article_detail_pager_item_title_TextView);
+			if (title.equals(shown.getText().toString())) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page shows " + title);
+	}
+
+	static ViewPager pager(ArticleDetailActivity detail) {
+		return ((PullToRefreshViewPager) detail.findViewById(R.id.article_detail_ViewPager)).getRefreshableView();
+	}
+
+	static JSONObject servedArticle(String id) throws Exception {
+		JSONArray articles = new JSONObject(Screens.get("articles/details?id=" + id)).getJSONArray("articles");
+		return articles.getJSONObject(0);
+	}
+}

@@ -1,0 +1,113 @@
+package com.cyvitix.otakucamera.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvitix.otakucamera.R;
+import com.cyvitix.otakucamera.activity.FreshApplication;
+import com.cyvitix.otakucamera.activity.MainActivity;
+import com.cyvitix.otakucamera.activity.Screens;
+import com.cyvitix.otakucamera.activity.TagArticleActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FreshApplication.class)
+public class NewsListsTest {
+
+	@Test
+	public void readMoreLoadsTheNextPage() throws Exception {
+		MainActivity main = main();
+		ListView list = open(main, 1, "articles/new?page=1");
+
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		Screens.until(() -> footer.getVisibility() == View.VISIBLE);
+
+		footer.performClick();
+
+		List<String> both = new ArrayList<String>(Screens.served("articles/new?page=1"));
+		both.addAll(Screens.served("articles/new?page=2"));
+		Screens.untilEquals(both, () -> Screens.titles(list));
+	}
+
+	@Test
+	public void offlineAListShowsWhatWasStoredAndItsReloadFooter() throws Exception {
+		MainActivity main = main();
+		open(main, 2, "articles/top_posts?page=1");
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+
+		open(main, 1, null);
+		ListView list = open(main, 2, "articles/top_posts?page=1");
+
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		assertEquals(main.getString(R.string.reload), ((TextView) footer.findViewById(R.id.reload_textview)).getText().toString());
+	}
+
+	@Test
+	public void aCategoryLabelOpensThatCategory() throws Exception {
+		MainActivity main = main();
+		ListView list = MenuListFragmentTest.contentList(content(main));
+		// row 1 is the first article, under the list's header
+		TextView label = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.otaku_camera_list_item_type_Button);
+		String category = label.getText().toString();
+
+		label.performClick();
+
+		Screens.until(() -> content(main) instanceof OneCategoryFragment);
+		assertEquals(category, ((TextView) main.findViewById(R.id.title_TextView)).getText().toString());
+		ListView categoryList = MenuListFragmentTest.contentList(content(main));
+		Screens.untilEquals(Screens.served("articles/all?page=1&category=" + category), () -> Screens.titles(categoryList));
+	}
+
+	@Test
+	public void aPopularTagOpensItsTagList() throws Exception {
+		MainActivity main = main();
+		ListView tags = open(main, 3, "tags/all?page=1");
+
+		tags.performItemClick(tags.getAdapter().getView(0, null, tags), 0, 0);
+
+		TagArticleActivity tagList = Screens.next(main);
+		assertEquals("Popular Tags", ((TextView) tagList.findViewById(R.id.title_TextView)).getText().toString());
+		ListView articles = (ListView) tagList.findViewById(R.id.tag_article_list_ListView);
+		String key = new org.json.JSONObject(Screens.get("tags/all?page=1")).getJSONArray("tags").getJSONObject(0).getString("key");
+		Screens.untilEquals(Screens.served("articles/all?page=1&tag=" + key), () -> Screens.titles(articles));
+	}
+
+	/** Launches the app (English) and waits for the main screen's camera list. */
+	static MainActivity main() throws Exception {
+		MainActivity main = (MainActivity) Screens.launch();
+		ListView list = MenuListFragmentTest.contentList(content(main));
+		Screens.untilEquals(Screens.served("articles/otaku_camera?page=1"), () -> Screens.titles(list));
+		return main;
+	}
+
+	/** Opens a menu row and waits for its list to show what the server serves at the path (if given). */
+	static ListView open(MainActivity main, int row, String path) throws Exception {
+		MenuListFragmentTest.tapMenuRow(main, row);
+		Screens.until(() -> !main.getSlidingMenu().isMenuShowing());
+		ListView list = MenuListFragmentTest.contentList(content(main));
+		if (path != null) {
+			Screens.untilShowsFirst(path, list);
+		}
+		return list;
+	}
+
+	static Fragment content(MainActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+}
