@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,6 +108,41 @@ public class ArticleDetailActivityTest {
 		int next = loaded + Screens.served("articles/otaku_camera?page=2").size();
 		Screens.untilEquals(next, () -> pager.getAdapter().getCount());
 		Screens.untilEquals(loaded, () -> pager.getCurrentItem());
+	}
+
+	@Test
+	public void pullingPastTheLastPageLoadsTheNextPage() throws Exception {
+		ArticleDetailActivity detail = openFromCameraList(2);
+		int loaded = pager(detail).getAdapter().getCount();
+		View pull = detail.findViewById(R.id.article_detail_ViewPager);
+
+		long t = SystemClock.uptimeMillis();
+		float y = pull.getHeight() / 2f;
+		float[] xs = { pull.getWidth() - 10, pull.getWidth() - 30, pull.getWidth() / 2f, 40, 10 };
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, xs[i], y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, y, 0));
+
+		int next = loaded + Screens.served("articles/otaku_camera?page=2").size();
+		Screens.untilEquals(next, () -> pager(detail).getAdapter().getCount());
+	}
+
+	@Test
+	public void aSpecialSlideOpensItsArticle() throws Exception {
+		MainActivity main = mainWithCameraList();
+		com.cyvitix.otakucamera.fragment.NewsListsTest.open(main, 1, "articles/new?page=1");
+		JSONArray specials = new JSONObject(Screens.get("articles/new?page=1")).getJSONArray("specials");
+		ViewPager slides = (ViewPager) main.findViewById(R.id.new_list_ViewPagr);
+		assertEquals(specials.length(), slides.getAdapter().getCount());
+
+		main.findViewById(R.id.special_pager_list_item_Button).performClick();
+
+		ArticleDetailActivity detail = Screens.next(main);
+		assertEquals(0, pager(detail).getCurrentItem());
+		assertEquals("New", ((TextView) detail.findViewById(R.id.title_TextView)).getText().toString());
+		assertTrue(Screens.texts(page(detail, specials.getJSONObject(0).getString("title"))).contains("SPECIAL"));
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class NewsListsTest {
 	}
 
 	/** Opens a menu row and waits for its list to show what the server serves at the path (if given). */
-	static ListView open(MainActivity main, int row, String path) throws Exception {
+	public static ListView open(MainActivity main, int row, String path) throws Exception {
 		MenuListFragmentTest.tapMenuRow(main, row);
 		Screens.until(() -> !main.getSlidingMenu().isMenuShowing());
 		ListView list = MenuListFragmentTest.contentList(content(main));
