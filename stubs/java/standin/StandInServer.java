@@ -26,43 +26,54 @@ public class StandInServer {
 
 	/** Robolectric loads these classes once per sandbox; the port's owner is kept JVM-wide here. */
 	private static final String OWNER = "standin.StandInServer.owner";
+	private static final String OWNER_HTTP = "standin.StandInServer.owner.http";
 
 	private static StandInServer running;
 
 	private final HttpServer http;
 
-	/** Starts the server once; later calls return the running one (a new sandbox takes the port over). */
+	/** Starts the server once; later calls return the running one (a new sandbox takes the server over). */
 	public static synchronized StandInServer start() throws IOException {
 		Object owner = System.getProperties().get(OWNER);
-		if (running == null || owner != running.http) {
-			if (owner instanceof HttpServer) {
-				((HttpServer) owner).stop(0);
-			}
-			running = new StandInServer();
-			System.getProperties().put(OWNER, running.http);
+		if (running == null || owner != running) {
+			running = new StandInServer((HttpServer) System.getProperties().get(OWNER_HTTP));
+			System.getProperties().put(OWNER, running);
+			System.getProperties().put(OWNER_HTTP, running.http);
 		}
 		return running;
 	}
 
-	private StandInServer() throws IOException {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-		http.setExecutor(Executors.newCachedThreadPool());
+	/** A new sandbox takes over the running server (its handlers replace the old ones) rather than binding again. */
+	private StandInServer(HttpServer taken) throws IOException {
+		http = taken != null ? taken : HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+		if (taken == null) {
+			http.setExecutor(Executors.newCachedThreadPool());
+		}
 		// each backend registers here
 		PackageService.register(this);
 		SntpService.register(this);
 		NewsService.register(this);
 		ShareService.register(this);
-		http.start();
+		if (taken == null) {
+			http.start();
+		}
 	}
 
 	public static synchronized void stop() {
 		if (running != null) {
 			running.http.stop(0);
+			System.getProperties().remove(OWNER);
+			System.getProperties().remove(OWNER_HTTP);
 			running = null;
 		}
 	}
 
 	public void handle(String path, HttpHandler handler) {
+		try {
+			http.removeContext(path);
+		} catch (IllegalArgumentException e) {
+			// not registered yet
+		}
 		http.createContext(path, handler);
 	}
 
