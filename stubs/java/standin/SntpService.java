@@ -29,7 +29,23 @@ public class SntpService {
 		if (owner instanceof DatagramSocket) {
 			((DatagramSocket) owner).close();
 		}
-		socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+		// a closed socket frees its port only once its serving thread has left receive()
+		DatagramSocket bound = null;
+		for (int tries = 1; bound == null; tries++) {
+			try {
+				bound = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+			} catch (java.net.BindException e) {
+				if (tries == 50) {
+					throw e;
+				}
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException stop) {
+					throw e;
+				}
+			}
+		}
+		socket = bound;
 		System.getProperties().put(OWNER, socket);
 		Thread thread = new Thread(SntpService::serve, "sntp-standin");
 		thread.setDaemon(true);
