@@ -7,9 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
+import com.cyvitix.otakucamera.CameraTestSupport;
 import com.cyvitix.otakucamera.share.TwitterTlsConfig;
 
 import java.net.HttpURLConnection;
@@ -37,13 +37,6 @@ public class TwitterOAuthActivityTest {
 		StandInServer.start();
 	}
 
-	private static void runMainLooperUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 1000 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	/** Signs in as the share screen asks: the WebView's page sends the browser on to the callback URL. */
 	private Activity signIn() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TwitterOAuthActivity.class)
@@ -51,14 +44,14 @@ public class TwitterOAuthActivityTest {
 				.putExtra("callback", "https://callback.example/");
 		final Activity activity = Robolectric.buildActivity(TwitterOAuthActivity.class, intent).setup().get();
 		final ShadowWebView page = shadowOf(findWebView(activity));
-		runMainLooperUntil(() -> page.getLastLoadedUrl() != null);
+		CameraTestSupport.waitFor(() -> page.getLastLoadedUrl() != null);
 
 		HttpURLConnection authorize = (HttpURLConnection) new URL(page.getLastLoadedUrl()).openConnection();
 		authorize.setInstanceFollowRedirects(false);
 		String callback = authorize.getHeaderField("Location");
 		assertNotNull(callback);
 		page.getWebViewClient().shouldOverrideUrlLoading(findWebView(activity), callback);
-		runMainLooperUntil(() -> activity.isFinishing());
+		CameraTestSupport.waitFor(() -> activity.isFinishing());
 		return activity;
 	}
 

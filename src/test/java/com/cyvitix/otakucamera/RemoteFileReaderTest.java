@@ -3,10 +3,8 @@ package com.cyvitix.otakucamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +31,7 @@ public class RemoteFileReaderTest {
 		context = RuntimeEnvironment.getApplication();
 	}
 
-	private String read(HttpUriRequest request) throws InterruptedException {
+	private String read(HttpUriRequest request) throws Exception {
 		final String[] data = new String[1];
 		final boolean[] done = new boolean[1];
 		new RemoteFileReader(request)
@@ -46,15 +44,12 @@ public class RemoteFileReaderTest {
 					}
 				})
 				.execute();
-		for (int i = 0; i < 1000 && !done[0]; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		CameraTestSupport.waitFor(() -> done[0]);
 		return data[0];
 	}
 
 	/** Rows as {id, sukiCount}. */
-	private List<int[]> feed(String order) throws InterruptedException {
+	private List<int[]> feed(String order) throws Exception {
 		String csv = read(new HttpGet(context.getString(R.string.url_get_list, order,
 				context.getString(R.string.url_get_list_limit), "0")));
 		assertNotNull(csv);

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 
 import java.io.File;
 
@@ -19,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import com.cyvitix.otakucamera.ApacheHttpTestRunner;
+import com.cyvitix.otakucamera.CameraTestSupport;
 
 import standin.ShareService;
 import standin.StandInServer;
@@ -40,12 +39,9 @@ public class PutImageAsyncTaskTest {
 			error = msg;
 		}
 
-		/** Runs the main looper until the callback has been called (at most 20 s). */
-		public Result await() throws InterruptedException {
-			for (int i = 0; i < 1000 && url == null && error == null; i++) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			}
+		/** Runs the main looper until the callback has been called. */
+		public Result await() throws Exception {
+			CameraTestSupport.waitFor(() -> url != null || error != null);
 			return this;
 		}
 	}
