@@ -11,13 +11,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.cyvitix.otakucamera.utils.ImageDataHolder;
 import com.cyvitix.otakucameralibrary.AppInfoViewActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -109,6 +116,64 @@ public class HomeActivityTest {
         final HomeActivity offline = Robolectric.buildActivity(HomeActivity.class).setup().get();
         CameraTestSupport.waitFor(() -> offline.getSupportFragmentManager().findFragmentByTag("message_dialog") != null);
         assertTrue(offline.mPackages.isEmpty());
+    }
+
+    /** The suki counts of the feed's rows, top to bottom. */
+    private static List<Integer> sukiCounts(ListView feed) {
+        List<Integer> counts = new ArrayList<Integer>();
+        ListAdapter rows = feed.getAdapter();
+        for (int i = feed.getHeaderViewsCount(); rows != null && i < rows.getCount() - feed.getFooterViewsCount(); i++) {
+            counts.add(((HomeActivity.ListItem) rows.getItem(i)).getSukiCount());
+        }
+        return counts;
+    }
+
+    /** The home screen once its feed shows the stand-in's three photos. */
+    private static HomeActivity homeWithFeed() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final ListView feed = home.findViewById(R.id.top_frame_list);
+        CameraTestSupport.waitFor(() -> sukiCounts(feed).size() == 3);
+        return home;
+    }
+
+    @Test
+    public void feedListsTheCommunityPhotosNewestOrBestFirst() throws Exception {
+        HomeActivity home = homeWithFeed();
+        final ListView feed = home.findViewById(R.id.top_frame_list);
+        assertEquals(Arrays.asList(0, 12, 5), sukiCounts(feed));
+
+        home.findViewById(R.id.tlfr_best).performClick();
+        CameraTestSupport.waitFor(() -> sukiCounts(feed).get(0) == 12);
+        assertEquals(Arrays.asList(12, 5, 0), sukiCounts(feed));
+    }
+
+    @Test
+    public void sukiRaisesTheCountTheFeedThenShows() throws Exception {
+        HomeActivity home = homeWithFeed();
+        final ListView feed = home.findViewById(R.id.top_frame_list);
+        View row = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
+        row.findViewById(R.id.tfli_suki_button).performClick();
+        assertEquals(1, (int) sukiCounts(feed).get(0));
+
+        final ListAdapter before = feed.getAdapter();
+        home.onClickNew(null);
+        CameraTestSupport.waitFor(() -> feed.getAdapter() != before);
+        assertEquals(Arrays.asList(1, 12, 5), sukiCounts(feed));
+    }
+
+    @Test
+    public void shareButtonPostsThePhotosLinkToFacebook() throws Exception {
+        HomeActivity home = homeWithFeed();
+        ListView feed = home.findViewById(R.id.top_frame_list);
+        feed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 480, 800);
+        View row = feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed);
+        row.findViewById(R.id.tfli_share_button).performClick();
+        final String posted = home.getString(R.string.alert_title_posted);
+        CameraTestSupport.waitFor(() -> posted.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+
+        assertEquals(posted, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

@@ -37,6 +37,11 @@ public class PreviewActivityTest {
 
     @Before
     public void setUp() {
+        holdPhotoAndFrame();
+    }
+
+    /** What trimming leaves in the holder: a cropped photo, a mono frame with a red border. */
+    static void holdPhotoAndFrame() {
         ImageDataHolder holder = ImageDataHolder.getInstance();
         holder.setCroppedImage(CameraScreensTestApp.photo(300, 300));
         Bitmap frame = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
