@@ -5,21 +5,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.cyvitix.otakucamera.utils.ImageDataHolder;
-import com.cyvitix.otakucamera.utils.ImageFilter;
-
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The camera's application for screen tests: it forgets the singletons an earlier test's
- * application made, then starts as App does.
+ * The camera's application for screen tests: App as a new process starts it, with the splash not
+ * yet run.
  */
-public class CameraScreensTestApp extends App {
+public class CameraScreensTestApp extends AppTest.FreshApp {
     @Override
     public void onCreate() {
-        CameraTestSupport.freshStart();
-        ReflectionHelpers.setStaticField(ImageDataHolder.class, "instance", null);
-        ReflectionHelpers.setStaticField(ImageFilter.class, "instance", null);
         ReflectionHelpers.setStaticField(SplashActivity.class, "isStarted", false);
         super.onCreate();
     }
