@@ -3,17 +3,15 @@ package com.cyvitix.otakucamera.loader;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Rotates the photo being trimmed off the UI thread: the source (a copy of the original) turned by
  * the given degrees from the original. isColor is the frame's colour flag as the caller passes it.
  */
-public class AsyncImageProcessLoader extends AsyncTaskLoader<Bitmap> {
+public class AsyncImageProcessLoader extends BaseAsyncTaskLoader<Bitmap> {
     private final Bitmap mSource;
     private final int mDegrees;
     private final boolean mIsColor;
-    private Bitmap mResult = null;
 
     public AsyncImageProcessLoader(Context context, Bitmap source, int degrees, boolean isColor) {
         super(context);
@@ -26,25 +24,6 @@ public class AsyncImageProcessLoader extends AsyncTaskLoader<Bitmap> {
     public Bitmap loadInBackground() {
         Matrix matrix = new Matrix();
         matrix.postRotate(mDegrees);
-        Bitmap rotated = Bitmap.createBitmap(mSource, 0, 0, mSource.getWidth(), mSource.getHeight(), matrix, true);
-        if (rotated != mSource) {
-            mSource.recycle();
-        }
-        return rotated;
-    }
-
-    @Override
-    public void deliverResult(Bitmap data) {
-        mResult = data;
-        super.deliverResult(data);
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (mResult != null) {
-            deliverResult(mResult);
-        } else {
-            forceLoad();
-        }
+        return Bitmap.createBitmap(mSource, 0, 0, mSource.getWidth(), mSource.getHeight(), matrix, true);
     }
 }
