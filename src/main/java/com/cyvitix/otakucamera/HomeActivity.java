@@ -303,9 +303,10 @@ public class HomeActivity extends OtakuCameraActivity {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onResume() {
+		super.onResume();
 
+		// The result of the camera or gallery (onActivityResult) arrives after onStart, before onResume.
 		if (!(mCapturedUri != null && processCapturedImage())) {
 			if (mPickedUri != null && processPickedImage()) {
 				// pass

@@ -52,11 +52,11 @@ public class HomeActivityTest {
         return new ByteArrayInputStream(out.toByteArray());
     }
 
-    /** The user leaves for another app, which answers; then home comes back. */
+    /** The user leaves for another app, which answers; home comes back (restart, start), gets the result, resumes. */
     private static void answer(ActivityController<HomeActivity> home, Intent request, Intent result) {
-        home.pause().stop();
+        home.pause().stop().restart();
         shadowOf(home.get()).receiveResult(request, Activity.RESULT_OK, result);
-        home.restart().resume();
+        home.resume();
     }
 
     private static void assertOpensFrameSelectWithA(ShadowActivity shadow, int width) {
