@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 import asia.abeja.view.HorizontalListView;
@@ -39,13 +42,25 @@ public class FrameSelectActivityTest {
         assertEquals(2, strip.getAdapter().getCount());
         assertEquals(frames(installed.get(0)), grid.getAdapter().getCount());
 
-        strip.performItemClick(null, 1, 1);
+        tap(strip, 1);
         assertEquals(frames(installed.get(1)), grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
 
         Intent next = shadowOf(select).getNextStartedActivity();
         assertEquals(TrimmingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(installed.get(1).getPackageId(), ImageDataHolder.getInstance().getFrameInfo().getPackageName());
+    }
+
+    /** A finger's tap on the strip's cell at this position. */
+    private static void tap(HorizontalListView strip, int position) {
+        strip.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 480, 96);
+        View cell = strip.getChildAt(position);
+        float x = (cell.getLeft() + cell.getRight()) / 2f;
+        long now = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 48, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 48, 0));
     }
 
     private static int frames(FramePackageInformation p) {
