@@ -117,6 +117,18 @@ public class PreviewActivityTest {
     }
 
     @Test
+    public void aSaveThatCannotWriteSaysTheSaveFailed() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "OtakuCamera").createNewFile());
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        share(preview, "Save");
+
+        assertEquals(preview.getString(R.string.alert_title_save_image_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
     public void othersSavesThePhotoThenOffersItToOtherApps() {
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         share(preview, "Others");
