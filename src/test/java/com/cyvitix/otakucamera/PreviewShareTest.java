@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ShareService;
+import standin.StandInServer;
 
 @RunWith(ApacheHttpTestRunner.class)
 @Config(application = CameraScreensTestApp.class)
@@ -78,18 +79,30 @@ public class PreviewShareTest {
         return new String(list.getInputStream().readAllBytes()).split("\n").length;
     }
 
-    @Test
-    public void facebookUploadsThePhotoPostsItAndEntersItInTheCommunity() throws Exception {
+    /** Shares to Facebook up to the question whether to enter the photo in the community; presses its OK. */
+    private void shareToFacebookAndEnterTheCommunity(boolean serverAnswers) throws Exception {
         PreviewActivityTest.share(preview, "Facebook");
         awaitDialog(R.string.alert_title_share);
         comment("my photo");
         awaitDialog(R.string.alert_title_posted);
         PreviewActivityTest.titleAfterOk(preview);
+        if (!serverAnswers) {
+            StandInServer.stop();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.ssmd_ok_button).performClick();
+    }
 
-        Dialog enter = ShadowDialog.getLatestDialog();
-        enter.findViewById(R.id.ssmd_ok_button).performClick();
+    @Test
+    public void facebookUploadsThePhotoPostsItAndEntersItInTheCommunity() throws Exception {
+        shareToFacebookAndEnterTheCommunity(true);
         awaitDialog(R.string.share_dialog_message_thanks);
         assertEquals(4, communityRows());
+    }
+
+    @Test
+    public void aCommunityEntryThatFailsIsNotThanked() throws Exception {
+        shareToFacebookAndEnterTheCommunity(false);
+        awaitDialog(R.string.alert_title_post_image_error);
     }
 
     /** Signs in on the OAuth screen the preview opened, as the user would, and hands its result back. */
