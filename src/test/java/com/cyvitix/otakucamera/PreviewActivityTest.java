@@ -37,6 +37,11 @@ public class PreviewActivityTest {
 
     @Before
     public void setUp() {
+        holdPhotoAndFrame();
+    }
+
+    /** What trimming leaves in the holder: a cropped photo, a mono frame with a red border. */
+    static void holdPhotoAndFrame() {
         ImageDataHolder holder = ImageDataHolder.getInstance();
         holder.setCroppedImage(CameraScreensTestApp.photo(300, 300));
         Bitmap frame = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
@@ -109,6 +114,18 @@ public class PreviewActivityTest {
         assertTrue(saved[0].getName().endsWith(".jpg"));
         byte[] jpeg = Files.readAllBytes(saved[0].toPath());
         assertEquals(480, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysTheSaveFailed() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "OtakuCamera").createNewFile());
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        share(preview, "Save");
+
+        assertEquals(preview.getString(R.string.alert_title_save_image_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
