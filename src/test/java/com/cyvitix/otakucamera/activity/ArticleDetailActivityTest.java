@@ -110,6 +110,28 @@ public class ArticleDetailActivityTest {
 		Screens.untilEquals(loaded, () -> pager.getCurrentItem());
 	}
 
+	/** The New pager holds the specials, then the new articles; its right button loads more new ones, its left one goes back. */
+	@Test
+	public void theNewListsButtonsPageAndLoadTheNextPage() throws Exception {
+		MainActivity main = mainWithCameraList();
+		ListView list = com.cyvitix.otakucamera.fragment.NewsListsTest.open(main, 1, "articles/new?page=1");
+		int rows = Screens.titles(list).size();
+		// the last row, under the slideshow header
+		list.getAdapter().getView(rows, null, list).findViewById(R.id.new_list_item_casette_LinearLayout).performClick();
+		ArticleDetailActivity detail = Screens.next(main);
+		ViewPager pager = pager(detail);
+		int loaded = pager.getAdapter().getCount();
+		String last = Screens.served("articles/new?page=1").get(rows - 1);
+		assertEquals(loaded - 1, pager.getCurrentItem());
+
+		page(detail, last).findViewById(R.id.article_detail_pager_right_Button).performClick();
+		Screens.untilEquals(loaded + Screens.served("articles/new?page=2").size(), () -> pager.getAdapter().getCount());
+		Screens.untilEquals(loaded, () -> pager.getCurrentItem());
+
+		page(detail, Screens.served("articles/new?page=2").get(0)).findViewById(R.id.article_detail_pager_left_Button).performClick();
+		Screens.untilEquals(loaded - 1, () -> pager.getCurrentItem());
+	}
+
 	@Test
 	public void pullingPastTheLastPageLoadsTheNextPage() throws Exception {
 		ArticleDetailActivity detail = openFromCameraList(2);
