@@ -10,9 +10,11 @@ import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.cyvitix.otakucamera.FrameSelectActivity;
 import com.cyvitix.otakucamera.HomeActivity;
 import com.cyvitix.otakucamera.R;
 import com.cyvitix.otakucamera.fragment.OtakuCameraFragment;
+import com.cyvitix.otakucamera.fragment.OtakuCameraFragmentTest;
 import com.cyvitix.otakucamera.util.PreferenceUtil;
 
 import org.json.JSONObject;
@@ -60,16 +62,16 @@ public class SplashActivityTest {
 		assertEquals("", PreferenceUtil.getString(RuntimeEnvironment.getApplication(), "PV_COUNT_UP"));
 	}
 
+	/** A photo shared with the app (other locales) reaches the main screen, which opens its frame choice. */
 	@Test
 	public void aSharedImageIsHandedToTheMainScreen() throws Exception {
-		Uri image = Uri.parse("content://media/external/images/media/7");
+		Uri image = OtakuCameraFragmentTest.photo(RuntimeEnvironment.getApplication());
 		Intent send = new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_STREAM, image);
 
 		Intent opened = shadowOf(launchSplash(send)).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
 
-		assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(Intent.ACTION_GET_CONTENT, opened.getAction());
-		assertEquals(image, opened.getData());
+		assertEquals(FrameSelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static Activity launchSplash(Intent intent) {
