@@ -1,6 +1,7 @@
 package com.cyvitix.otakucamera.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.cyvitix.otakucamera.FrameSelectActivity;
 import com.cyvitix.otakucamera.FrameStoreListActivity;
@@ -30,7 +32,7 @@ import java.io.OutputStream;
 @Config(application = FreshApplication.class)
 public class OtakuCameraFragmentTest {
 
-	/** The frame-store button opens the camera's store; a photo picked from the gallery opens its frame choice. */
+	/** The frame-store button opens the camera's store; a photo picked from the gallery or taken opens its frame choice. */
 	@Test
 	public void theButtonsOpenTheCameraScreens() throws Exception {
 		MainActivity main = NewsListsTest.main();
@@ -45,6 +47,16 @@ public class OtakuCameraFragmentTest {
 
 		assertEquals(FrameSelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertNotNull(ImageDataHolder.getInstance().getCapturedImage());
+
+		main.findViewById(R.id.camera_button).performClick();
+		Intent capture = shadowOf(main).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri taken = photo(main);
+		shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(taken));
+
+		assertEquals(FrameSelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// the camera's file is dropped once the photo is held
+		assertFalse(new File(taken.getPath()).exists());
 	}
 
 	/** A photo file the gallery would hand over. */
