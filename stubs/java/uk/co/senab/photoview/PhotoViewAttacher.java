@@ -35,6 +35,16 @@ public class PhotoViewAttacher extends GestureDetector.SimpleOnGestureListener
 		imageView.setScaleType(ImageView.ScaleType.MATRIX);
 		gestureDetector = new GestureDetector(imageView.getContext(), this);
 		scaleDetector = new ScaleGestureDetector(imageView.getContext(), this);
+		// the photo is fitted again whenever the view gets its size
+		imageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
+					int oldRight, int oldBottom) {
+				if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+					update();
+				}
+			}
+		});
 	}
 
 	public void setOnPhotoTapListener(OnPhotoTapListener listener) {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyvitix.otakucamera.R;
 import com.cyvitix.otakucamera.util.PreferenceUtil;
+import com.cyvitix.otakucamera.view.WebImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +49,18 @@ public class GalleryActivityTest {
 		assertEquals("3", current.getText().toString());
 		assertEquals("101", PreferenceUtil.getString(gallery, "PV_COUNT_UP"));
 
+		// a tap on the (zoomable) photo, then one beside it
 		View header = gallery.findViewById(R.id.gallery_pager_header_FrameLayout);
-		View page = Screens.find(pager, android.widget.LinearLayout.class);
-		page.performClick();
-		assertEquals(View.INVISIBLE, header.getVisibility());
-		page.performClick();
+		WebImageView photo = (WebImageView) Screens.find(pager, WebImageView.class);
+		Screens.until(() -> photo.getDisplayedChild() == 1);
+		View image = photo.getCurrentView();
+		long t = SystemClock.uptimeMillis();
+		float x = image.getWidth() / 2f;
+		float y = image.getHeight() / 2f;
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Screens.until(() -> header.getVisibility() == View.INVISIBLE);
+		Screens.find(pager, android.widget.LinearLayout.class).performClick();
 		assertEquals(View.VISIBLE, header.getVisibility());
 
 		gallery.findViewById(R.id.gallery_pager_close_Button).performClick();
