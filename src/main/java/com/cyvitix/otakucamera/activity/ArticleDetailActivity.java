@@ -604,12 +604,15 @@ public class ArticleDetailActivity extends SherlockActivity implements
 
 		/**
 		 * The whole list is re-read as specials plus new articles, so the special rows stay in
-		 * front of the new ones. arrowScroll then moves the pager one page right, onto the first
-		 * newly loaded article.
+		 * front of the new ones (the simple list's pager, see init, holds the new articles only).
+		 * arrowScroll then moves the pager one page right, onto the first newly loaded article.
 		 */
 		private void onSuccess(){
 			articleList = getSpecialList();
 			articleNewList = getNewArticleList();
+			if("New".equals(callApiKey) && "1".equals(PreferenceUtil.getString(ArticleDetailActivity.this, "SIMPLE_MODE_KEY"))){
+				articleList.clear();
+			}
 			articleList.addAll(articleNewList);
 			articleDetailPagerAdapter.notifyDataSetChanged();
 			viewPager.arrowScroll(View.FOCUS_RIGHT);

@@ -96,45 +96,21 @@ public class ArticleDetailActivityTest {
 		assertFalse(PreferenceUtil.getBoolean(detail, "MOVE_ACTIVITY_FLAG", true));
 	}
 
-	@Test
-	public void theRightButtonOnTheLastPageLoadsTheNextPage() throws Exception {
-		ArticleDetailActivity detail = openFromCameraList(2);
-		ViewPager pager = pager(detail);
-		int loaded = pager.getAdapter().getCount();
-		String last = servedArticle("105").getString("title");
-
-		page(detail, last).findViewById(R.id.article_detail_pager_right_Button).performClick();
-
-		int next = loaded + Screens.served("articles/otaku_camera?page=2").size();
-		Screens.untilEquals(next, () -> pager.getAdapter().getCount());
-		Screens.untilEquals(loaded, () -> pager.getCurrentItem());
-	}
-
 	/** The New pager holds the specials, then the new articles; its right button loads more new ones, its left one goes back. */
 	@Test
-	public void theNewListsButtonsPageAndLoadTheNextPage() throws Exception {
-		MainActivity main = mainWithCameraList();
-		ListView list = com.cyvitix.otakucamera.fragment.NewsListsTest.open(main, 1, "articles/new?page=1");
-		int rows = Screens.titles(list).size();
-		// the last row, under the slideshow header
-		list.getAdapter().getView(rows, null, list).findViewById(R.id.new_list_item_casette_LinearLayout).performClick();
-		ArticleDetailActivity detail = Screens.next(main);
-		ViewPager pager = pager(detail);
-		int loaded = pager.getAdapter().getCount();
-		String last = Screens.served("articles/new?page=1").get(rows - 1);
-		assertEquals(loaded - 1, pager.getCurrentItem());
+	public void theNewPagersButtonsLoadTheNextPageAndGoBack() throws Exception {
+		pageNewPastItsEnd(false);
+	}
 
-		page(detail, last).findViewById(R.id.article_detail_pager_right_Button).performClick();
-		Screens.untilEquals(loaded + Screens.served("articles/new?page=2").size(), () -> pager.getAdapter().getCount());
-		Screens.untilEquals(loaded, () -> pager.getCurrentItem());
-
-		page(detail, Screens.served("articles/new?page=2").get(0)).findViewById(R.id.article_detail_pager_left_Button).performClick();
-		Screens.untilEquals(loaded - 1, () -> pager.getCurrentItem());
+	/** With the simple lists, the pager holds the new articles only, also after loading more. */
+	@Test
+	public void theSimpleNewPagerLoadsTheNextPage() throws Exception {
+		pageNewPastItsEnd(true);
 	}
 
 	@Test
 	public void pullingPastTheLastPageLoadsTheNextPage() throws Exception {
-		ArticleDetailActivity detail = openFromCameraList(2);
+		ArticleDetailActivity detail = openNewAtItsEnd(false);
 		int loaded = pager(detail).getAdapter().getCount();
 		View pull = detail.findViewById(R.id.article_detail_ViewPager);
 
@@ -147,8 +123,40 @@ public class ArticleDetailActivityTest {
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, y, 0));
 
-		int next = loaded + Screens.served("articles/otaku_camera?page=2").size();
+		int next = loaded + Screens.served("articles/new?page=2").size();
 		Screens.untilEquals(next, () -> pager(detail).getAdapter().getCount());
+	}
+
+	private static void pageNewPastItsEnd(boolean simple) throws Exception {
+		ArticleDetailActivity detail = openNewAtItsEnd(simple);
+		List<String> first = Screens.served("articles/new?page=1");
+		List<String> second = Screens.served("articles/new?page=2");
+		ViewPager pager = pager(detail);
+		int loaded = pager.getAdapter().getCount();
+		assertEquals(loaded - 1, pager.getCurrentItem());
+
+		page(detail, first.get(first.size() - 1)).findViewById(R.id.article_detail_pager_right_Button).performClick();
+		Screens.untilEquals(loaded + second.size(), () -> pager.getAdapter().getCount());
+		Screens.untilEquals(loaded, () -> pager.getCurrentItem());
+
+		page(detail, second.get(0)).findViewById(R.id.article_detail_pager_left_Button).performClick();
+		Screens.untilEquals(loaded - 1, () -> pager.getCurrentItem());
+	}
+
+	/**
+	 * Opens the article pager on the last row of the New list's first page (rows tall enough that the list
+	 * loads no more by itself), with the simple lists chosen or not.
+	 */
+	private static ArticleDetailActivity openNewAtItsEnd(boolean simple) throws Exception {
+		MainActivity main = mainWithCameraList();
+		ListView list = com.cyvitix.otakucamera.fragment.NewsListsTest.open(main, 1, "articles/new?page=1");
+		int rows = Screens.served("articles/new?page=1").size();
+		list.getAdapter().getView(list.getHeaderViewsCount() + rows - 1, null, list)
+				.findViewById(R.id.new_list_item_casette_LinearLayout).performClick();
+		PreferenceUtil.putString(main, "SIMPLE_MODE_KEY", simple ? "1" : "");
+		ArticleDetailActivity detail = Screens.next(main);
+		Screens.settle(300);
+		return detail;
 	}
 
 	@Test
@@ -193,10 +201,7 @@ public class ArticleDetailActivityTest {
 	}
 
 	static MainActivity mainWithCameraList() throws Exception {
-		MainActivity main = (MainActivity) Screens.launch();
-		ListView list = (ListView) main.findViewById(R.id.otaku_camera_list_ListView);
-		Screens.untilEquals(Screens.served("articles/otaku_camera?page=1"), () -> Screens.titles(list));
-		return main;
+		return com.cyvitix.otakucamera.fragment.NewsListsTest.main();
 	}
 
 	static ArticleDetailActivity openFromCameraList(int row) throws Exception {

@@ -65,6 +65,20 @@ public final class Screens {
 		}
 	}
 
+	/** Runs the main thread until the supplier's value has not changed for a second and a half. */
+	public static <T> void untilSteady(Supplier<T> value) {
+		Object[] last = { value.get() };
+		long[] since = { System.currentTimeMillis() };
+		until(() -> {
+			T now = value.get();
+			if (!Objects.equals(now, last[0])) {
+				last[0] = now;
+				since[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - since[0] > 1500;
+		});
+	}
+
 	/** Runs the main thread for the given time. */
 	public static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -39,7 +39,7 @@ public class SplashActivityTest {
 		FragmentActivity main = (FragmentActivity) screen;
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof OtakuCameraFragment);
 		ListView list = (ListView) main.findViewById(R.id.otaku_camera_list_ListView);
-		Screens.untilEquals(Screens.served("articles/otaku_camera?page=1"), () -> Screens.titles(list));
+		Screens.untilShowsFirst("articles/otaku_camera?page=1", list);
 	}
 
 	@Test

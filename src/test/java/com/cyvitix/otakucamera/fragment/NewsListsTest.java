@@ -89,10 +89,12 @@ public class NewsListsTest {
 	}
 
 	/** Launches the app (English) and waits for the main screen's camera list. */
-	static MainActivity main() throws Exception {
+	public static MainActivity main() throws Exception {
 		MainActivity main = (MainActivity) Screens.launch();
 		ListView list = MenuListFragmentTest.contentList(content(main));
-		Screens.untilEquals(Screens.served("articles/otaku_camera?page=1"), () -> Screens.titles(list));
+		Screens.untilShowsFirst("articles/otaku_camera?page=1", list);
+		// a list that shows its end loads its next page: let that finish before another screen replaces it
+		Screens.untilSteady(() -> Screens.titles(list));
 		return main;
 	}
 

@@ -25,7 +25,7 @@ public class WebImageViewTest {
 	public void theListsImagesAreKeptInTheFileCache() throws Exception {
 		MainActivity main = (MainActivity) Screens.launch();
 		ListView list = (ListView) main.findViewById(R.id.otaku_camera_list_ListView);
-		Screens.untilEquals(Screens.served("articles/otaku_camera?page=1"), () -> Screens.titles(list));
+		Screens.untilShowsFirst("articles/otaku_camera?page=1", list);
 		File cache = new File(main.getCacheDir(), "tomcache");
 
 		// the first row's image (the only one on screen)
