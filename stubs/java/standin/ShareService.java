@@ -118,12 +118,6 @@ public class ShareService implements HttpHandler {
 		return new ArrayList<String>(instance.moments);
 	}
 
-	/** The JPEG behind a share URL the photo API made, or null. */
-	public static byte[] pictureOf(String shareUrl) {
-		String imageUrl = instance.pictures.get(shareUrl.substring(shareUrl.lastIndexOf('/') + 1));
-		return imageUrl == null ? null : instance.objects.get(imageUrl.substring((BASE + "/s3/").length()));
-	}
-
 	private void seed() throws IOException {
 		Color[] colors = { Color.PINK, Color.CYAN, Color.ORANGE };
 		int[] suki = { 5, 12, 0 };

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Play in-app billing helper (a billing service, not served). It answers
  * UNPAID: setup succeeds, the store knows no SKU, nothing is purchased and every purchase flow
- * fails. Only a test's own call to ownForTest may mark a SKU as bought.
+ * fails.
  */
 package com.android.inappbilling;
 
@@ -9,15 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
     public static final int IABHELPER_USER_CANCELLED = -1005;
-
-    private static final Set<String> sOwnedSkus = new HashSet<String>();
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -35,11 +31,6 @@ public class IabHelper {
         void onConsumeFinished(Purchase purchase, IabResult result);
     }
 
-    /** For tests only: from now on the stand-in reports sku as bought. */
-    public static void ownForTest(String sku) {
-        sOwnedSkus.add(sku);
-    }
-
     public IabHelper(Context ctx, String base64PublicKey) {
     }
 
@@ -47,7 +38,7 @@ public class IabHelper {
     }
 
     public void startSetup(OnIabSetupFinishedListener listener) {
-        listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+        listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK));
     }
 
     public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
@@ -56,16 +47,12 @@ public class IabHelper {
 
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
             QueryInventoryFinishedListener listener) {
-        listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
-                new Inventory(sOwnedSkus));
+        listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK),
+                new Inventory());
     }
 
     public void launchPurchaseFlow(Activity act, String sku, int requestCode, OnIabPurchaseFinishedListener listener) {
-        if (sOwnedSkus.contains(sku)) {
-            listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(sku));
-        } else {
-            listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "Not paid"), null);
-        }
+        listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED), null);
     }
 
     /** The stand-in starts no purchase screen, so no result is ever its own. */

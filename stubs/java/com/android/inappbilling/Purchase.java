@@ -1,16 +1,9 @@
 /*
- * Stand-in for the Google Play in-app billing helper's purchase (see IabHelper: answers unpaid).
+ * Stand-in for the Google Play in-app billing helper's purchase (see IabHelper: answers unpaid, so
+ * none is ever made).
  */
 package com.android.inappbilling;
 
-public class Purchase {
-    private final String mSku;
-
-    Purchase(String sku) {
-        mSku = sku;
-    }
-
-    public String getSku() {
-        return mSku;
-    }
+public interface Purchase {
+    String getSku();
 }

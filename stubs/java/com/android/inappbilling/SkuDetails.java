@@ -4,26 +4,10 @@
  */
 package com.android.inappbilling;
 
-public class SkuDetails {
-    private final String mSku;
-    private final String mTitle;
-    private final String mPrice;
+public interface SkuDetails {
+    String getSku();
 
-    SkuDetails(String sku, String title, String price) {
-        mSku = sku;
-        mTitle = title;
-        mPrice = price;
-    }
+    String getTitle();
 
-    public String getSku() {
-        return mSku;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getPrice() {
-        return mPrice;
-    }
+    String getPrice();
 }

@@ -11,9 +11,7 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
+	private static final int TOUCHMODE_MARGIN = 0;
 
 	public interface OnOpenListener {
 		void onOpen();
@@ -53,10 +51,6 @@ public class SlidingMenu extends FrameLayout {
 		onOpenListener = listener;
 	}
 
-	public boolean isMenuShowing() {
-		return menuShowing;
-	}
-
 	public void showMenu() {
 		menuShowing = true;
 		behind.setVisibility(View.VISIBLE);
@@ -91,8 +85,7 @@ public class SlidingMenu extends FrameLayout {
 			downX = ev.getX();
 			return false;
 		}
-		boolean fromEdge = touchModeAbove == TOUCHMODE_FULLSCREEN
-				|| (touchModeAbove == TOUCHMODE_MARGIN && downX < getWidth() / 10);
+		boolean fromEdge = touchModeAbove == TOUCHMODE_MARGIN && downX < getWidth() / 10;
 		return ev.getAction() == MotionEvent.ACTION_MOVE && fromEdge && ev.getX() - downX > getWidth() / 8;
 	}
 

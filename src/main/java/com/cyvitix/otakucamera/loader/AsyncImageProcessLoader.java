@@ -11,13 +11,11 @@ import android.graphics.Matrix;
 public class AsyncImageProcessLoader extends BaseAsyncTaskLoader<Bitmap> {
     private final Bitmap mSource;
     private final int mDegrees;
-    private final boolean mIsColor;
 
     public AsyncImageProcessLoader(Context context, Bitmap source, int degrees, boolean isColor) {
         super(context);
         mSource = source;
         mDegrees = degrees;
-        mIsColor = isColor;
     }
 
     @Override

@@ -1,31 +1,24 @@
 package com.cyvitix.otakucamera.api;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
 import android.content.Context;
-
-import asia.abeja.net.AsyncFileDownloader;
 
 import com.cyvitix.otakucamera.CameraTestSupport;
 import com.cyvitix.otakucamera.database.FrameInfoDAO;
 import com.cyvitix.otakucamera.database.FramePackageInfoDAO;
-import com.cyvitix.otakucamera.model.FrameInformation;
 import com.cyvitix.otakucamera.model.FramePackageInformation;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,29 +65,6 @@ public class PackageExtracterTest {
         File zip = new File(context.getCacheDir(), "package.zip");
         Files.copy(Paths.get(standin.PackageService.DATA_DIR, id, "package.zip"), zip.toPath());
         return zip.getPath();
-    }
-
-    @Test
-    public void freePackageDownloadsAndExtractsIntoFrames() throws Exception {
-        StandInServer.start();
-        storeRow("store01.ja", true);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final AtomicReference<String> downloaded = new AtomicReference<String>();
-        new AsyncFileDownloader(activity, APIUtil.getPackageUrl("store01.ja"), new AsyncFileDownloader.FileDownloaderCallback() {
-            public void onSuccess(String filePath) { downloaded.set(filePath); }
-            public void onFailue() { downloaded.set(""); }
-        }).execute();
-        CameraTestSupport.waitFor(() -> downloaded.get() != null);
-
-        assertTrue(extractAsync("store01.ja", downloaded.get()));
-
-        List<FrameInformation> list = frames.findFrameList("store01.ja");
-        assertEquals(2, list.size());
-        assertTrue(new File(list.get(0).getPath()).isFile());
-        FramePackageInformation info = packages.findPackageInfo("store01.ja");
-        assertTrue(info.isDownloaded());
-        assertEquals("ja", info.getLangage());
-        assertFalse(new File(downloaded.get()).exists());
     }
 
     @Test

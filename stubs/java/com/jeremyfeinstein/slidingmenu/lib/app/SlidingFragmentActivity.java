@@ -42,12 +42,4 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	public void toggle() {
 		slidingMenu.toggle();
 	}
-
-	public void showMenu() {
-		slidingMenu.showMenu();
-	}
-
-	public void showContent() {
-		slidingMenu.showContent();
-	}
 }
