@@ -5,16 +5,22 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.cyvitix.otakucamera.utils.ImageDataHolder;
+import com.cyvitix.otakucamera.utils.ImageFilter;
+
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The camera's application for screen tests: App as a new process starts it, with the splash not
  * yet run.
  */
-public class CameraScreensTestApp extends AppTest.FreshApp {
+public class CameraScreensTestApp extends App {
     @Override
     public void onCreate() {
         ReflectionHelpers.setStaticField(SplashActivity.class, "isStarted", false);
+        CameraTestSupport.freshStart();
+        ReflectionHelpers.setStaticField(ImageDataHolder.class, "instance", null);
+        ReflectionHelpers.setStaticField(ImageFilter.class, "instance", null);
         super.onCreate();
     }
 

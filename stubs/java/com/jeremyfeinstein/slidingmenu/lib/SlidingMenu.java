@@ -51,6 +51,10 @@ public class SlidingMenu extends FrameLayout {
 		onOpenListener = listener;
 	}
 
+	public boolean isMenuShowing() {
+		return menuShowing;
+	}
+
 	public void showMenu() {
 		menuShowing = true;
 		behind.setVisibility(View.VISIBLE);
