@@ -1,11 +1,18 @@
 package com.cyvitix.otakucamera.application;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.cyvitix.otakucamera.App;
+import com.cyvitix.otakucamera.database.FrameInfoDAO;
+import com.cyvitix.otakucamera.database.FramePackageInfoDAO;
+import com.cyvitix.otakucamera.model.FramePackages;
 import com.cyvitix.otakucamera.util.PreferenceUtil;
+import com.cyvitix.otakucamera.utils.ImageDataHolder;
+import com.cyvitix.otakucamera.utils.ImageFilter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class TokyoCyviTixApplicationTest {
 
 	@Test
-	public void applicationStartsWithTheNewsTablesAndNoScreenMove() {
+	public void applicationStartsWithTheNewsTablesTheCameraSingletonsAndNoScreenMove() {
 		Application app = RuntimeEnvironment.getApplication();
 
 		assertTrue(app instanceof TokyoCyviTixApplication);
@@ -24,5 +31,13 @@ public class TokyoCyviTixApplicationTest {
 			assertTrue(table, app.getDatabasePath(table).exists());
 		}
 		assertFalse(PreferenceUtil.getBoolean(app, "MOVE_ACTIVITY_FLAG", true));
+		// the camera's part of the start (App.onCreate)
+		assertTrue(app.getDatabasePath("package.db").exists() && app.getDatabasePath("image.db").exists());
+		assertNotNull(FramePackageInfoDAO.getDataSource());
+		assertNotNull(FrameInfoDAO.getDataSource());
+		assertNotNull(ImageDataHolder.getInstance());
+		assertNotNull(ImageFilter.sharedInstance());
+		assertNotNull(FramePackages.getInstance());
+		assertNotNull(((App) app).getImageCache());
 	}
 }
