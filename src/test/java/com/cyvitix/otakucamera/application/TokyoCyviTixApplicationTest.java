@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.cyvitix.otakucamera.App;
+import com.cyvitix.otakucamera.CameraTestSupport;
 import com.cyvitix.otakucamera.database.FrameInfoDAO;
 import com.cyvitix.otakucamera.database.FramePackageInfoDAO;
 import com.cyvitix.otakucamera.model.FramePackages;
@@ -18,9 +19,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TokyoCyviTixApplicationTest.FreshApplication.class)
 public class TokyoCyviTixApplicationTest {
+
+	/** The application as a new process starts it: without the camera singletons of earlier tests. */
+	public static class FreshApplication extends TokyoCyviTixApplication {
+		@Override
+		public void onCreate() {
+			CameraTestSupport.freshStart();
+			ReflectionHelpers.setStaticField(ImageDataHolder.class, "instance", null);
+			ReflectionHelpers.setStaticField(ImageFilter.class, "instance", null);
+			super.onCreate();
+		}
+	}
 
 	@Test
 	public void applicationStartsWithTheNewsTablesTheCameraSingletonsAndNoScreenMove() {
