@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvitix.otakucamera.R;
+import com.cyvitix.otakucamera.fragment.NewsListsTest;
 import com.handmark.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
 import com.cyvitix.otakucamera.util.PreferenceUtil;
 
@@ -36,7 +37,7 @@ public class ArticleDetailActivityTest {
 
 	@Test
 	public void aListRowOpensItsArticleWithItsParts() throws Exception {
-		ArticleDetailActivity detail = openFromCameraList(1);
+		ArticleDetailActivity detail = openFirstArticle();
 		JSONObject article = servedArticle("101");
 
 		List<String> texts = Screens.texts(page(detail, article.getString("title")));
@@ -56,7 +57,7 @@ public class ArticleDetailActivityTest {
 
 	@Test
 	public void aVideoTapOpensTheVideoLink() throws Exception {
-		ArticleDetailActivity detail = openFromCameraList(1);
+		ArticleDetailActivity detail = openFirstArticle();
 		ListView videos = (ListView) page(detail, servedArticle("101").getString("title")).findViewById(R.id.article_detail_pager_item_video_ListView);
 
 		videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
@@ -68,7 +69,7 @@ public class ArticleDetailActivityTest {
 
 	@Test
 	public void aPhotoTapOpensTheGalleryAtThatPhoto() throws Exception {
-		ArticleDetailActivity detail = openFromCameraList(1);
+		ArticleDetailActivity detail = openFirstArticle();
 		AbsListView photos = (AbsListView) page(detail, servedArticle("101").getString("title")).findViewById(R.id.article_detail_pager_item_photo_GridView);
 
 		photos.performItemClick(photos.getAdapter().getView(1, null, photos), 1, 1);
@@ -82,7 +83,7 @@ public class ArticleDetailActivityTest {
 
 	@Test
 	public void relatedPostsAndTagsOpenTheirScreens() throws Exception {
-		ArticleDetailActivity detail = openFromCameraList(1);
+		ArticleDetailActivity detail = openFirstArticle();
 		View page = page(detail, servedArticle("101").getString("title"));
 
 		page.findViewById(R.id.article_detail_pager_item_related_post1_LinearLayout).performClick();
@@ -148,8 +149,8 @@ public class ArticleDetailActivityTest {
 	 * loads no more by itself), with the simple lists chosen or not.
 	 */
 	private static ArticleDetailActivity openNewAtItsEnd(boolean simple) throws Exception {
-		MainActivity main = mainWithCameraList();
-		ListView list = com.cyvitix.otakucamera.fragment.NewsListsTest.open(main, 1, "articles/new?page=1");
+		MainActivity main = NewsListsTest.main();
+		ListView list = NewsListsTest.open(main, 1, "articles/new?page=1");
 		int rows = Screens.served("articles/new?page=1").size();
 		list.getAdapter().getView(list.getHeaderViewsCount() + rows - 1, null, list)
 				.findViewById(R.id.new_list_item_casette_LinearLayout).performClick();
@@ -161,8 +162,8 @@ public class ArticleDetailActivityTest {
 
 	@Test
 	public void aSpecialSlideOpensItsArticle() throws Exception {
-		MainActivity main = mainWithCameraList();
-		com.cyvitix.otakucamera.fragment.NewsListsTest.open(main, 1, "articles/new?page=1");
+		MainActivity main = NewsListsTest.main();
+		NewsListsTest.open(main, 1, "articles/new?page=1");
 		JSONArray specials = new JSONObject(Screens.get("articles/new?page=1")).getJSONArray("specials");
 		ViewPager slides = (ViewPager) main.findViewById(R.id.new_list_ViewPagr);
 		assertEquals(specials.length(), slides.getAdapter().getCount());
@@ -177,7 +178,7 @@ public class ArticleDetailActivityTest {
 
 	@Test
 	public void backClearsTheMoveFlag() throws Exception {
-		ArticleDetailActivity detail = openFromCameraList(1);
+		ArticleDetailActivity detail = openFirstArticle();
 		assertTrue(PreferenceUtil.getBoolean(detail, "MOVE_ACTIVITY_FLAG", false));
 
 		detail.findViewById(R.id.title_left_back_Button).performClick();
@@ -188,10 +189,7 @@ public class ArticleDetailActivityTest {
 
 	@Test
 	public void theFirstVisitHintShowsOnce() throws Exception {
-		MainActivity main = mainWithCameraList();
-		ListView list = (ListView) main.findViewById(R.id.otaku_camera_list_ListView);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.otaku_camera_list_item_casette_LinearLayout).performClick();
-		Intent tapped = shadowOf(main).getNextStartedActivity();
+		Intent tapped = tapFirstArticle(NewsListsTest.main());
 
 		ArticleDetailActivity first = Robolectric.buildActivity(ArticleDetailActivity.class, tapped).create().get();
 		ArticleDetailActivity second = Robolectric.buildActivity(ArticleDetailActivity.class, tapped).create().get();
@@ -200,22 +198,20 @@ public class ArticleDetailActivityTest {
 		assertEquals(View.GONE, second.findViewById(R.id.article_detail_animation_LinearLayout).getVisibility());
 	}
 
-	static MainActivity mainWithCameraList() throws Exception {
-		return com.cyvitix.otakucamera.fragment.NewsListsTest.main();
+	/** Taps the first article of the main screen's camera list; returns what that starts. */
+	static Intent tapFirstArticle(MainActivity main) {
+		ListView list = (ListView) main.findViewById(R.id.otaku_camera_list_ListView);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.otaku_camera_list_item_casette_LinearLayout).performClick();
+		return shadowOf(main).getNextStartedActivity();
 	}
 
-	static ArticleDetailActivity openFromCameraList(int row) throws Exception {
-		ArticleDetailActivity detail = open(mainWithCameraList(), row);
+	/** The article screen the camera list's first article opens, with its pages shown. */
+	static ArticleDetailActivity openFirstArticle() throws Exception {
+		Intent tapped = tapFirstArticle(NewsListsTest.main());
+		ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, tapped).setup().get();
 		// the pages show their videos and photos on the next turn of the main loop
 		Screens.settle(300);
 		return detail;
-	}
-
-	/** Taps a row (1 = first article) of the camera list and shows the article screen it opens. */
-	static ArticleDetailActivity open(MainActivity main, int row) throws Exception {
-		ListView list = (ListView) main.findViewById(R.id.otaku_camera_list_ListView);
-		list.getAdapter().getView(row, null, list).findViewById(R.id.otaku_camera_list_item_casette_LinearLayout).performClick();
-		return Screens.next(main);
 	}
 
 	/** The pager page that shows the article with this title. */

@@ -8,6 +8,7 @@ import com.cyvitix.otakucamera.R;
 import com.cyvitix.otakucamera.activity.FreshApplication;
 import com.cyvitix.otakucamera.activity.MainActivity;
 import com.cyvitix.otakucamera.activity.Screens;
+import com.cyvitix.otakucamera.fragment.NewsListsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +24,8 @@ public class WebImageViewTest {
 	/** The list rows' images (cache="file") are downloaded once and kept in the file cache. */
 	@Test
 	public void theListsImagesAreKeptInTheFileCache() throws Exception {
-		MainActivity main = (MainActivity) Screens.launch();
+		MainActivity main = NewsListsTest.main();
 		ListView list = (ListView) main.findViewById(R.id.otaku_camera_list_ListView);
-		Screens.untilShowsFirst("articles/otaku_camera?page=1", list);
 		File cache = new File(main.getCacheDir(), "tomcache");
 
 		// the first row's image (the only one on screen)
