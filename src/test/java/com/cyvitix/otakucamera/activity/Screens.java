@@ -106,6 +106,23 @@ public final class Screens {
 		return next(splash);
 	}
 
+	/**
+	 * Taps the list's read-more footer once it shows and waits for the list to show the first and second pages
+	 * at path + n (a list whose end shows loads its next page by itself: then there is nothing left to tap).
+	 */
+	public static void readMore(ListView list, String path) throws Exception {
+		List<String> both = new ArrayList<String>(served(path + 1));
+		both.addAll(served(path + 2));
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		until(() -> footer.getVisibility() == View.VISIBLE || both.equals(titles(list)));
+
+		if (footer.getVisibility() == View.VISIBLE) {
+			footer.performClick();
+		}
+
+		untilEquals(both, () -> titles(list));
+	}
+
 	/** The first text column of each cursor row a list shows (an article's title, a tag's name). */
 	public static List<String> titles(ListView list) {
 		List<String> titles = new ArrayList<String>();

@@ -38,6 +38,15 @@ public class TagArticleActivityTest {
 		assertEquals(SettingActivity.class, Screens.next(tags).getClass());
 	}
 
+	@Test
+	public void readMoreLoadsTheTagsNextPage() throws Exception {
+		TagArticleActivity tags = open("comiket", "Comiket", "Popular Tags");
+		ListView list = (ListView) tags.findViewById(R.id.tag_article_list_ListView);
+		Screens.untilShowsFirst("articles/all?page=1&tag=comiket", list);
+
+		Screens.readMore(list, "articles/all?tag=comiket&page=");
+	}
+
 	static TagArticleActivity open(String key, String name, String headerTitle) throws Exception {
 		StandInServer.start();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagArticleActivity.class)

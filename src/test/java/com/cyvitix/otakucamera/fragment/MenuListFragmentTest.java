@@ -13,6 +13,7 @@ import com.cyvitix.otakucamera.activity.FreshApplication;
 import com.cyvitix.otakucamera.activity.MainActivity;
 import com.cyvitix.otakucamera.activity.Screens;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +39,7 @@ public class MenuListFragmentTest {
 		for (int row = 1; row <= 18; row++) {
 			int position = row % 18;
 			tapMenuRow(main, position);
-			Screens.until(() -> !main.getSlidingMenu().isMenuShowing());
+			Screens.until(() -> !main.findViewById(android.R.id.list).isShown());
 
 			Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 			boolean category = position >= SCREENS.length;
@@ -46,7 +47,13 @@ public class MenuListFragmentTest {
 			assertEquals(LABELS[position], ((TextView) main.findViewById(R.id.title_TextView)).getText().toString());
 			ListView list = contentList(content);
 			Screens.until(() -> content.getView().findViewById(R.id.first_read_progressbar).getVisibility() == View.GONE);
-			Screens.untilShowsFirst(category ? "articles/all?page=1&category=" + LABELS[position] : PATHS[position], list);
+			String path = category ? "articles/all?page=1&category=" + LABELS[position] : PATHS[position];
+			Screens.untilShowsFirst(path, list);
+			if (category) {
+				// a list whose end shows loads its next page: let that finish before the next row replaces it
+				int total = new JSONObject(Screens.get(path)).getInt("total_count");
+				Screens.until(() -> Screens.titles(list).size() == total);
+			}
 		}
 	}
 

@@ -21,9 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshApplication.class)
 public class NewsListsTest {
@@ -31,16 +28,12 @@ public class NewsListsTest {
 	@Test
 	public void readMoreLoadsTheNextPage() throws Exception {
 		MainActivity main = main();
-		ListView list = open(main, 1, "articles/new?page=1");
+		Screens.readMore(open(main, 1, "articles/new?page=1"), "articles/new?page=");
+	}
 
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		Screens.until(() -> footer.getVisibility() == View.VISIBLE);
-
-		footer.performClick();
-
-		List<String> both = new ArrayList<String>(Screens.served("articles/new?page=1"));
-		both.addAll(Screens.served("articles/new?page=2"));
-		Screens.untilEquals(both, () -> Screens.titles(list));
+	@Test
+	public void readMoreLoadsACategorysNextPage() throws Exception {
+		Screens.readMore(open(main(), 9, "articles/all?page=1&category=EVENT"), "articles/all?category=EVENT&page=");
 	}
 
 	@Test
@@ -101,7 +94,7 @@ public class NewsListsTest {
 	/** Opens a menu row and waits for its list to show what the server serves at the path (if given). */
 	public static ListView open(MainActivity main, int row, String path) throws Exception {
 		MenuListFragmentTest.tapMenuRow(main, row);
-		Screens.until(() -> !main.getSlidingMenu().isMenuShowing());
+		Screens.until(() -> !main.findViewById(android.R.id.list).isShown());
 		ListView list = MenuListFragmentTest.contentList(content(main));
 		if (path != null) {
 			Screens.untilShowsFirst(path, list);
