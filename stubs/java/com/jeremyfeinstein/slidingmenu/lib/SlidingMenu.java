@@ -11,17 +11,13 @@ import android.widget.FrameLayout;
 
 public class SlidingMenu extends FrameLayout {
 
-	private static final int TOUCHMODE_MARGIN = 0;
-
 	public interface OnOpenListener {
 		void onOpen();
 	}
 
 	private final FrameLayout behind;
 	private final FrameLayout above;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private boolean menuShowing;
-	private float downX;
 	private OnOpenListener onOpenListener;
 
 	public SlidingMenu(Context context) {
@@ -43,16 +39,12 @@ public class SlidingMenu extends FrameLayout {
 		behind.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
+	/** The app sets TOUCHMODE_NONE (2): the content opens no menu by a swipe, which is all this stand-in does. */
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
 	}
 
 	public void setOnOpenListener(OnOpenListener listener) {
 		onOpenListener = listener;
-	}
-
-	public boolean isMenuShowing() {
-		return menuShowing;
 	}
 
 	public void showMenu() {
@@ -79,18 +71,10 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	/** A tap on the content beside an open menu closes it; a swipe right opens it where the touch mode lets it. */
+	/** A tap on the content beside an open menu closes it. */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (menuShowing) {
-			return ev.getX() >= above.getTranslationX();
-		}
-		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			downX = ev.getX();
-			return false;
-		}
-		boolean fromEdge = touchModeAbove == TOUCHMODE_MARGIN && downX < getWidth() / 10;
-		return ev.getAction() == MotionEvent.ACTION_MOVE && fromEdge && ev.getX() - downX > getWidth() / 8;
+		return menuShowing && ev.getX() >= above.getTranslationX();
 	}
 
 	@Override

@@ -4,9 +4,6 @@ import com.facebook.Session;
 
 public class FacebookUtil {
 
-    private FacebookUtil() {
-    }
-
     /**
      * Logged in while the session is open.
      */

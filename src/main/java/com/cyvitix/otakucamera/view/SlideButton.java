@@ -9,10 +9,6 @@ import android.widget.Switch;
  */
 public class SlideButton extends Switch {
 
-	public SlideButton(Context context) {
-		super(context);
-	}
-
 	public SlideButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -5,7 +5,6 @@
 package com.jeremyfeinstein.slidingmenu.lib.app;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -24,11 +23,6 @@ public class SlidingFragmentActivity extends SherlockFragmentActivity {
 	@Override
 	public void setContentView(int layoutResID) {
 		slidingMenu.setContent(getLayoutInflater().inflate(layoutResID, slidingMenu, false));
-	}
-
-	@Override
-	public void setContentView(View view) {
-		slidingMenu.setContent(view);
 	}
 
 	public void setBehindContentView(int layoutResID) {
