@@ -10,6 +10,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.cyvitix.otakucamera.database.FrameInfoDAO;
+import com.cyvitix.otakucamera.database.FramePackageInfoDAO;
+import com.cyvitix.otakucamera.installer.DefaultPackageInstaller;
 import com.cyvitix.otakucamera.model.FrameInformation;
 import com.cyvitix.otakucamera.utils.ImageDataHolder;
 
@@ -17,11 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+/** Runs in native graphics, as the start command does, so the frame is read from its file for real. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CameraScreensTestApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrimmingActivityTest {
 
     private static Bitmap shown(TrimmingActivity trimming) {
@@ -31,9 +38,13 @@ public class TrimmingActivityTest {
 
     @Test
     public void rotateTurnsThePhotoAndTrimCropsItIntoThePreview() throws Exception {
+        new DefaultPackageInstaller(RuntimeEnvironment.getApplication()).install();
+        String packageId = FramePackageInfoDAO.getDataSource().findValidPackageInfo().get(0).getPackageId();
+        FrameInformation frame = FrameInfoDAO.getDataSource().findFrameList(packageId).get(0);
+        assertTrue(frame.getPath().startsWith(RuntimeEnvironment.getApplication().getFilesDir().getPath()));
         final ImageDataHolder holder = ImageDataHolder.getInstance();
         holder.setCapturedImage(CameraScreensTestApp.photo(200, 100));
-        holder.setFrameInfo(new FrameInformation("none", "no_frame", null, "none", false));
+        holder.setFrameInfo(frame);
         ActivityController<TrimmingActivity> controller = Robolectric.buildActivity(TrimmingActivity.class).setup();
         controller.windowFocusChanged(true);
         final TrimmingActivity trimming = controller.get();
@@ -50,6 +61,7 @@ public class TrimmingActivityTest {
 
         Intent next = shadowOf(trimming).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(holder.getFrameImage().getWidth() > 0);
         Bitmap cropped = holder.getCroppedImage();
         assertTrue(cropped.getWidth() <= 100 && cropped.getHeight() <= 200 && cropped.getWidth() > 0);
     }
