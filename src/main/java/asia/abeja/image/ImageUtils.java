@@ -32,6 +32,7 @@ public class ImageUtils {
 		ContentResolver cr = context.getContentResolver();		
 		String[] columns = {MediaStore.Images.Media.DATA};
 		Cursor c = cr.query(uri, columns, null, null, null);
+		if (c == null) return "";
 		c.moveToFirst();
 		if(c.getCount() == 0) {
 			c.close();
@@ -92,6 +93,8 @@ public class ImageUtils {
 		} catch (IOException e) {
 			Logger.err(e);
 			throw e;
+		} finally {
+			if (out != null) out.close();
 		}
 
 		ContentValues values = new ContentValues();

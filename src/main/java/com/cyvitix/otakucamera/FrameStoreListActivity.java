@@ -80,6 +80,7 @@ public class FrameStoreListActivity extends OtakuCameraActivity implements Frame
 	{
 		super.onDestroy();
 		FramePackages.getInstance().updateViewedTime();
+		mCallback.dismissProgress();
 	}
 
 	@Override

@@ -30,7 +30,6 @@ import asia.abeja.image.ImageUtils;
 import asia.abeja.utils.NetUtil;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.facebook.FacebookException;
 import com.facebook.GraphUser;
 import com.facebook.HttpMethod;
@@ -52,6 +51,7 @@ import com.cyvitix.otakucamera.utils.ImageDataHolder;
 import com.cyvitix.otakucamera.utils.Logger;
 import com.cyvitix.otakucamera.utils.ProgressHandler;
 import com.cyvitix.otakucamera.utils.Tracking;
+import com.cyvitix.otakucamera.utils.VolleyHelper;
 import com.cyvitix.otakucamera.volley.BitmapLruCache;
 
 import java.util.ArrayList;
@@ -154,6 +154,11 @@ public class HomeActivity extends OtakuCameraActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus){
 		super.onWindowFocusChanged(hasFocus);
+		// The position where the window loses focus is the one shown again when it regains it
+		if (!hasFocus && mListView != null && mListView.getChildCount() > 0) {
+			mListViewPosition = mListView.getFirstVisiblePosition();
+			mListViewY = mListView.getChildAt(0).getTop();
+		}
 		// リストの途中から表示できるように表示して削除する
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
@@ -283,6 +288,9 @@ public class HomeActivity extends OtakuCameraActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mFramePackagesLoaderCallback != null) {
+			mFramePackagesLoaderCallback.dismissProgress();
+		}
 	}
 
     @Override
@@ -317,7 +325,7 @@ public class HomeActivity extends OtakuCameraActivity {
 				}
 				if (mKyary && KyaryHelper.isExpired(HomeActivity.this, currentTimestamp())) {
 					mKyary = false;
-					setContentView(R.layout.home);
+					recreate();
 				}
 			}
 		}
@@ -546,7 +554,7 @@ public class HomeActivity extends OtakuCameraActivity {
 			mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			mImageLoader = new 	ImageLoaderEx(
-					Volley.newRequestQueue(getApplicationContext()),
+					VolleyHelper.getRequestQueue(),
 					new BitmapLruCache());
 
 		}

@@ -320,7 +320,9 @@ public class PreviewActivity extends OtakuCameraActivity implements OAuthRespons
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      Session.getActiveSession().onActivityResult(PreviewActivity.this, requestCode, resultCode, data); 
+      if (Session.getActiveSession() != null) {
+        Session.getActiveSession().onActivityResult(PreviewActivity.this, requestCode, resultCode, data);
+      }
 
       switch(requestCode) {
         case REQUEST_TWITTER_AUTH: {

@@ -133,6 +133,8 @@ public class RemoteFileReader {
 				}
 			} else {
 				Log.d("JsonReader", "Status" + status);
+				// Releases the connection, so a client passed to setClient can be used again.
+				httpResponse.getEntity().consumeContent();
 			}
 		} catch (Exception e) {
 			Log.d("JsonReader", String.valueOf(e.getMessage()));

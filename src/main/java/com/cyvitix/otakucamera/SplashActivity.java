@@ -28,6 +28,8 @@ public class SplashActivity extends AnalyticsActivity {
 
     private boolean mPackageInstalled = false;
 
+    private final Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,8 +42,15 @@ public class SplashActivity extends AnalyticsActivity {
             lm.initLoader(10000, null, new SntpLoaderCallbacks());
             lm.initLoader(10001, null, new InstallLoaderCallbacks());
             // The splash stays up at least SPLASH_TIME ms even if both loaders finish sooner.
-            new Handler().postDelayed(new SplashHandler(), SPLASH_TIME);
+            mHandler.postDelayed(new SplashHandler(), SPLASH_TIME);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash that is left or rotated away opens no home screen (after a rotation the new one does).
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initializeCrittercism() {

@@ -73,6 +73,8 @@ public class TrimmingActivity extends OtakuCameraActivity {
 			mProgressDialog.setCancelable(false);
 		} catch (Throwable e) {
 			Logger.error(e.getMessage(), e);
+			// no frame to trim with: back home, as without a photo
+			gotoHomeActivity();
 		}			
 	}
 

@@ -2,20 +2,25 @@ package com.cyvitix.otakucamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.cyvitix.otakucamera.kyary.KyaryConstants;
 import com.cyvitix.otakucamera.utils.ImageDataHolder;
 import com.cyvitix.otakucameralibrary.AppInfoViewActivity;
 
@@ -136,15 +141,65 @@ public class HomeActivityTest {
         return home;
     }
 
+    /** Live threads of Volley's request queues. */
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().startsWith("com.android.volley.")).count();
+    }
+
     @Test
     public void feedListsTheCommunityPhotosNewestOrBestFirst() throws Exception {
         HomeActivity home = homeWithFeed();
         final ListView feed = home.findViewById(R.id.top_frame_list);
         assertEquals(Arrays.asList(0, 12, 5), sukiCounts(feed));
+        long threads = volleyThreads();
 
         home.findViewById(R.id.tlfr_best).performClick();
         CameraTestSupport.waitFor(() -> sukiCounts(feed).get(0) == 12);
         assertEquals(Arrays.asList(12, 5, 0), sukiCounts(feed));
+        // the new list's images load on the same queue
+        assertEquals(threads, volleyThreads());
+    }
+
+    /** Lays the feed out on a 480 x 300 screen. */
+    private static void layOut(ListView feed) {
+        feed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 480, 300);
+    }
+
+    @Test
+    public void theFeedStaysWhereTheUserScrolledWhenTheWindowRegainsFocus() throws Exception {
+        HomeActivity home = homeWithFeed();
+        ListView feed = home.findViewById(R.id.top_frame_list);
+        layOut(feed);
+        feed.setSelectionFromTop(2, 0);
+        layOut(feed);
+        assertEquals(2, feed.getFirstVisiblePosition());
+
+        // e.g. the notification shade is pulled down and up again
+        home.onWindowFocusChanged(false);
+        home.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        layOut(feed);
+        assertEquals(2, feed.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void aCampaignHomeOpenWhenTheCampaignEndsTurnsIntoTheFullHome() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // the clock as the time server gave it during the campaign, then after it
+        prefs.edit().putLong("ntp_timestamp", KyaryConstants.FINISH - 86400000L)
+                .putLong("local_timestamp", System.currentTimeMillis()).commit();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        assertNull(home.get().mListView);
+        prefs.edit().putLong("ntp_timestamp", System.currentTimeMillis())
+                .putLong("local_timestamp", System.currentTimeMillis()).commit();
+
+        home.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.get().mListView);
+        assertNotNull(home.get().mPackages);
     }
 
     @Test

@@ -81,6 +81,17 @@ public class PreviewActivityTest {
         assertEquals(480, ImageDataHolder.getInstance().getProcessedImage().getWidth());
     }
 
+    @Test
+    public void aLightGreyJustAboveTheLightestToneTurnsWhite() {
+        Bitmap grey = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        // the darkest grey above the default tone levels (30, 50, 70, 90)
+        grey.eraseColor(Color.rgb(91, 91, 91));
+        ImageDataHolder.getInstance().setCroppedImage(grey);
+        Robolectric.buildActivity(PreviewActivity.class).setup();
+
+        assertEquals(Color.WHITE, ImageDataHolder.getInstance().getProcessedImage().getPixel(240, 240));
+    }
+
     /** Taps the photo and picks an item of the share dialog. */
     static void share(PreviewActivity preview, String item) {
         preview.findViewById(R.id.previewImageView).performClick();

@@ -20,6 +20,7 @@ import asia.abeja.twitter.TwitterOAuthActivity;
 import asia.abeja.twitter.TwitterPreferenceManager;
 
 import com.cyvitix.otakucamera.aws.MediaStoreProvider;
+import com.facebook.Session;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -135,6 +136,8 @@ public class PreviewShareTest {
     @Test
     public void aFailedTwitterSignInSaysSo() throws Exception {
         PreviewActivityTest.share(preview, "Twitter");
+        // a Facebook user lookup that failed meanwhile left no active session
+        Session.setActiveSession(null);
         Intent request = shadowOf(preview).getNextStartedActivityForResult().intent;
         shadowOf(preview).receiveResult(request, Activity.RESULT_CANCELED, null);
 

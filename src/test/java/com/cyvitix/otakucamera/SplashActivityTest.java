@@ -2,6 +2,7 @@ package com.cyvitix.otakucamera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CameraScreensTestApp.class)
@@ -39,5 +42,19 @@ public class SplashActivityTest {
         // the Kyary campaign is over: the normal home with its feed list, not the campaign home
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         assertNotNull(home.findViewById(R.id.top_frame_list));
+    }
+
+    @Test
+    public void aSplashLeftBeforeItsDelayOpensNoHomeScreen() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        final SplashActivity splash = controller.get();
+        CameraTestSupport.waitFor(() -> ReflectionHelpers.<Boolean>getField(splash, "mSntpLoaded")
+                && ReflectionHelpers.<Boolean>getField(splash, "mPackageInstalled"));
+        // the user presses back while the splash is still up
+        splash.finish();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        assertNull(shadowOf(splash).peekNextStartedActivity());
     }
 }

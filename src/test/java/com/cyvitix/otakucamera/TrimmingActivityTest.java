@@ -65,4 +65,14 @@ public class TrimmingActivityTest {
         Bitmap cropped = holder.getCroppedImage();
         assertTrue(cropped.getWidth() <= 100 && cropped.getHeight() <= 200 && cropped.getWidth() > 0);
     }
+
+    @Test
+    public void withoutItsFrameTrimmingGoesHome() {
+        ImageDataHolder.getInstance().setCapturedImage(CameraScreensTestApp.photo(200, 100));
+        ImageDataHolder.getInstance().setFrameInfo(null);
+        TrimmingActivity trimming = Robolectric.buildActivity(TrimmingActivity.class).setup().get();
+
+        assertTrue(trimming.isFinishing());
+        assertEquals(HomeActivity.class.getName(), shadowOf(trimming).getNextStartedActivity().getComponent().getClassName());
+    }
 }

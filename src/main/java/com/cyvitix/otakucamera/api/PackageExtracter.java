@@ -80,6 +80,7 @@ public class PackageExtracter {
         		Logger.warm(e);
                 return null;
         } catch (IOException e) {
+        		Logger.warm(e);
                 return null;
         }
         if ( responce.getStatusLine().getStatusCode() == 200 ) {

@@ -87,7 +87,6 @@ public class OtakuCameraAPIClient {
             response = EntityUtils.toString(httpEntity);
             logd(TAG, response);
             httpEntity.consumeContent();
-            httpClient.getConnectionManager().shutdown();
 
         } catch (ClientProtocolException e1) {
             e1.printStackTrace();
@@ -95,6 +94,8 @@ public class OtakuCameraAPIClient {
         } catch (IOException e1) {
             e1.printStackTrace();
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         if(response == null) {
@@ -125,7 +126,7 @@ public class OtakuCameraAPIClient {
 
         StringEntity se = null;
         try {
-            se = new StringEntity(putImageInfoParams.toString());
+            se = new StringEntity(putImageInfoParams.toString(), "application/json", "UTF-8");
         } catch (UnsupportedEncodingException e2) {
             e2.printStackTrace();
         }
@@ -150,13 +151,14 @@ public class OtakuCameraAPIClient {
             response = EntityUtils.toString(httpEntity);
             logd(TAG, response);
             httpEntity.consumeContent();
-            httpClient.getConnectionManager().shutdown();
         } catch (ClientProtocolException e1) {
             e1.printStackTrace();
             return null;
         } catch (IOException e1) {
             e1.printStackTrace();
             return null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         if(response == null) {
@@ -201,7 +203,10 @@ public class OtakuCameraAPIClient {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = context.getContentResolver().query(imageUri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
+            return false;
+        }
 
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
         String filePath = cursor.getString(columnIndex);

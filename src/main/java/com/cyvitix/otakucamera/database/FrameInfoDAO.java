@@ -308,17 +308,18 @@ public class FrameInfoDAO extends SQLiteOpenHelper {
         final BufferedOutputStream out = new BufferedOutputStream(output, IO_BUFFER_SIZE);
         
         int b = 0;
-        // This copies byte by byte, but both streams are buffered with IO_BUFFER_SIZE, so it is
-        // not a system call per byte.
-        while ((b = in.read()) != -1) {
-            out.write(b);
+        try {
+            // This copies byte by byte, but both streams are buffered with IO_BUFFER_SIZE, so it is
+            // not a system call per byte.
+            while ((b = in.read()) != -1) {
+                out.write(b);
+            }
+        } finally {
+            // Closing out flushes its buffer into the private file.
+            if (out != null) out.close();
+            if (in != null)  in.close();
+            if (is != null) is.close();
         }
-        
-        // Closing out flushes its buffer into the private file.
-        if (out != null) out.close();
-        if (in != null)  in.close();
-        if (is != null) is.close();
-        
 	}
 
 	private void createFrameTable(SQLiteDatabase db)

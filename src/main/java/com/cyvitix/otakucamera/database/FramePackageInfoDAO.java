@@ -386,7 +386,7 @@ public class FramePackageInfoDAO extends SQLiteOpenHelper {
         String[] whereArgs = new String[] {info.getPackageId()};
         long count = mDb.update(TABLE_NAME, values, whereStr, whereArgs);
 
-        return (count != -1);
+        return (count > 0);
     }
 
     /**

@@ -258,12 +258,12 @@ public class PackageSelectFragment extends Fragment implements AdapterView.OnIte
             if (convertView == null) {
             	// Cell is null, construct a new frame
             	fl = (FrameLayout) mInflater.inflate(R.layout.cell_package_select, null, false);
-            	fl.setLayoutParams(mViewCellLayoutParams);
-            	fl.setPadding(mViewCellLayoutPadding, mViewCellLayoutPadding, mViewCellLayoutPadding, mViewCellLayoutPadding);
             } else {
             	// Cell is recycled, use it
                 fl = (FrameLayout) convertView;
             }
+            fl.setLayoutParams(mViewCellLayoutParams);
+            fl.setPadding(mViewCellLayoutPadding, mViewCellLayoutPadding, mViewCellLayoutPadding, mViewCellLayoutPadding);
             
         	imgView = (ImageView) fl.findViewById(R.id.cell_package_select_frame);
             // Every cell gets its background set here, so a recycled cell never keeps a stale

@@ -31,7 +31,11 @@ public class DebugHelper {
 		try {
 			InputStream is = assets.open("debug.properties");
 			Properties prop = new Properties();
-			prop.load(is);
+			try {
+				prop.load(is);
+			} finally {
+				is.close();
+			}
 
 			instance = new DebugHelper();
 

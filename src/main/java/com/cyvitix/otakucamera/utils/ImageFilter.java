@@ -121,7 +121,7 @@ public class ImageFilter {
         // tone levels, each 20 above the previous
         Mat th1Mat = new Mat();
         // With baseThreshold 100, th1 marks pixels <=100, th2 <=120, th3 <=140 and th4 <=160.
-        // whiteMat marks pixels above 161.
+        // whiteMat marks pixels above 160.
         Imgproc.threshold(blurMat, th1Mat, baseThreshold, 255, Imgproc.THRESH_BINARY_INV);
         Mat th2Mat = new Mat();
         baseThreshold += 20;
@@ -134,7 +134,6 @@ public class ImageFilter {
         Imgproc.threshold(blurMat, th4Mat, baseThreshold, 255, Imgproc.THRESH_BINARY_INV);
         // white area
         Mat whiteMat = new Mat();
-        baseThreshold += 1;
         Imgproc.threshold(blurMat, whiteMat, baseThreshold, 255, Imgproc.THRESH_BINARY);
         // filtering
         Mat retMat = new Mat(srcMat.size(), srcMat.type());

@@ -1,10 +1,12 @@
 package com.cyvitix.otakucamera.aws;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
@@ -57,5 +59,12 @@ public class PutImageAsyncTaskTest {
 
 		assertNull(result.url);
 		assertEquals("error", result.error);
+	}
+
+	@Test
+	public void uploadOfAPhotoNoLongerInTheMediaStoreFails() {
+		Uri deleted = Uri.parse("content://media/external/images/media/99");
+
+		assertFalse(new OtakuCameraAPIClient().putImageSync(activity, deleted, "photo"));
 	}
 }
