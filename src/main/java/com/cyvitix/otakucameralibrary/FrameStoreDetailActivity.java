@@ -243,7 +243,7 @@ public class FrameStoreDetailActivity extends BaseFragmentActivity {
 		mDescription = intent.getStringExtra(INTENT_PACKAGE_DESCRIPTION);
 
 		mConstInfo = ConstFramePackageInfo.getInstance().findFramePackageInfo(mPackageId);
-		mIsFree = mConstInfo.isFree();
+		mIsFree = (mConstInfo != null) && mConstInfo.isFree();
 
 		initImageFetcher();
 
@@ -365,7 +365,7 @@ public class FrameStoreDetailActivity extends BaseFragmentActivity {
 			purchaseButton.setBackgroundResource(R.drawable.btn_installed);
 			purchaseButton.setEnabled(false);
 		} else {
-			if (mConstInfo.isFree() == true || mIsPurchased == true) {
+			if (mIsFree == true || mIsPurchased == true) {
 				purchaseButton.setBackgroundResource(R.drawable.button_download);
 				purchaseButton.setEnabled(true);
 			} else {

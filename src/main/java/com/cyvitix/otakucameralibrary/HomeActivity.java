@@ -29,6 +29,8 @@ import com.cyvitix.otakucameralibrary.utils.ImageDataHolder;
 import com.cyvitix.otakucamera.utils.Logger;
 import com.cyvitix.otakucamera.App;
 
+import java.io.IOException;
+
 /**
  * Home screen. Camera capture, gallery pick and incoming shared images all end by placing a
  * decoded bitmap in ImageDataHolder and then starting FrameSelectActivity.
@@ -62,8 +64,10 @@ public class HomeActivity extends SherlockActivity {
     final RelativeLayout lv = (RelativeLayout) getLayoutInflater().inflate(R.layout.activity_home, null);
     this.setContentView(lv);
 
-    // Runs on every onCreate, including recreation, and reads the same launch intent each time.
-    this.handleReceiveImageOnCreate();
+    // Runs on the first onCreate only; a recreated screen has already handled the launch intent.
+    if (savedInstanceState == null) {
+      this.handleReceiveImageOnCreate();
+    }
   }
 
   @Override
@@ -217,6 +221,9 @@ public class HomeActivity extends SherlockActivity {
           try {
             // 画像ファイルを読み込む
             resized = BitmapImageResizer.decodeSampledBitmapFromFile(filepath, width, height);
+            if (resized == null) {
+              throw new IOException("captured image cannot be decoded: " + filepath);
+            }
             ImageDataHolder.getInstance().setCapturedImage(resized);
           }
           catch (final Exception e) {
@@ -237,6 +244,10 @@ public class HomeActivity extends SherlockActivity {
           // The bitmap is now held in memory, so the MediaStore entry is removed. The URI is
           // cleared so a later cancel deletes nothing.
           ImageUtils.removeImage(this.getApplicationContext(), uri);
+          // A camera that returned its own entry left the reserved one empty.
+          if ((this.mImageUri != null) && !this.mImageUri.equals(uri)) {
+            this.getContentResolver().delete(this.mImageUri, null, null);
+          }
           this.mImageUri = null;
 
           final Intent intent = new Intent(this, FrameSelectActivity.class);

@@ -38,6 +38,7 @@ public class SplashActivity extends SherlockActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    hdl.removeCallbacksAndMessages(null);
   }
 
   protected void onStart() {

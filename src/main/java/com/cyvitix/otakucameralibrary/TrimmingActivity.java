@@ -216,11 +216,10 @@ public class TrimmingActivity extends BaseFrameActivity {
 
 				EasyTracker.getTracker().trackEvent("ui_action", "button_press", "trim", null);
 		        
-		        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+		        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 					@Override
-					protected Void doInBackground(Void... params) {
-						cropImageFromTrimView();
-						return null;
+					protected Boolean doInBackground(Void... params) {
+						return cropImageFromTrimView();
 					}
 					
 					@Override
@@ -235,7 +234,7 @@ public class TrimmingActivity extends BaseFrameActivity {
 					}
 
 					@Override
-					protected void onPostExecute(Void result) {
+					protected void onPostExecute(Boolean result) {
 						super.onPostExecute(result);
 						
 						try {
@@ -245,9 +244,11 @@ public class TrimmingActivity extends BaseFrameActivity {
 						}
 
 				        // The cropped image reaches PreviewActivity through ImageDataHolder, not
-				        // through the intent.
-				        Intent intent = new Intent(TrimmingActivity.this, PreviewActivity.class);
-				        startActivity(intent);
+				        // through the intent. A failed crop stored none, so the preview is not opened.
+				        if (result) {
+				            Intent intent = new Intent(TrimmingActivity.this, PreviewActivity.class);
+				            startActivity(intent);
+				        }
 					}
 					
 					@Override
@@ -299,7 +300,7 @@ public class TrimmingActivity extends BaseFrameActivity {
 		setTrimView(true);
 	}
 	
-	private void cropImageFromTrimView() {
+	private boolean cropImageFromTrimView() {
 		Logger.start();
 		
 		try {
@@ -365,11 +366,12 @@ public class TrimmingActivity extends BaseFrameActivity {
 				
 				ImageDataHolder.getInstance().setCroppedImage(Bitmap.createBitmap(capturedImage,
 				        axisX, axisY, width, height, null, true));
-				
+				return true;
 			}
 		} catch (Throwable e) {
 			Logger.err(e);
 		}
+		return false;
 	}
 	
 	private void setCapturedImage() {
@@ -488,14 +490,14 @@ public class TrimmingActivity extends BaseFrameActivity {
 		}
 	}
 	
-	private class RotateImageAsyncTask extends AsyncTask<Void, Void, Void> {
+	private class RotateImageAsyncTask extends AsyncTask<Void, Void, Bitmap> {
 		/**
 		 * A weak reference lets the task create its dialog without keeping a finished activity
 		 * alive.
 		 */
 		private WeakReference<Activity> mWeakActivity;
 		private CustomProgressDialog dialog = null;
-
+		private Bitmap mOrig = null;
 		
 		public RotateImageAsyncTask(Activity activity) {
 			Logger.start();
@@ -503,7 +505,7 @@ public class TrimmingActivity extends BaseFrameActivity {
 		}
 		
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Bitmap doInBackground(Void... params) {
 			Logger.start();
 			
 			ImageView imageView = (ImageView)findViewById(R.id.imageView);
@@ -520,12 +522,10 @@ public class TrimmingActivity extends BaseFrameActivity {
 			
 			Bitmap rotatedImage = Bitmap.createBitmap(bmpOrig,  0, 0,  bmpOrig.getWidth(),  bmpOrig.getHeight(),  mat,  true);
 			
-			ImageDataHolder.getInstance().setCapturedImage(rotatedImage);
-			
-			if (bmpOrig != null) {
-				bmpOrig.recycle();
-			}
-			return null;
+			// The shown bitmap is still drawn and read, so it is replaced and recycled in
+			// onPostExecute on the UI thread.
+			mOrig = bmpOrig;
+			return rotatedImage;
 		}
 		
 		@Override
@@ -540,9 +540,9 @@ public class TrimmingActivity extends BaseFrameActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Bitmap rotatedImage) {
 			Logger.start();
-			super.onPostExecute(result);
+			super.onPostExecute(rotatedImage);
 			
 			if (dialog != null) {
 				dialog.dismiss();
@@ -551,9 +551,16 @@ public class TrimmingActivity extends BaseFrameActivity {
 			
 			// onPostExecute runs on the UI thread, so the image and trim view are rebuilt there
 			// with the rotated dimensions.
+			ImageDataHolder.getInstance().setCapturedImage(rotatedImage);
+			
 			setCapturedImage();
 			
 			setTrimView(true);
+			
+			if (mOrig != null) {
+				mOrig.recycle();
+				mOrig = null;
+			}
 		}
 
 		@Override

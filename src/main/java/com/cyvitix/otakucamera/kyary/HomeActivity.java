@@ -454,7 +454,7 @@ public class HomeActivity extends KyaryActivity implements MessageDialogFragment
 		float ratio = (float) w / (float) dw;
 		ViewGroup.LayoutParams lp = v.getLayoutParams();
 		lp.height = (int) (dh * ratio);
-		v.invalidate();
+		v.requestLayout();
 	}
 
 	/**

@@ -67,6 +67,8 @@ public class TrimmingActivity extends KyaryActivity {
 				Logger.debug("capruted image is null");
 				gotoHome();
 			} else {
+				mProgressDialog = new CustomProgressDialog(this);
+				mProgressDialog.setCancelable(false);
 				// フレーム情報取得
 				final FrameInformation fi = dataHolder.getFrameInfo();
 				// フレーム画像セット
@@ -77,8 +79,6 @@ public class TrimmingActivity extends KyaryActivity {
 						? Bitmap.createBitmap(NO_FRAME_WIDTH, NO_FRAME_WIDTH, Bitmap.Config.ARGB_8888)
 						// フレーム画像をセット
 						: BitmapFactory.decodeFile(fi.getPath()));
-				mProgressDialog = new CustomProgressDialog(this);
-				mProgressDialog.setCancelable(false);
 			}
 		} catch (final Throwable le) {
 			Logger.err(le);
@@ -162,12 +162,11 @@ public class TrimmingActivity extends KyaryActivity {
 				trackButton("trim");
 
 				// The crop reads the ImageView and TrimView on a worker thread. PreviewActivity
-				// starts only after that finishes, even when the crop failed and stored nothing.
-				final AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+				// starts after that finishes, and only when the crop stored an image.
+				final AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 					@Override
-					protected Void doInBackground(final Void... params) {
-						cropImageFromTrimView();
-						return null;
+					protected Boolean doInBackground(final Void... params) {
+						return cropImageFromTrimView();
 					}
 
 					@Override
@@ -181,15 +180,17 @@ public class TrimmingActivity extends KyaryActivity {
 					}
 
 					@Override
-					protected void onPostExecute(final Void result) {
+					protected void onPostExecute(final Boolean result) {
 						super.onPostExecute(result);
 						try {
 							mProgressDialog.dismiss();
 						} catch (final Throwable t) {
 							Logger.err(t);
 						}
-						final Intent i = new Intent(TrimmingActivity.this, PreviewActivity.class);
-						startActivity(i);
+						if (result) {
+							final Intent i = new Intent(TrimmingActivity.this, PreviewActivity.class);
+							startActivity(i);
+						}
 					}
 
 					@Override
@@ -326,8 +327,9 @@ public class TrimmingActivity extends KyaryActivity {
 
 	/**
 	 * トリミング
+	 * @return whether a cropped image was stored
 	 */
-	private void cropImageFromTrimView() {
+	private boolean cropImageFromTrimView() {
 		try {
 			System.gc();
 			// トリムViewが存在する場合
@@ -396,10 +398,12 @@ public class TrimmingActivity extends KyaryActivity {
 						trimSizeHeight,
 						null,
 						true));
+				return true;
 			}
 		} catch (final Throwable t) {
 			Logger.err(t);
 		}
+		return false;
 	}
 
 	/**

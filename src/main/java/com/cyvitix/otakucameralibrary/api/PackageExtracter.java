@@ -241,6 +241,9 @@ public class PackageExtracter {
 		}
 
 		FramePackageMetaInfo meta = downloadMetaInfo(info.getPackageId());
+		if (meta == null) {
+			throw new PackageInfoNotFoundException();
+		}
 		info.setFilesize(meta.filesize);
 		info.setLangage(meta.lang);
 

@@ -108,6 +108,7 @@ public class FramePackageInfoDAO extends SQLiteOpenHelper {
 		// for null.
 		if (cursor.getCount()== 0)
 		{
+			cursor.close();
 			return null;
 		}
 		else
@@ -164,6 +165,7 @@ public class FramePackageInfoDAO extends SQLiteOpenHelper {
 		FramePackageInfo info = null;
 		if (cursor.getCount()== 0)
 		{
+			cursor.close();
 			info = null;
 		}
 		else
@@ -193,6 +195,10 @@ public class FramePackageInfoDAO extends SQLiteOpenHelper {
 
 	public ArrayList<FramePackageInfo> findValidPackageInfo() {
 		ArrayList<FramePackageInfo> dlPkg = findDownloadedPackageInfo();
+		// Nothing downloaded gives an empty list.
+		if (dlPkg == null) {
+			return new ArrayList<FramePackageInfo>();
+		}
 		dlPkg = SortByDefaultOrNot(dlPkg);
 		// i advances only when nothing was removed, so the element shifted into slot i is still
 		// checked.
@@ -318,7 +324,7 @@ public class FramePackageInfoDAO extends SQLiteOpenHelper {
 				COLUM_PACKAGE_ID + " = ?", 
 				whereArgs);
 
-		retval = (ret != -1);
+		retval = (ret > 0);
 		return retval;
 	}
 

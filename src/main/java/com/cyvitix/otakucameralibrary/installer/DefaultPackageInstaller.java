@@ -141,6 +141,9 @@ public class DefaultPackageInstaller {
 		
 		/*Copy zip file from raw resources to cache directory*/
 		String zipPath = copyZipFile(assetId);
+		if (zipPath == null) {
+			throw new RuntimeException("cannot copy the zip of " + packageName);
+		}
 		
 		FramePackageInfo info = new FramePackageInfo(
 				packageName, 

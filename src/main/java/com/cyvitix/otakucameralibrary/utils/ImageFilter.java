@@ -128,8 +128,8 @@ public class ImageFilter {
 		Imgproc.threshold(blured, thMat[3], baseToneThresh + 20 * 3, 255, Imgproc.THRESH_BINARY_INV);
 		
 		Mat whiteMat = new Mat();
-		// With baseToneThresh 100, pixels above 161 become white.
-		Imgproc.threshold(blured, whiteMat, baseToneThresh + 20*3 + 1, 255, Imgproc.THRESH_BINARY);
+		// With baseToneThresh 100, pixels above 160 become white, right after the last tone.
+		Imgproc.threshold(blured, whiteMat, baseToneThresh + 20*3, 255, Imgproc.THRESH_BINARY);
 
 
 		Mat result = new Mat(input.size(), input.type());

@@ -3,6 +3,10 @@ package com.sytevio.applicationmanager.datagram;
 import com.sytevio.library.common.log.Logger;
 import com.sytevio.library.helper.DateUtility;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.util.Date;
@@ -22,10 +26,25 @@ public abstract class ApplicationManagerDatagram implements Serializable {
 
 	protected static final String Id = "_id";
 
-	private final JSONObject json;
+	/** JSONObject is not Serializable, so it is written and read as its JSON text. */
+	private transient JSONObject json;
 
 	public ApplicationManagerDatagram(JSONObject aJSON) {
 		json = aJSON;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(json.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		try {
+			json = new JSONObject((String) in.readObject());
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
 	}
 
 	/**

@@ -142,7 +142,8 @@ public class QRCodeReaderFragment extends Fragment implements SurfaceHolder.Call
 
 	/**
 	 * Autofocus is stopped before the preview, and the preview size is changed only while stopped.
-	 * The first one-shot frame callback is armed 1 s after restart.
+	 * The first one-shot frame callback is armed 1 s after restart. With no camera open, nothing
+	 * is restarted.
 	 */
 	@Override
 	public void surfaceChanged(final SurfaceHolder holder, final int format, final int width, final int height) {
@@ -150,6 +151,9 @@ public class QRCodeReaderFragment extends Fragment implements SurfaceHolder.Call
 		if (mAutoFocus != null) {
 			mAutoFocus.stop();
 			mAutoFocus = null;
+		}
+		if (mCamera == null) {
+			return;
 		}
 		mCamera.stopPreview();
 		updatePreviewSize(mCamera);
@@ -170,8 +174,10 @@ public class QRCodeReaderFragment extends Fragment implements SurfaceHolder.Call
 			mAutoFocus.stop();
 			mAutoFocus = null;
 		}
-		mCamera.stopPreview();
-		releaseCamera();
+		if (mCamera != null) {
+			mCamera.stopPreview();
+			releaseCamera();
+		}
 	}
 
 	/**
