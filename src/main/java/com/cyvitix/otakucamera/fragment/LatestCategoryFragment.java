@@ -92,6 +92,18 @@ public class LatestCategoryFragment extends Fragment implements View.OnClickList
 		GAUtil.trackPageView("/categories", getActivity().getApplication());
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A fetch still running when the screen goes would end with no activity, so it is
+		// cancelled, and the lists' cursors are closed.
+		if (latestCategoryTask != null) {
+			latestCategoryTask.cancel(true);
+		}
+		latestCategoryCursorAdapter.changeCursor(null);
+		simpleCursorAdapter.changeCursor(null);
+	}
+
 	/**
 	 * clickイベント
 	 * 
@@ -172,7 +184,7 @@ public class LatestCategoryFragment extends Fragment implements View.OnClickList
 					newCursor(), getActivity(), LatestCategoryDao.URI, tag,
 					"Categories");
 			readMoreFooter.setOnClickListener(this);
-			// Hidden until a response reports more_available as "true".
+			// Hidden until a response reports more_available as "true" or a request fails.
 			readMoreFooter.setVisibility(View.GONE);
 			articleListView.addFooterView(readMoreFooter);
 			articleListView.setAdapter(latestCategoryCursorAdapter);
@@ -229,6 +241,9 @@ public class LatestCategoryFragment extends Fragment implements View.OnClickList
 	 * ReadMoreFooter表示
 	 */
 	private void showReadMoreFooter() {
+		// A failed first page also ends the first progress bar, and its footer offers the retry.
+		firstProgressBar.setVisibility(View.GONE);
+		readMoreFooter.setVisibility(View.VISIBLE);
 		readMoreFooter.findViewById(R.id.readmore_progressbar).setVisibility(
 				View.GONE);
 		((TextView) readMoreFooter.findViewById(R.id.readmore_textview))
@@ -266,13 +281,14 @@ public class LatestCategoryFragment extends Fragment implements View.OnClickList
 		@Override
 		protected void onPostExecute(WsResponseArticleLatestCategory result) {
 			try {
-				// A null result puts the "Read more" text back so the user can tap again.
+				// A null result shows the "Read more" footer so the user can tap again.
 				if (result == null) {
 					showReadMoreFooter();
 					return;
 				}
 
-				// The status must be the exact string "ok". Any other value only shows a toast.
+				// The status must be the exact string "ok". Any other value shows a toast and the
+				// "Read more" footer.
 				if ("ok".equals(result.status)) {
 					// progressbar消去
 					firstProgressBar.setVisibility(View.GONE);
@@ -292,12 +308,13 @@ public class LatestCategoryFragment extends Fragment implements View.OnClickList
 					// more_availableがtrueの場合
 					if ("true".equals(result.more_available)) {
 						readMoreFooter.setVisibility(View.VISIBLE);
-						showLoadinFooter();
+						showReadMoreFooter();
 					} else {
 						readMoreFooter.setVisibility(View.GONE);
 					}
 				} else {
 					ToastUtil.showToast(getActivity(), R.string.error_network);
+					showReadMoreFooter();
 				}
 			} finally {
 				// Runs on every path, including early returns, so readMore can start the next

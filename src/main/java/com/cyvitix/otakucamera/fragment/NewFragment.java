@@ -90,6 +90,18 @@ public class NewFragment extends Fragment implements AbsListView.OnScrollListene
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fetch still running when the screen goes would end with no activity, so it is
+        // cancelled, and the lists' cursors are closed.
+        if (newTask != null) {
+            newTask.cancel(true);
+        }
+        newCursorAdapter.changeCursor(null);
+        simpleCursorAdapter.changeCursor(null);
+    }
+
+    @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Both lists share this listener, so the view id tells them apart.
         if (view.getId() == articleListView.getId()) {
@@ -178,13 +190,19 @@ public class NewFragment extends Fragment implements AbsListView.OnScrollListene
         if (ApplicationUtil.isConnected(getActivity())) {
             // 「もっと読む」 のView
             readMoreFooter = inflater.inflate(R.layout.readmore, null);
-            // Online, the adapters read only this tag's rows. The lists get their adapters only
-            // after the first page arrives.
+            // Online, the adapters read only this tag's rows. The special header is added when the
+            // first page arrives.
             newCursorAdapter = new NewCursorAdapter(getActivity(), newCursor(), getActivity(), NewArticleDao.URI, tag);
             simpleCursorAdapter = new SimpleCursorAdapter(getActivity(), newCursor(), getActivity(), NewArticleDao.URI, tag, "New");
             articleListView.setOnScrollListener(this);
             simpleArticleListView.setOnScrollListener(this);
             readMoreFooter.setOnClickListener(this);
+            // Added hidden. It is shown when a response reports more_available or a request fails.
+            readMoreFooter.setVisibility(View.GONE);
+            articleListView.addFooterView(readMoreFooter);
+            articleListView.setAdapter(newCursorAdapter);
+            simpleArticleListView.addFooterView(readMoreFooter);
+            simpleArticleListView.setAdapter(simpleCursorAdapter);
             newTask = new NewTask();
             newTask.execute();
         } else {
@@ -355,7 +373,7 @@ public class NewFragment extends Fragment implements AbsListView.OnScrollListene
     private void readMore() {
         // Only one load runs at a time, because newTask is cleared only in onPostExecute. Loading
         // also needs a visible footer, and the footer becomes visible only when the last response
-        // reported more_available.
+        // reported more_available or failed.
         if (newTask == null && readMoreFooter.getVisibility() == View.VISIBLE) {
             ArrayList<Article> tmpList = newArticleDao.findByTag(NewArticleDao.URI, tag);
             // Picks the next page from how many rows this tag already holds, counting the first
@@ -383,6 +401,9 @@ public class NewFragment extends Fragment implements AbsListView.OnScrollListene
     }
 
     private void showReadMoreFooter() {
+        // A failed first page also ends the first progress bar, and its footer offers the retry.
+        firstProgressBar.setVisibility(View.GONE);
+        readMoreFooter.setVisibility(View.VISIBLE);
         readMoreFooter.findViewById(R.id.readmore_progressbar).setVisibility(View.GONE);
         ((TextView) readMoreFooter.findViewById(R.id.readmore_textview)).setText(R.string.readmore);
         ((TextView) readMoreFooter.findViewById(R.id.readmore_textview)).setVisibility(View.VISIBLE);
@@ -401,7 +422,7 @@ public class NewFragment extends Fragment implements AbsListView.OnScrollListene
         protected WsResponseArticleNew doInBackground(Void... params) {
             WsResponseArticleNew response;
             if (isCancelled()) {
-                // A cancelled task returns null, and onPostExecute treats that like a failed load.
+                // A cancelled task returns null and makes no request.
                 response = null;
             } else {
                 request = new WsRequestArticleNew();
@@ -415,46 +436,38 @@ public class NewFragment extends Fragment implements AbsListView.OnScrollListene
         @Override
         protected void onPostExecute(WsResponseArticleNew result) {
             try {
-                // null means the task was cancelled or no response came back. The footer goes back
-                // to its tappable "read more" text.
+                // null means no response came back. The footer shows its tappable "read more"
+                // text.
                 if (result == null) {
                     showReadMoreFooter();
                 } else {
                     if ("ok".equals(result.status)) {
                         firstProgressBar.setVisibility(View.GONE);
-                        if ("1".equals(result.page)) {
-                            // A first-page response wipes every stored article and special,
-                            // whatever its tag. After that, the offline cursors show only what the
-                            // latest successful load saved.
-                            newArticleDao.deleteAll(NewArticleDao.URI);
-                            newSpecialDao.deleteAll(NewSpecialDao.URI);
-                            for (WsResponseSpecial special : result.specialList) {
-                                newSpecialDao.insert(NewSpecialDao.URI, special, tag);
-                            }
-                        }
 
                         /*
                          * 別画面に遷移している場合は、何もしない
                          */
                         if (!PreferenceUtil.getBoolean(getActivity(), "MOVE_ACTIVITY_FLAG", false)) {
+                            if ("1".equals(result.page)) {
+                                // A first-page response wipes every stored article and special,
+                                // whatever its tag. After that, the offline cursors show only what
+                                // the latest successful load saved.
+                                newArticleDao.deleteAll(NewArticleDao.URI);
+                                newSpecialDao.deleteAll(NewSpecialDao.URI);
+                                for (WsResponseSpecial special : result.specialList) {
+                                    newSpecialDao.insert(NewSpecialDao.URI, special, tag);
+                                }
+                            }
                             for (WsResponseArticle article : result.articleList) {
                                 newArticleDao.insert(NewArticleDao.URI, article, tag);
                             }
 
                             if (getActivity() != null) {
-                                // Header, footer and adapters are attached only once, on the first
-                                // page. The header and footer are added before setAdapter, which
-                                // older ListView versions require. The same readMoreFooter view is
-                                // added to both lists.
+                                // The header is attached only once, on the first page. The list
+                                // already has its footer, so older ListView versions also take a
+                                // header after setAdapter.
                                 if (page == 1) {
                                     articleListView.addHeaderView(makeSpecialView());
-                                    // Added hidden. It is shown below only when the response
-                                    // reports more_available.
-                                    readMoreFooter.setVisibility(View.GONE);
-                                    articleListView.addFooterView(readMoreFooter);
-                                    articleListView.setAdapter(newCursorAdapter);
-                                    simpleArticleListView.addFooterView(readMoreFooter);
-                                    simpleArticleListView.setAdapter(simpleCursorAdapter);
                                 }
                             }
                             if ("true".equals(result.more_available)) {
@@ -470,6 +483,7 @@ public class NewFragment extends Fragment implements AbsListView.OnScrollListene
                         }
                     } else {
                         ToastUtil.showToast(getActivity(), R.string.error_network);
+                        showReadMoreFooter();
                     }
                 }
             } finally {

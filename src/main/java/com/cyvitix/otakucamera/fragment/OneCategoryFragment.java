@@ -139,6 +139,18 @@ public class OneCategoryFragment extends Fragment implements AbsListView.OnScrol
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fetch still running when the screen goes would end with no activity, so it is
+        // cancelled, and the lists' cursors are closed.
+        if (oneCategoryTask != null) {
+            oneCategoryTask.cancel(true);
+        }
+        oneCategoryCursorAdapter.changeCursor(null);
+        simpleCursorAdapter.changeCursor(null);
+    }
+
+    @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (view.getId() == articleListView.getId()) {
             // This loads once the last visible row is within 3 of the end. With 20 items, first
@@ -241,7 +253,8 @@ public class OneCategoryFragment extends Fragment implements AbsListView.OnScrol
             articleListView.setOnScrollListener(this);
             simpleArticleListView.setOnScrollListener(this);
             readMoreFooter.setOnClickListener(this);
-            // The footer stays hidden until a response says more articles are available.
+            // The footer stays hidden until a response says more articles are available or a
+            // request fails.
             readMoreFooter.setVisibility(View.GONE);
             (articleListView).addFooterView(readMoreFooter);
             articleListView.setAdapter(oneCategoryCursorAdapter);
@@ -272,7 +285,7 @@ public class OneCategoryFragment extends Fragment implements AbsListView.OnScrol
     private void readMore() {
         // Scrolling calls this over and over, so a load starts only when no task is running and
         // the footer is visible. The footer becomes visible only after a response reports
-        // more_available.
+        // more_available or a request fails.
         if (oneCategoryTask == null && readMoreFooter.getVisibility() == View.VISIBLE) {
             ArrayList<Article> articleList = oneCategoryDao.findByTag(OneCategoryDao.URI, tag);
             // The page is recomputed from the rows already stored under this tag, at 10 rows per
@@ -299,6 +312,9 @@ public class OneCategoryFragment extends Fragment implements AbsListView.OnScrol
     }
 
     private void showReadMoreFooter() {
+        // A failed first page also ends the first progress bar, and its footer offers the retry.
+        firstProgressBar.setVisibility(View.GONE);
+        readMoreFooter.setVisibility(View.VISIBLE);
         readMoreFooter.findViewById(R.id.readmore_progressbar).setVisibility(View.GONE);
         ((TextView) readMoreFooter.findViewById(R.id.readmore_textview)).setText(R.string.readmore);
         ((TextView) readMoreFooter.findViewById(R.id.readmore_textview)).setVisibility(View.VISIBLE);
@@ -331,8 +347,8 @@ public class OneCategoryFragment extends Fragment implements AbsListView.OnScrol
         @Override
         protected void onPostExecute(WsResponseArticleCategory result) {
             try {
-                // A null result leaves the list unchanged and restores the "read more" text, so
-                // the user can tap to retry.
+                // A null result leaves the list unchanged and shows the "read more" footer, so the
+                // user can tap to retry.
                 if (result == null) {
                     showReadMoreFooter();
                 } else {
@@ -341,14 +357,14 @@ public class OneCategoryFragment extends Fragment implements AbsListView.OnScrol
                         showReadMoreFooter();
                     } else {
                         firstProgressBar.setVisibility(View.GONE);
-                        // A first-page response clears stored articles before inserting, so a
-                        // fresh first page never sits on top of earlier rows.
-                        if ("1".equals(result.page)) {
-                            oneCategoryDao.deleteAll(OneCategoryDao.URI);
-                        }
-                        // While MOVE_ACTIVITY_FLAG is set, the response is dropped and the page is
-                        // not advanced.
+                        // While MOVE_ACTIVITY_FLAG is set, the response is dropped (nothing is
+                        // deleted) and the page is not advanced.
                         if (!PreferenceUtil.getBoolean(getActivity(), "MOVE_ACTIVITY_FLAG", false)) {
+                            // A first-page response clears stored articles before inserting, so a
+                            // fresh first page never sits on top of earlier rows.
+                            if ("1".equals(result.page)) {
+                                oneCategoryDao.deleteAll(OneCategoryDao.URI);
+                            }
                             // This saves the tag for the category so that offlineNewCursor can
                             // later reopen these rows without a network.
                             TomUtil.setCategoryTag(getActivity(), category, tag);

@@ -99,6 +99,17 @@ public class OtakuCameraFragment extends Fragment implements AbsListView.OnScrol
         GAUtil.trackPageView("/otaku_camera", getActivity().getApplication());
         setButtons();
     }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A fetch still running when the screen goes would end with no activity, so it is
+        // cancelled, and the lists' cursors are closed.
+        if (otakuCameraTask != null) {
+            otakuCameraTask.cancel(true);
+        }
+        otakuCameraCursorAdapter.changeCursor(null);
+        simpleCursorAdapter.changeCursor(null);
+    }
     // 下までスクロールしたら次ページを取得
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, final int totalItemCount) {
@@ -207,7 +218,7 @@ public class OtakuCameraFragment extends Fragment implements AbsListView.OnScrol
         }
         setButtons();
         // This runs on both branches, so a shared or picked image opens the frame screen even when
-        // offline.
+        // offline (once: it is then dropped from the activity's intent).
         handleReceiveImageOnCreate();
 
     }
@@ -218,9 +229,9 @@ public class OtakuCameraFragment extends Fragment implements AbsListView.OnScrol
         // footer is shown.
         if (otakuCameraTask == null && readMoreFooter.getVisibility() == View.VISIBLE) {
             ArrayList<Article> articles = otakuCameraDao.findByTag(OtakuCameraDao.URI, tag);
-            if (this.page == 1) {
-                this.page = 2;
-            } else {
+            // The page stays 1 while the first page has not loaded (its request failed), so it is
+            // asked for again.
+            if (this.page != 1) {
                 // The page is recomputed from the stored row count, not the counter. 10 rows gives
                 // 8/10+2 = 2, and 20 rows gives 18/10+2 = 3.
                 this.page = (articles.size() - 2) / 10 + 2;
@@ -245,6 +256,9 @@ public class OtakuCameraFragment extends Fragment implements AbsListView.OnScrol
     }
 
     private void showReadMoreFooter() {
+        // A failed first page also ends the first progress bar, and its footer offers the retry.
+        firstProgressBar.setVisibility(View.GONE);
+        readMoreFooter.setVisibility(View.VISIBLE);
         readMoreFooter.findViewById(R.id.readmore_progressbar).setVisibility(View.GONE);
         ((TextView) readMoreFooter.findViewById(R.id.readmore_textview)).setText(R.string.readmore);
         ((TextView) readMoreFooter.findViewById(R.id.readmore_textview)).setVisibility(View.VISIBLE);
@@ -449,6 +463,9 @@ public class OtakuCameraFragment extends Fragment implements AbsListView.OnScrol
         }
 
         if (uri != null) {
+            // The received image is taken once, so a reload or a new view does not open it again.
+            activityIntent.setData(null);
+            activityIntent.removeExtra(Intent.EXTRA_STREAM);
             boolean tempStatus = SetCaptureImage(uri);
             if (tempStatus == true) {
                 Intent intent = new Intent(getActivity(), FrameSelectActivity.class);
@@ -549,19 +566,19 @@ public class OtakuCameraFragment extends Fragment implements AbsListView.OnScrol
         protected void onPostExecute(final WsResponseArticleOtakuCamera result) {
             try {
                 if (result == null) {
-                    // With no response, the footer goes back to the tappable "read more" state for
-                    // a retry.
+                    // With no response, the footer shows the tappable "read more" state for a
+                    // retry.
                     showReadMoreFooter();
                 } else if ("ok".equals(result.status)) {
                     firstProgressBar.setVisibility(View.GONE);
-                    if ("1".equals(result.page)) {
-                        // On the first page every stored row is deleted, whatever its tag, before
-                        // the new rows go in.
-                        otakuCameraDao.deleteAll(OtakuCameraDao.URI);
-                    }
                     // While MOVE_ACTIVITY_FLAG is set, the response is dropped: nothing is
-                    // inserted and the page does not advance.
+                    // deleted or inserted and the page does not advance.
                     if (!PreferenceUtil.getBoolean(getActivity(), "MOVE_ACTIVITY_FLAG", false)) {
+                        if ("1".equals(result.page)) {
+                            // On the first page every stored row is deleted, whatever its tag,
+                            // before the new rows go in.
+                            otakuCameraDao.deleteAll(OtakuCameraDao.URI);
+                        }
                         for (WsResponseArticle wsResponseArticle : result.articleList) {
                             otakuCameraDao.insert(OtakuCameraDao.URI, wsResponseArticle, tag);
                         }

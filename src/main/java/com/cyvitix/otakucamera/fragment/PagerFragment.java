@@ -19,8 +19,6 @@ import com.cyvitix.otakucamera.view.WebImageView;
 @SuppressLint("ValidFragment")
 public class PagerFragment extends Fragment {
 
-    private Article article;
-
     /**
      * This is the no-argument constructor the framework uses when it re-creates the fragment.
      */
@@ -29,7 +27,12 @@ public class PagerFragment extends Fragment {
     }
 
     public PagerFragment(Article article) {
-        this.article = article;
+        // What the page shows goes in the arguments, which the framework keeps when it re-creates
+        // the fragment with the empty constructor.
+        Bundle arguments = new Bundle();
+        arguments.putString("asrImages", article.asrImages);
+        arguments.putString("titleText", article.titleText);
+        setArguments(arguments);
     }
 
     @Override
@@ -37,7 +40,7 @@ public class PagerFragment extends Fragment {
         View root = getActivity().getLayoutInflater().inflate(R.layout.special_pager_list_item, null);
         WebImageView webImageView = (WebImageView) root.findViewById(R.id.special_pager_list_item_WebImageView);
         TextView titleTextView = (TextView) root.findViewById(R.id.special_pager_list_item_title_TextView);
-        String urlText = article.asrImages;
+        String urlText = getArguments().getString("asrImages");
         if (!StringUtil.isEmpty(urlText)) {
             // A comma-separated list shows only its first URL, so "a.jpg,b.jpg" shows a.jpg.
             if (urlText.matches(".*,.*")) {
@@ -53,7 +56,7 @@ public class PagerFragment extends Fragment {
                 webImageView.show();
             }
         }
-        titleTextView.setText(article.titleText);
+        titleTextView.setText(getArguments().getString("titleText"));
         return root;
     }
 }

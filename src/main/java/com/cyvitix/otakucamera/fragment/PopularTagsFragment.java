@@ -74,6 +74,17 @@ public class PopularTagsFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A fetch still running when the screen goes would end with no activity, so it is
+		// cancelled, and the list's cursor is closed.
+		if (tagsTask != null) {
+			tagsTask.cancel(true);
+		}
+		popularTagsCursorAdapter.changeCursor(null);
+	}
+
+	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Loads the next page when the end of the visible range is within three rows of the total.
@@ -154,7 +165,8 @@ public class PopularTagsFragment extends Fragment implements
 			readMoreFooter.setOnClickListener(this);
 			readMoreFooter.setVisibility(View.GONE);
 			// Footers go in before setAdapter, which older ListView versions require. The footer
-			// starts hidden, so scrolling loads nothing until a response reports more_available.
+			// starts hidden, so scrolling loads nothing until a response reports more_available
+			// or a request fails.
 			tagListView.addFooterView(readMoreFooter);
 			tagListView.setAdapter(popularTagsCursorAdapter);
 			tagsTask = new TagsTask();
@@ -177,7 +189,8 @@ public class PopularTagsFragment extends Fragment implements
 
 	private void readMore() {
 		// Allows one request at a time, since tagsTask is non-null while a request runs. In this
-		// class the footer is made visible only by showLoadinFooter's delayed post.
+		// class the footer is made visible by showLoadinFooter's delayed post, or by
+		// showReadMoreFooter after a failed request.
 		if (tagsTask == null && readMoreFooter.getVisibility() == View.VISIBLE) {
 			tagsTask = new TagsTask();
 			tagsTask.execute();
@@ -201,6 +214,9 @@ public class PopularTagsFragment extends Fragment implements
 	}
 
 	private void showReadMoreFooter() {
+		// A failed first page also ends the first progress bar, and its footer offers the retry.
+		firstProgressBar.setVisibility(View.GONE);
+		readMoreFooter.setVisibility(View.VISIBLE);
 		readMoreFooter.findViewById(R.id.readmore_progressbar).setVisibility(
 				View.GONE);
 		((TextView) readMoreFooter.findViewById(R.id.readmore_textview))
@@ -230,8 +246,8 @@ public class PopularTagsFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(WsResponseTagAll result) {
 			try {
-				// A null result leaves the cache and the page counter untouched. It restores the
-				// footer text so a tap can retry.
+				// A null result leaves the cache and the page counter untouched. It shows the
+				// footer's text so a tap can retry.
 				if (result == null) {
 					showReadMoreFooter();
 					return;

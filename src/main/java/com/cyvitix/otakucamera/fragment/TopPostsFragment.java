@@ -81,6 +81,18 @@ public class TopPostsFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A fetch still running when the screen goes would end with no activity, so it is
+		// cancelled, and the lists' cursors are closed.
+		if (topPostsTask != null) {
+			topPostsTask.cancel(true);
+		}
+		topPostsCursorAdapter.changeCursor(null);
+		simpleCursorAdapter.changeCursor(null);
+	}
+
+	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// Each list triggers on its own scroll with the same threshold. With 20 rows it fires once
@@ -209,6 +221,9 @@ public class TopPostsFragment extends Fragment implements
 	}
 
 	private void showReadMoreFooter() {
+		// A failed first page also ends the first progress bar, and its footer offers the retry.
+		firstProgressBar.setVisibility(View.GONE);
+		readMoreFooter.setVisibility(View.VISIBLE);
 		readMoreFooter.findViewById(R.id.readmore_progressbar).setVisibility(
 				View.GONE);
 		((TextView) readMoreFooter.findViewById(R.id.readmore_textview))
@@ -238,8 +253,8 @@ public class TopPostsFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(WsResponseArticleTopPost result) {
 			try {
-				// A null result leaves the cache and the page counter untouched. It restores the
-				// footer text so a tap can retry.
+				// A null result leaves the cache and the page counter untouched. It shows the
+				// footer's text so a tap can retry.
 				if (result == null) {
 					showReadMoreFooter();
 					return;
@@ -250,16 +265,16 @@ public class TopPostsFragment extends Fragment implements
 					return;
 				}
 				firstProgressBar.setVisibility(View.GONE);
+				boolean flag = PreferenceUtil.getBoolean(getActivity(),
+						"MOVE_ACTIVITY_FLAG", false);
+				// Checked before the page-1 delete, so a set flag leaves the table as it was. The
+				// page counter and footer also stay as they were.
+				if (flag) {
+					return;
+				}
 				// Page 1 replaces the whole cached table, including rows under every stamp.
 				if ("1".equals(result.page)) {
 					topPostsDao.deleteAll(TopPostsDao.URI);
-				}
-				boolean flag = PreferenceUtil.getBoolean(getActivity(),
-						"MOVE_ACTIVITY_FLAG", false);
-				// Checked after the page-1 delete, so a set flag can leave the table emptied with
-				// nothing inserted. The page counter and footer also stay as they were.
-				if (flag) {
-					return;
 				}
 				for (WsResponseArticle article : result.articleList) {
 					topPostsDao.insert(TopPostsDao.URI, article, tag);

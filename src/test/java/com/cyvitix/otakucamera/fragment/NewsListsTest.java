@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.NewsService;
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshApplication.class)
 public class NewsListsTest {
@@ -79,6 +82,49 @@ public class NewsListsTest {
 		ListView articles = (ListView) tagList.findViewById(R.id.tag_article_list_ListView);
 		String key = new org.json.JSONObject(Screens.get("tags/all?page=1")).getJSONArray("tags").getJSONObject(0).getString("key");
 		Screens.untilEquals(Screens.served("articles/all?page=1&tag=" + key), () -> Screens.titles(articles));
+	}
+
+	/** A list whose first page fails (the server answers "ng") ends its progress bar; its read-more footer asks again. */
+	@Test
+	public void aFailedFirstPageCanBeAskedForAgain() throws Exception {
+		MainActivity main = main();
+		StandInServer server = StandInServer.start();
+		int[] rows = { 1, 2, 3, 4, 9, 0 };
+		String[] paths = { "articles/new?page=1", "articles/top_posts?page=1", "tags/all?page=1",
+				"articles/latest_by_category", "articles/all?page=1&category=EVENT", "articles/otaku_camera?page=1" };
+		for (int i = 0; i < rows.length; i++) {
+			server.handle("/v2/" + paths[i].split("\\?")[0],
+					ex -> StandInServer.reply(ex, 200, "application/json", "{\"status\":\"ng\"}"));
+			ListView list = open(main, rows[i], null);
+			try {
+				Screens.until(() -> list.getAdapter() != null && footer(list).getVisibility() == View.VISIBLE);
+			} finally {
+				NewsService.register(server);
+			}
+			assertEquals(View.GONE, content(main).getView().findViewById(R.id.first_read_progressbar).getVisibility());
+
+			footer(list).performClick();
+			Screens.untilShowsFirst(paths[i], list);
+		}
+	}
+
+	/** A list replaced while its first page is on its way drops that page without error. */
+	@Test
+	public void aListLeftWhileItLoadsDropsItsPage() throws Exception {
+		MainActivity main = main();
+		Fragment[] lists = { new NewFragment(), new PopularTagsFragment(), new LatestCategoryFragment(),
+				new OneCategoryFragment("EVENT"), new OtakuCameraFragment(), new TopPostsFragment() };
+		for (Fragment list : lists) {
+			main.switchContents(list, "");
+			main.getSupportFragmentManager().executePendingTransactions();
+			// the page comes back while the main thread is busy: the next list replaces this one first
+			Thread.sleep(500);
+		}
+		Screens.untilShowsFirst("articles/top_posts?page=1", MenuListFragmentTest.contentList(content(main)));
+	}
+
+	private static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 	}
 
 	/** Launches the app (English) and waits for the main screen's camera list. */

@@ -40,8 +40,7 @@ public class NewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // The position indexes specialList, which only getCount loads. It stays null until
-        // getCount has seen a non-zero row count.
+        // The position indexes specialList, which getCount and notifyDataSetChanged load.
         Fragment fragment = new PagerFragment(specialList.get(position));
         return fragment;
     }
@@ -62,8 +61,8 @@ public class NewPagerAdapter extends FragmentStatePagerAdapter {
 
             n = c.getCount();
 
-            // The list is reloaded only when the row count differs from the last one seen. A
-            // change that keeps the count reuses the cached list.
+            // The list is reloaded when the row count differs from the last one seen. A change
+            // that keeps the count is read again by notifyDataSetChanged.
             if (count != n) {
                 if(count != n) {
                     count = n;
@@ -76,6 +75,13 @@ public class NewPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         return n;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        // A refreshed set is read again even when it keeps the same number of rows.
+        specialList = getSpecialList();
+        super.notifyDataSetChanged();
     }
 
     // ここを明示的に実装しないとリストをnotifyDataSetChangedしても変化が起きない
