@@ -279,7 +279,7 @@ public class TrimmingActivity extends OtakuCameraActivity {
 		mTrimView.setLayoutParams(trimParams);
 	}
 
-	private void cropImageFromTrimView() {
+	private boolean cropImageFromTrimView() {
 		try {
 			System.gc();
 			if (null != mTrimView) {
@@ -315,21 +315,21 @@ public class TrimmingActivity extends OtakuCameraActivity {
 					Bitmap resultBitmap = Bitmap.createBitmap(bitmap, x, y,
 							width, height, null, true);
 					ImageDataHolder.getInstance().setCroppedImage(resultBitmap);
+					return true;
 				}
 			}
 		} catch (Throwable e) {
 			Logger.error(e.getMessage(), e);
 		}
+		return false;
 	}
 
 	public void onClickTrim(View v) {
 		Tracking.button("trim");
-		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 			@Override
-			protected Void doInBackground(Void... params) {
-				cropImageFromTrimView();
-
-				return null;
+			protected Boolean doInBackground(Void... params) {
+				return cropImageFromTrimView();
 			}
 
 			protected void onCancelled() {
@@ -341,7 +341,7 @@ public class TrimmingActivity extends OtakuCameraActivity {
 				}
 			}
 
-			protected void onPostExecute(Void result) {
+			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				try {
 					mProgressDialog.dismiss();
@@ -349,8 +349,11 @@ public class TrimmingActivity extends OtakuCameraActivity {
 					Logger.error(e.getMessage(), e);
 				}
 				
-				Intent intent = new Intent(TrimmingActivity.this, PreviewActivity.class);
-				startActivity(intent);
+				// a failed crop stored no image to preview
+				if (result) {
+					Intent intent = new Intent(TrimmingActivity.this, PreviewActivity.class);
+					startActivity(intent);
+				}
 			}
 
 			@Override
