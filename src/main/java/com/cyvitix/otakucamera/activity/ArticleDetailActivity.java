@@ -869,9 +869,9 @@ public class ArticleDetailActivity extends SherlockActivity implements
 			likeTextView.setText(article.likesCountText);
 			commentTextView.setText(article.commentsCountText);
 			// The first character of the body goes into its own initial view and the rest into the
-			// body view, so bodyText needs at least one character.
-			bodyInitialTextView.setText(article.bodyText.substring(0, 1));
-			bodyTextView.setText(article.bodyText.substring(1));
+			// body view; an empty body leaves both empty.
+			bodyInitialTextView.setText(article.bodyText.substring(0, Math.min(1, article.bodyText.length())));
+			bodyTextView.setText(article.bodyText.substring(Math.min(1, article.bodyText.length())));
 
 			String videoAvtrStr = article.videoAvtr;
 			if(!StringUtil.isEmpty(videoAvtrStr)){

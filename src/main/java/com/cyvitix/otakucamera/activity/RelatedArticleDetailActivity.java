@@ -225,9 +225,9 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements
 		commentTextView.setText(article.commentsCountText);
 
 		// The first character of the body goes to the initial view and the rest to the body view.
-		// For example, "Hello" shows "H" and "ello".
-		bodyInitialTextView.setText(article.bodyText.substring(0, 1));
-		bodyTextView.setText(article.bodyText.substring(1));
+		// For example, "Hello" shows "H" and "ello"; an empty body leaves both empty.
+		bodyInitialTextView.setText(article.bodyText.substring(0, Math.min(1, article.bodyText.length())));
+		bodyTextView.setText(article.bodyText.substring(Math.min(1, article.bodyText.length())));
 
 		// sample video
 		final ArrayList<Video> videoList = article.videos;

@@ -33,9 +33,14 @@ public class SplashActivity extends Activity {
 	private static final int REQUEST_HOME = 0;
 	/**
 	 * Static, so it outlives this instance within the process. Once HomeActivity has launched,
-	 * later creations skip the delay and onStart relaunches HomeActivity at once.
+	 * later creations skip the delay and their first onStart launches HomeActivity at once.
 	 */
 	private static boolean isStarted = false;
+	/**
+	 * Set when this instance has launched HomeActivity from onStart. The return from it runs onStart
+	 * again before onActivityResult, which closes this screen.
+	 */
+	private boolean isHomeLaunched = false;
 	private final Handler hdl = new Handler();
 	private Uri externalUri = null;
 	private JSONObject pVObject;
@@ -74,7 +79,8 @@ public class SplashActivity extends Activity {
 		if (Locale.getDefault().getLanguage()
 				.equals(Locale.JAPANESE.getLanguage())) {
 			Intent intent;
-			if(isStarted){
+			if(isStarted && !isHomeLaunched){
+				isHomeLaunched = true;
 				intent = new Intent(SplashActivity.this, HomeActivity.class);
 				// An incoming image URI is forwarded as GET_CONTENT data.
 				if (externalUri != null) {
@@ -95,6 +101,8 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A splash closed during its delay launches nothing.
+		hdl.removeCallbacksAndMessages(null);
 	}
 
 	@Override

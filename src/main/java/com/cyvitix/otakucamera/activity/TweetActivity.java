@@ -141,6 +141,7 @@ public class TweetActivity extends SherlockActivity implements View.OnClickListe
                     // tweet again.
                     finish();
                 } else {
+                    tweetButton.setEnabled(true);
                     // ツイート失敗のエラーTOASTを表示させる。
                     if (getApplicationContext() != null) {
                         ToastUtil.showToast(getApplicationContext(), "tweet failed");
@@ -149,7 +150,9 @@ public class TweetActivity extends SherlockActivity implements View.OnClickListe
             }
         };
         // The text is read on the UI thread when execute is called and passed to the background
-        // step, so doInBackground never touches the view.
+        // step, so doInBackground never touches the view. The button stays disabled while the post
+        // runs and after it succeeds, so a second tap does not post again.
+        tweetButton.setEnabled(false);
         task.execute(editText.getText().toString());
     }
 

@@ -34,8 +34,9 @@ public class MemoryCache<T> implements Cache<T> {
                 return cacheEntry.entry;
             }
 
-            // Expired or collected entries are removed only here; set never evicts.
-            cache.remove(key);
+            // Expired or collected entries are removed only here; set never evicts. Only the entry
+            // read above is removed, not a fresh one another thread set meanwhile.
+            cache.remove(key, ref);
         }
 
         return null;

@@ -34,10 +34,10 @@ public final class BitmapUtil {
 
     public static Bitmap getBitmap(Resources res, int resId, int dstWidth, int dstHeight) {
         synchronized (BitmapUtil.class) {
-            BitmapFactory.Options opt = new BitmapFactory.Options();
-            opt.outWidth = dstWidth;
-            opt.outHeight = dstHeight;
-            return BitmapFactory.decodeResource(res, resId, opt);
+            // The decoder only reports outWidth and outHeight, so the decoded bitmap is scaled to
+            // the asked size; an image that does not decode gives null.
+            Bitmap bitmap = BitmapFactory.decodeResource(res, resId);
+            return bitmap == null ? null : resize(bitmap, dstWidth, dstHeight);
         }
     }
 
@@ -55,10 +55,8 @@ public final class BitmapUtil {
 
     public static Bitmap getBitmap(String filePath, int dstWidth, int dstHeight) {
         synchronized (BitmapUtil.class) {
-            BitmapFactory.Options opt = new BitmapFactory.Options();
-            opt.outWidth = dstWidth;
-            opt.outHeight = dstHeight;
-            return BitmapFactory.decodeFile(filePath, opt);
+            Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+            return bitmap == null ? null : resize(bitmap, dstWidth, dstHeight);
         }
     }
 
@@ -77,10 +75,8 @@ public final class BitmapUtil {
 
     public static Bitmap getBitmap(byte[] data, int dstWidth, int dstHeight) {
         synchronized (BitmapUtil.class) {
-            BitmapFactory.Options opt = new BitmapFactory.Options();
-            opt.outWidth = dstWidth;
-            opt.outHeight = dstHeight;
-            return BitmapFactory.decodeByteArray(data, 0, data.length, opt);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+            return bitmap == null ? null : resize(bitmap, dstWidth, dstHeight);
         }
     }
 
@@ -98,10 +94,8 @@ public final class BitmapUtil {
 
     public static Bitmap getBitmap(InputStream is, int dstWidth, int dstHeight) {
         synchronized (BitmapUtil.class) {
-            BitmapFactory.Options opt = new BitmapFactory.Options();
-            opt.outWidth = dstWidth;
-            opt.outHeight = dstHeight;
-            return BitmapFactory.decodeStream(is, null, opt);
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            return bitmap == null ? null : resize(bitmap, dstWidth, dstHeight);
         }
     }
 

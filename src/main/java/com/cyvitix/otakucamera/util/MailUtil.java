@@ -226,7 +226,8 @@ public class MailUtil {
 
 			// Tracks whether a query parameter was written, so the first one gets '?' and later
 			// ones '&'. Example: to a@x and b@x, subject Hi, cc c@x gives
-			// "mailto:a@x,b@x?subject=Hi&cc=c@x".
+			// "mailto:a@x,b@x?subject=Hi&cc=c@x". Subject and body are percent-encoded, so "&", "#",
+			// "?", "%" or a line break in them stays part of their text.
 			boolean bak = false;
 
 			if (mSubject != null) {
@@ -235,7 +236,7 @@ public class MailUtil {
 				}
 				if (uri) {
 					buf.append(bak ? '&' : '?');
-					buf.append("subject=").append(mSubject);
+					buf.append("subject=").append(Uri.encode(mSubject));
 					bak = true;
 				}
 			}
@@ -246,7 +247,7 @@ public class MailUtil {
 				}
 				if (uri) {
 					buf.append(bak ? '&' : '?');
-					buf.append("body=").append(mBody);
+					buf.append("body=").append(Uri.encode(mBody));
 					bak = true;
 				}
 			}

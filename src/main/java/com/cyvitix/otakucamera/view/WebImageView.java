@@ -158,24 +158,15 @@ public class WebImageView extends ViewSwitcher {
 					mTask.execute(mUri);
 				} catch (RejectedExecutionException e) {
 					// 実行キューが一杯なら少し待ってから再実行
+					// On the UI thread, through show(), which waits again while the queue is full.
 					Runnable runner = new Runnable() {
 						@Override
 						public void run() {
-							try {
-								Thread.sleep(1000);
-							} catch (InterruptedException e) {
-
-							}
-							mTask = new DownloadImageTask(mCache, WebImageView.this);
-							mTask.execute(mUri);
+							show();
 						}
 					};
 
-					try {
-						Thread runnerThread = new Thread(runner);
-						runnerThread.start();
-					} catch (Exception e2) {
-					}
+					postDelayed(runner, 1000);
 				}
 			} else {
 				setResultImage(bitmap, true);

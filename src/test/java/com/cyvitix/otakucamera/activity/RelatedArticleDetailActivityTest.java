@@ -9,6 +9,9 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.cyvitix.otakucamera.R;
+import com.cyvitix.otakucamera.ws.request.WsRequestArticleDetails;
+import com.cyvitix.otakucamera.ws.response.WsResponseArticle;
+import com.cyvitix.otakucamera.ws.util.TomWsUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -69,6 +72,20 @@ public class RelatedArticleDetailActivityTest {
 		TagArticleActivity tag = Screens.next(related);
 		assertEquals("shonen", tag.getIntent().getStringExtra("id"));
 		assertEquals("Related Tags", text(tag, R.id.title_TextView));
+	}
+
+	/** An article whose body is empty shows with an empty body. */
+	@Test
+	public void anArticleWithAnEmptyBodyShows() throws Exception {
+		RelatedArticleDetailActivity related = open("105", "COSPLAY");
+		WsRequestArticleDetails request = new WsRequestArticleDetails();
+		request.id = "105";
+		WsResponseArticle article = TomWsUtil.responseArticleDetails(related, request).articleList.get(0);
+		article.bodyText = "";
+
+		related.onSuccess(article);
+
+		assertEquals("", text(related, R.id.article_detail_pager_item_body_TextView));
 	}
 
 	static RelatedArticleDetailActivity open(String id, String title) throws Exception {

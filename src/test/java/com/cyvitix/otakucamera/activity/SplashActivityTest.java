@@ -1,6 +1,7 @@
 package com.cyvitix.otakucamera.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
 
 import standin.StandInServer;
 
@@ -48,6 +52,29 @@ public class SplashActivityTest {
 		Intent opened = shadowOf(launchSplash(new Intent(Intent.ACTION_MAIN))).getNextStartedActivity();
 
 		assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
+	}
+
+	/** A splash started again (Japanese) opens the camera home once; backing out of the home closes the splash. */
+	@Test
+	@Config(qualifiers = "ja")
+	public void backingOutOfTheCameraHomeClosesALaterSplash() throws Exception {
+		Field started = SplashActivity.class.getDeclaredField("isStarted");
+		started.setAccessible(true);
+		started.setBoolean(null, true);
+		try {
+			ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+			Intent home = shadowOf(splash.get()).getNextStartedActivity();
+			assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+
+			splash.pause().stop().restart();
+			shadowOf(splash.get()).receiveResult(home, Activity.RESULT_CANCELED, null);
+			splash.resume();
+
+			assertNull(shadowOf(splash.get()).getNextStartedActivity());
+			assertTrue(splash.get().isFinishing());
+		} finally {
+			started.setBoolean(null, false);
+		}
 	}
 
 	@Test

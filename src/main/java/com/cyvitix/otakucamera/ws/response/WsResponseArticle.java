@@ -100,6 +100,7 @@ public class WsResponseArticle implements Parcelable {
 		this.videos = new ArrayList<Video>();
 		src.readTypedList(this.videos, Video.CREATOR);
 		this.videoCountText		= src.readString();
+		this.photoCountText		= src.readString();
 		this.publishedTimeText	= src.readString();
 		this.relatedArticles = new ArrayList<RelatedArticle>();
 		src.readTypedList(this.relatedArticles, RelatedArticle.CREATOR);
@@ -136,6 +137,7 @@ public class WsResponseArticle implements Parcelable {
 		dest.writeTypedList(this.images);
 		dest.writeTypedList(this.videos);
 		dest.writeString(this.videoCountText);
+		dest.writeString(this.photoCountText);
 		dest.writeString(this.publishedTimeText);
 		dest.writeTypedList(this.relatedArticles);
 		dest.writeTypedList(this.relatedTags);

@@ -64,6 +64,7 @@ public class WsResponseSpecial implements Parcelable {
         videos = new ArrayList<Video>();
         in.readTypedList(videos, Video.CREATOR);
         this.videoCountText = in.readString();
+        this.photoCountText = in.readString();
         this.publishedTimeText = in.readString();
         relatedArticles = new ArrayList<RelatedArticle>();
         in.readTypedList(relatedArticles, RelatedArticle.CREATOR);
@@ -94,6 +95,7 @@ public class WsResponseSpecial implements Parcelable {
         dest.writeTypedList(images);
         dest.writeTypedList(videos);
         dest.writeString(videoCountText);
+        dest.writeString(photoCountText);
         dest.writeString(publishedTimeText);
         dest.writeTypedList(relatedArticles);
         dest.writeTypedList(relatedTags);

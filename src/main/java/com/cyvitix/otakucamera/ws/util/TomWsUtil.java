@@ -198,9 +198,8 @@ public class TomWsUtil {
         // response body is discarded. BasicResponseHandler throws on a status of 300 or higher,
         // and that is caught like any other failure. The caller never learns whether the page view
         // was recorded.
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
-
             HttpPost httpPost = new HttpPost(BASE_URL + "articles/page_views?api_key=YOUR_API_KEY");
 
             StringEntity se = new StringEntity(o.toString());
@@ -213,6 +212,9 @@ public class TomWsUtil {
             httpClient.execute(httpPost, responseHandler);
         } catch (Exception e) {
             if (ApplicationUtil.isDebuggable(context)) e.printStackTrace();
+        } finally {
+            // Each post has its own client, so its connection is closed here.
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

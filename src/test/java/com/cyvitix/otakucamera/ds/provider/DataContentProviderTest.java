@@ -18,6 +18,7 @@ import com.cyvitix.otakucamera.ws.request.WsRequestArticleNew;
 import com.cyvitix.otakucamera.ws.request.WsRequestTagAll;
 import com.cyvitix.otakucamera.ws.response.WsResponseArticle;
 import com.cyvitix.otakucamera.ws.response.WsResponseArticleNew;
+import com.cyvitix.otakucamera.ws.response.WsResponseSpecial;
 import com.cyvitix.otakucamera.ws.util.TomWsUtil;
 
 import org.junit.BeforeClass;
@@ -75,6 +76,30 @@ public class DataContentProviderTest {
 		ArrayList<Article> rows = dao.findByTag(NewSpecialDao.URI, TAG);
 		assertEquals(1, rows.size());
 		assertEquals("202", rows.get(0).idText);
+	}
+
+	/** A comma inside a video description or a related title leaves each joined column one entry per item. */
+	@Test
+	public void aCommaInATextKeepsTheJoinedColumnsInStep() {
+		WsRequestArticleNew request = new WsRequestArticleNew();
+		request.page = "1";
+		WsResponseArticleNew fresh = TomWsUtil.responseArticleNew(context, request);
+		WsResponseArticle article = fresh.articleList.get(0);
+		article.videos.get(0).description = "Clip 1, the parade";
+		article.relatedArticles.get(0).title = "Ramen, anime-themed bowls";
+		WsResponseSpecial special = fresh.specialList.get(0);
+		special.relatedArticles.get(0).title = "Cosplayers, in winter";
+
+		NewArticleDao articles = new NewArticleDao(context);
+		articles.insert(NewArticleDao.URI, article, TAG);
+		NewSpecialDao specials = new NewSpecialDao(context);
+		specials.insert(NewSpecialDao.URI, special, TAG);
+
+		Article row = articles.findByTag(NewArticleDao.URI, TAG).get(0);
+		assertEquals(row.videoId.split(",").length, row.videoDescription.split(",").length);
+		assertEquals(row.relatedArticleId.split(",").length, row.relatedArticleTitle.split(",").length);
+		row = specials.findByTag(NewSpecialDao.URI, TAG).get(0);
+		assertEquals(row.relatedArticleId.split(",").length, row.relatedArticleTitle.split(",").length);
 	}
 
 	@Test

@@ -124,18 +124,20 @@ public class NewSpecialDao {
 		String videoId = null; 
 		String videoAvtr = null;
 		// Same positional join as the images: the n-th entry of each VIDEO_ column describes the
-		// same video, and no videos leaves them all null.
+		// same video, and no videos leaves them all null. A comma inside a description (or, below,
+		// a related title or tag name) is stored as a full-width comma, so it does not split its
+		// entry in two.
 		for (int i = 0; i < article.videos.size(); i++) {
 			if(i == 0 ){
 				videoType = article.videos.get(i).type;
 				videoLink = article.videos.get(i).link;
-				videoDescription = article.videos.get(i).description;
+				videoDescription = article.videos.get(i).description.replace(',', '\uFF0C');
 				videoId = article.videos.get(i).id;
 				videoAvtr = article.videos.get(i).avtr;
 			}else{
 				videoType += "," + article.videos.get(i).type;
 				videoLink += "," + article.videos.get(i).link;
-				videoDescription += "," + article.videos.get(i).description;
+				videoDescription += "," + article.videos.get(i).description.replace(',', '\uFF0C');
 				videoId += "," + article.videos.get(i).id;
 				videoAvtr += "," + article.videos.get(i).avtr;
 			}
@@ -159,13 +161,13 @@ public class NewSpecialDao {
 		for (int i = 0; i < article.relatedArticles.size(); i++) {
 			if(i == 0 ){
 			relatedArticleId = article.relatedArticles.get(i).id;
-			relatedArticleTitle = article.relatedArticles.get(i).title;
+			relatedArticleTitle = article.relatedArticles.get(i).title.replace(',', '\uFF0C');
 			relatedArticleCategory = article.relatedArticles.get(i).category;
 			relatedArticleArpr = article.relatedArticles.get(i).arpr;
 			relatedArticlePublishedTime = article.relatedArticles.get(i).published_time;
 			}else{
 				relatedArticleId += "," + article.relatedArticles.get(i).id;
-				relatedArticleTitle += "," + article.relatedArticles.get(i).title;
+				relatedArticleTitle += "," + article.relatedArticles.get(i).title.replace(',', '\uFF0C');
 				relatedArticleCategory += "," + article.relatedArticles.get(i).category;
 				relatedArticleArpr += "," + article.relatedArticles.get(i).arpr;
 				relatedArticlePublishedTime += "," + article.relatedArticles.get(i).published_time;
@@ -184,11 +186,11 @@ public class NewSpecialDao {
 	for (int i = 0; i < article.relatedTags.size(); i++) {
 		if(i == 0 ){
 			relatedTagKey = article.relatedTags.get(i).key;
-			relatedTagDisplayName = article.relatedTags.get(i).display_name;
+			relatedTagDisplayName = article.relatedTags.get(i).display_name.replace(',', '\uFF0C');
 			relatedTagArtr = article.relatedTags.get(i).artr;
 		}else{
 			relatedTagKey += "," + article.relatedTags.get(i).key;
-			relatedTagDisplayName += "," + article.relatedTags.get(i).display_name;
+			relatedTagDisplayName += "," + article.relatedTags.get(i).display_name.replace(',', '\uFF0C');
 			relatedTagArtr += "," + article.relatedTags.get(i).artr;
 		}
 	}
