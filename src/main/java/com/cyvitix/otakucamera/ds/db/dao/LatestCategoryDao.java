@@ -116,17 +116,18 @@ public class LatestCategoryDao {
         String videoAvtr = null;
         // Same parallel-list rule as the images. Two videos give VIDEO_ID "id1,id2" and VIDEO_LINK
         // "link1,link2".
+        // A comma inside a description, related title or tag name is stored as a full-width comma, so it does not split its entry.
         for (int i = 0; i < item.videos.size(); i++) {
             if (i == 0) {
                 videoType = item.videos.get(i).type;
                 videoLink = item.videos.get(i).link;
-                videoDescription = item.videos.get(i).description;
+                videoDescription = item.videos.get(i).description.replace(',', '\uFF0C');
                 videoId = item.videos.get(i).id;
                 videoAvtr = item.videos.get(i).avtr;
             } else {
                 videoType += "," + item.videos.get(i).type;
                 videoLink += "," + item.videos.get(i).link;
-                videoDescription += "," + item.videos.get(i).description;
+                videoDescription += "," + item.videos.get(i).description.replace(',', '\uFF0C');
                 videoId += "," + item.videos.get(i).id;
                 videoAvtr += "," + item.videos.get(i).avtr;
             }
@@ -148,13 +149,13 @@ public class LatestCategoryDao {
         for (int i = 0; i < item.relatedArticles.size(); i++) {
             if (i == 0) {
                 relatedArticleId = item.relatedArticles.get(i).id;
-                relatedArticleTitle = item.relatedArticles.get(i).title;
+                relatedArticleTitle = item.relatedArticles.get(i).title.replace(',', '\uFF0C');
                 relatedArticleCategory = item.relatedArticles.get(i).category;
                 relatedArticleArpr = item.relatedArticles.get(i).arpr;
                 relatedArticlePublishedTime = item.relatedArticles.get(i).published_time;
             } else {
                 relatedArticleId += "," + item.relatedArticles.get(i).id;
-                relatedArticleTitle += "," + item.relatedArticles.get(i).title;
+                relatedArticleTitle += "," + item.relatedArticles.get(i).title.replace(',', '\uFF0C');
                 relatedArticleCategory += "," + item.relatedArticles.get(i).category;
                 relatedArticleArpr += "," + item.relatedArticles.get(i).arpr;
                 relatedArticlePublishedTime += "," + item.relatedArticles.get(i).published_time;
@@ -172,11 +173,11 @@ public class LatestCategoryDao {
         for (int i = 0; i < item.relatedTags.size(); i++) {
             if (i == 0) {
                 relatedTagKey = item.relatedTags.get(i).key;
-                relatedTagDisplayName = item.relatedTags.get(i).display_name;
+                relatedTagDisplayName = item.relatedTags.get(i).display_name.replace(',', '\uFF0C');
                 relatedTagArtr = item.relatedTags.get(i).artr;
             } else {
                 relatedTagKey += "," + item.relatedTags.get(i).key;
-                relatedTagDisplayName += "," + item.relatedTags.get(i).display_name;
+                relatedTagDisplayName += "," + item.relatedTags.get(i).display_name.replace(',', '\uFF0C');
                 relatedTagArtr += "," + item.relatedTags.get(i).artr;
             }
         }

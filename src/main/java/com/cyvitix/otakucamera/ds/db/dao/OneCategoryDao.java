@@ -150,18 +150,19 @@ public class OneCategoryDao {
         values.put("PHOTO_COUNT", newArticle.photoCountText);
         // Like the image loop, the five VIDEO_* strings stay parallel by position. The same holds
         // for the related-article and related-tag loops below.
+        // A comma inside a description, related title or tag name is stored as a full-width comma, so it does not split its entry.
         for (int i=0; i<newArticle.videos.size(); i++) {
 	        	if (i==0) {
 	        		tag_videoType = newArticle.videos.get(i).type;
 	        		tag_videoLink = newArticle.videos.get(i).link;
-	        		tag_videoDescription = newArticle.videos.get(i).description;
+	        		tag_videoDescription = newArticle.videos.get(i).description.replace(',', '\uFF0C');
 	        		tag_videoId = newArticle.videos.get(i).id;
 	        		tag_videoAvtr = newArticle.videos.get(i).avtr;
 	        	}
 	        	else {
 	        		tag_videoType = tag_videoType + "," + newArticle.videos.get(i).type;
 	        		tag_videoLink = tag_videoLink + "," + newArticle.videos.get(i).link;
-	        		tag_videoDescription = tag_videoDescription + "," + newArticle.videos.get(i).description;
+	        		tag_videoDescription = tag_videoDescription + "," + newArticle.videos.get(i).description.replace(',', '\uFF0C');
 	        		tag_videoId = tag_videoId + "," + newArticle.videos.get(i).id;
 	        		tag_videoAvtr = tag_videoAvtr + "," + newArticle.videos.get(i).avtr;
 	        	}
@@ -176,14 +177,14 @@ public class OneCategoryDao {
         for (int i=0; i<newArticle.relatedArticles.size(); i++) {
 	        	if (i==0) {
 	        		tag_relatedArticleId = newArticle.relatedArticles.get(i).id;
-	        		tag_relatedArticleTitle = newArticle.relatedArticles.get(i).title;
+	        		tag_relatedArticleTitle = newArticle.relatedArticles.get(i).title.replace(',', '\uFF0C');
 	        		tag_relatedArticleCategory = newArticle.relatedArticles.get(i).category;
 	        		tag_relatedArticleArpr = newArticle.relatedArticles.get(i).arpr;
 	        		tag_relatedArticlePublishedTime = newArticle.relatedArticles.get(i).published_time;
 	        	}
 	        	else {
 	        		tag_relatedArticleId = tag_relatedArticleId + "," + newArticle.relatedArticles.get(i).id;
-	        		tag_relatedArticleTitle = tag_relatedArticleTitle + "," + newArticle.relatedArticles.get(i).title;
+	        		tag_relatedArticleTitle = tag_relatedArticleTitle + "," + newArticle.relatedArticles.get(i).title.replace(',', '\uFF0C');
 	        		tag_relatedArticleCategory = tag_relatedArticleCategory + "," + newArticle.relatedArticles.get(i).category;
 	        		tag_relatedArticleArpr = tag_relatedArticleArpr + "," + newArticle.relatedArticles.get(i).arpr;
 	        		tag_relatedArticlePublishedTime = tag_relatedArticlePublishedTime + "," + newArticle.relatedArticles.get(i).published_time;
@@ -197,12 +198,12 @@ public class OneCategoryDao {
         for (int i=0; i<newArticle.relatedTags.size(); i++) {
 	        	if (i==0) {
 	        		tag_relatedTagKey = newArticle.relatedTags.get(i).key;
-	        		tag_relatedTagDisplayName = newArticle.relatedTags.get(i).display_name;
+	        		tag_relatedTagDisplayName = newArticle.relatedTags.get(i).display_name.replace(',', '\uFF0C');
 	        		tag_relatedTagArtr = newArticle.relatedTags.get(i).artr;
 	        	}
 	        	else {
 	        		tag_relatedTagKey = tag_relatedTagKey + "," + newArticle.relatedTags.get(i).key;
-	        		tag_relatedTagDisplayName = tag_relatedTagDisplayName + "," + newArticle.relatedTags.get(i).display_name;
+	        		tag_relatedTagDisplayName = tag_relatedTagDisplayName + "," + newArticle.relatedTags.get(i).display_name.replace(',', '\uFF0C');
 	        		tag_relatedTagArtr = tag_relatedTagArtr + "," + newArticle.relatedTags.get(i).artr;
 	        	}
         }

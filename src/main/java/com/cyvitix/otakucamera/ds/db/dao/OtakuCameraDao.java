@@ -136,18 +136,19 @@ public class OtakuCameraDao {
 		values.put("PHOTO_COUNT", article.photoCountText);
 		// Videos follow the same parallel-list rule across the five VIDEO_ columns. VIDEO_COUNT is
 		// copied from the response, not counted from this list.
+		// A comma inside a description, related title or tag name is stored as a full-width comma, so it does not split its entry.
 		for (int i = 0; i < article.videos.size(); i++) {
 			if (i == 0) {
 				videoType = article.videos.get(i).type;
 				videoLink = article.videos.get(i).link;
-				videoDescription = article.videos.get(i).description;
+				videoDescription = article.videos.get(i).description.replace(',', '\uFF0C');
 				videoId = article.videos.get(i).id;
 				videoAvtr = article.videos.get(i).avtr;
 			} else {
 				videoType = videoType + "," + article.videos.get(i).type;
 				videoLink = videoLink + "," + article.videos.get(i).link;
 				videoDescription = videoDescription + ","
-						+ article.videos.get(i).description;
+						+ article.videos.get(i).description.replace(',', '\uFF0C');
 				videoId = videoId + "," + article.videos.get(i).id;
 				videoAvtr = videoAvtr + "," + article.videos.get(i).avtr;
 			}
@@ -165,7 +166,7 @@ public class OtakuCameraDao {
 		for (int i = 0; i < article.relatedArticles.size(); i++) {
 			if (i == 0) {
 				relatedArticleId = article.relatedArticles.get(i).id;
-				relatedArticleTitle = article.relatedArticles.get(i).title;
+				relatedArticleTitle = article.relatedArticles.get(i).title.replace(',', '\uFF0C');
 				relatedArticleCategory = article.relatedArticles.get(i).category;
 				relatedArticleArpr = article.relatedArticles.get(i).arpr;
 				relatedArticlePublishedTime = article.relatedArticles.get(i).published_time;
@@ -173,7 +174,7 @@ public class OtakuCameraDao {
 				relatedArticleId = relatedArticleId + ","
 						+ article.relatedArticles.get(i).id;
 				relatedArticleTitle = relatedArticleTitle + ","
-						+ article.relatedArticles.get(i).title;
+						+ article.relatedArticles.get(i).title.replace(',', '\uFF0C');
 				relatedArticleCategory = relatedArticleCategory + ","
 						+ article.relatedArticles.get(i).category;
 				relatedArticleArpr = relatedArticleArpr + ","
@@ -196,13 +197,13 @@ public class OtakuCameraDao {
 		for (int i = 0; i < article.relatedTags.size(); i++) {
 			if (i == 0) {
 				relatedTagKey = article.relatedTags.get(i).key;
-				relatedTagDisplayName = article.relatedTags.get(i).display_name;
+				relatedTagDisplayName = article.relatedTags.get(i).display_name.replace(',', '\uFF0C');
 				relatedTagArtr = article.relatedTags.get(i).artr;
 			} else {
 				relatedTagKey = relatedTagKey + ","
 						+ article.relatedTags.get(i).key;
 				relatedTagDisplayName = relatedTagDisplayName + ","
-						+ article.relatedTags.get(i).display_name;
+						+ article.relatedTags.get(i).display_name.replace(',', '\uFF0C');
 				relatedTagArtr = relatedTagArtr + ","
 						+ article.relatedTags.get(i).artr;
 			}

@@ -123,17 +123,18 @@ public class TopPostsDao {
 
         // The same parallel join applies to videos. The nth entry of each VIDEO_ column belongs to
         // the same video, and an empty list stores null in all five columns.
+        // A comma inside a description, related title or tag name is stored as a full-width comma, so it does not split its entry.
         for (int i = 0; i < article.videos.size(); i++) {
             if (i == 0) {
                 typeString = article.videos.get(i).type;
                 linkString = article.videos.get(i).link;
-                descriptionString = article.videos.get(i).description;
+                descriptionString = article.videos.get(i).description.replace(',', '\uFF0C');
                 idString = article.videos.get(i).id;
                 avtrString = article.videos.get(i).avtr;
             } else {
                 typeString = typeString + "," + article.videos.get(i).type;
                 linkString = linkString + "," + article.videos.get(i).link;
-                descriptionString = descriptionString + "," + article.videos.get(i).description;
+                descriptionString = descriptionString + "," + article.videos.get(i).description.replace(',', '\uFF0C');
                 idString = idString + "," + article.videos.get(i).id;
                 avtrString = avtrString + "," + article.videos.get(i).avtr;
             }
@@ -160,13 +161,13 @@ public class TopPostsDao {
         for (int i = 0; i < article.relatedArticles.size(); i++) {
             if (i == 0) {
                 ralid = article.relatedArticles.get(i).id;
-                ratitle = article.relatedArticles.get(i).title;
+                ratitle = article.relatedArticles.get(i).title.replace(',', '\uFF0C');
                 racategory = article.relatedArticles.get(i).category;
                 rarpr = article.relatedArticles.get(i).arpr;
                 rasta = article.relatedArticles.get(i).published_time;
             } else {
                 ralid = ralid + "," + article.relatedArticles.get(i).id;
-                ratitle = ratitle + "," + article.relatedArticles.get(i).title;
+                ratitle = ratitle + "," + article.relatedArticles.get(i).title.replace(',', '\uFF0C');
                 racategory = racategory + "," + article.relatedArticles.get(i).category;
                 rarpr = rarpr + "," + article.relatedArticles.get(i).arpr;
                 rasta = rasta + "," + article.relatedArticles.get(i).published_time;
@@ -189,11 +190,11 @@ public class TopPostsDao {
         for (int i = 0; i < article.relatedTags.size(); i++) {
             if (i == 0) {
                 rtkey = article.relatedTags.get(i).key;
-                rtdisplayName = article.relatedTags.get(i).display_name;
+                rtdisplayName = article.relatedTags.get(i).display_name.replace(',', '\uFF0C');
                 rtartr = article.relatedTags.get(i).artr;
             } else {
                 rtkey = rtkey + "," + article.relatedTags.get(i).key;
-                rtdisplayName = rtdisplayName + "," + article.relatedTags.get(i).display_name;
+                rtdisplayName = rtdisplayName + "," + article.relatedTags.get(i).display_name.replace(',', '\uFF0C');
                 rtartr = rtartr + "," + article.relatedTags.get(i).artr;
             }
         }
