@@ -26,8 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -58,9 +57,7 @@ public class SplashActivityTest {
 	@Test
 	@Config(qualifiers = "ja")
 	public void backingOutOfTheCameraHomeClosesALaterSplash() throws Exception {
-		Field started = SplashActivity.class.getDeclaredField("isStarted");
-		started.setAccessible(true);
-		started.setBoolean(null, true);
+		ReflectionHelpers.setStaticField(SplashActivity.class, "isStarted", true);
 		try {
 			ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 			Intent home = shadowOf(splash.get()).getNextStartedActivity();
@@ -73,7 +70,7 @@ public class SplashActivityTest {
 			assertNull(shadowOf(splash.get()).getNextStartedActivity());
 			assertTrue(splash.get().isFinishing());
 		} finally {
-			started.setBoolean(null, false);
+			ReflectionHelpers.setStaticField(SplashActivity.class, "isStarted", false);
 		}
 	}
 
