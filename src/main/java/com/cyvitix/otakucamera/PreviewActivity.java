@@ -237,11 +237,11 @@ public class PreviewActivity extends OtakuCameraActivity implements OAuthRespons
         }
         Bitmap processedImage;
         try {
-            processedImage = ImageFilter.blendImages(filterdImage, frameImage, 480, 480);
+            processedImage = ImageFilter.blendImages(filterdImage, frameImage, PREVIEW_WIDHT, PREVIEW_HEIGHT);
         } catch (OutOfMemoryError e) {
             Logger.err(e);
             System.gc();
-            processedImage = ImageFilter.blendImages(filterdImage, frameImage, 480, 480);
+            processedImage = ImageFilter.blendImages(filterdImage, frameImage, PREVIEW_WIDHT, PREVIEW_HEIGHT);
         }
         
         if (filterdImage != null && filterdImage != croppedImage) filterdImage.recycle();
@@ -1212,7 +1212,7 @@ public class PreviewActivity extends OtakuCameraActivity implements OAuthRespons
      */
     @Override
     public void onServiceAuthenticated(String serviceName) {
-        if (serviceName.equals("Path")) {
+        if (serviceName.equals(PathShare.SERVICE_NAME)) {
             Toast.makeText(getApplicationContext(), R.string.path_share_authenticated, Toast.LENGTH_SHORT).show();
             if (PathShare.postMomentPhoto(PreviewActivity.this)) {
                 mProgressDialog.show();
@@ -1226,7 +1226,7 @@ public class PreviewActivity extends OtakuCameraActivity implements OAuthRespons
      */
     @Override
     public void onServerResult(String result, String requestId) {
-        if (requestId .equals("path_moment_photo")) {
+        if (requestId .equals(PathShare.REQUEST_MOMENT_PHOTO)) {
             final AlertDialog.Builder b = new AlertDialog.Builder(PreviewActivity.this);
             b.setTitle(R.string.path_share_moment_posted);
             b.setIcon(R.drawable.ic_launcher);
@@ -1247,7 +1247,7 @@ public class PreviewActivity extends OtakuCameraActivity implements OAuthRespons
 
     @Override
     public void onServerError(String err, String requestId) {
-        if (requestId .equals("path_moment_photo")) {
+        if (requestId .equals(PathShare.REQUEST_MOMENT_PHOTO)) {
             Toast.makeText(getApplicationContext(), getString(R.string.path_share_moment_failed, err), Toast.LENGTH_SHORT).show();
             mProgressDialog.dismiss();
         }
