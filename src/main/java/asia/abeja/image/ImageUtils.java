@@ -102,7 +102,7 @@ public class ImageUtils {
 
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		values.put(MediaStore.Images.Media.TITLE, fileName + ".jpg");
-		values.put("_data", AttachName);
+		values.put(MediaStore.Images.Media.DATA, AttachName);
 		uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		MediaScannerConnection.scanFile(context,new String[]{AttachName}, new String[]{"image/jpeg"}, new OnScanCompletedListener(){
 			@Override

@@ -9,7 +9,7 @@ public class SharedPreferencesHelper {
 	 * thread.
 	 */
 	public static void persist(final SharedPreferences.Editor editor) {
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			editor.apply();
 		} else {
 			new Thread() {
