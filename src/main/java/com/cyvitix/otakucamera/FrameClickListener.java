@@ -25,20 +25,19 @@ class FrameClickListener implements View.OnClickListener {
 			Tracking.button("Frame:" + id);
 			if (p != null) {
 				Intent i = new Intent(home.getApplicationContext(), FrameStoreDetailActivity.class);
-				i.putExtra("INTENT_PACKAGE_ID", p.getPackageId());
-				i.putExtra("INTENT_PACKAGE_NAME", p.getPackageName());
+				i.putExtra(FrameStoreDetailActivity.INTENT_PACKAGE_ID, p.getPackageId());
+				i.putExtra(FrameStoreDetailActivity.INTENT_PACKAGE_NAME, p.getPackageName());
 
-				String expire = "";
-				expire = p.getExpireAtFormatted(
+				String expire = p.getExpireAtFormatted(
 						home.getApplicationContext().getResources()
 								.getString(R.string.frame_store_date_expires_format)
 				);
 				String text = home.getApplicationContext().getResources()
 						.getString(R.string.frame_store_date_expires, expire);
-				i.putExtra("INTENT_PACKAGE_EXPIRE", text);
+				i.putExtra(FrameStoreDetailActivity.INTENT_PACKAGE_EXPIRE, text);
 
-				i.putExtra("INTENT_PACKAGE_PRICE", p.getPrice());
-				i.putExtra("INTENT_PACKAGE_DESCRIPTION", p.getDescription());
+				i.putExtra(FrameStoreDetailActivity.INTENT_PACKAGE_PRICE, p.getPrice());
+				i.putExtra(FrameStoreDetailActivity.INTENT_PACKAGE_DESCRIPTION, p.getDescription());
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				home.mListViewPosition = home.mListView.getFirstVisiblePosition();
 				home.mListViewY = home.mListView.getChildAt(0).getTop();
