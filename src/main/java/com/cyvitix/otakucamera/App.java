@@ -114,7 +114,7 @@ public class App extends Application {
      * Clear, close, flush and disk init each run on their own AsyncTask, off the calling thread.
      */
     public void clearCache() {
-        new CacheAsyncTask().execute(new Object[] {(Integer) CacheAsyncTask.MESSAGE_CLEAR});
+        new CacheAsyncTask().execute(CacheAsyncTask.MESSAGE_CLEAR);
     }
 
     protected void clearCacheInternal() {
@@ -124,7 +124,7 @@ public class App extends Application {
     }
 
     public void closeCache() {
-        new CacheAsyncTask().execute(new Object[] {(Integer) CacheAsyncTask.MESSAGE_CLOSE});
+        new CacheAsyncTask().execute(CacheAsyncTask.MESSAGE_CLOSE);
     }
 
     protected void closeCacheInternal() {
@@ -137,7 +137,7 @@ public class App extends Application {
     }
 
     public void flushCache() {
-        new CacheAsyncTask().execute(new Object[] {(Integer) CacheAsyncTask.MESSAGE_FLUSH});
+        new CacheAsyncTask().execute(CacheAsyncTask.MESSAGE_FLUSH);
     }
 
     protected void flushCacheInternal() {
@@ -154,7 +154,7 @@ public class App extends Application {
     }
 
     public void initCache() {
-        new CacheAsyncTask().execute(new Object[] {(Integer) CacheAsyncTask.MESSAGE_INIT_DISK_CACHE});
+        new CacheAsyncTask().execute(CacheAsyncTask.MESSAGE_INIT_DISK_CACHE);
     }
 
     protected void initDiskCacheInternal() {

@@ -196,7 +196,7 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
             // A width of 0 (not yet measured) gives 0 columns. Nothing is set and the next layout
             // pass tries again.
             if (colsCount > 0) {
-                final int colSize = ((int) ((w - mSpacing * (colsCount - 1)) / colsCount));
+                final int colSize = (w - mSpacing * (colsCount - 1)) / colsCount;
                 mAdapter.setColumnSize(colSize);
             }
         }

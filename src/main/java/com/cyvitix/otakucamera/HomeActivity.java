@@ -116,8 +116,8 @@ public class HomeActivity extends OtakuCameraActivity {
 
 		        WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 				Display display = wm.getDefaultDisplay();
-				mImageContainerWidth = (int)display.getWidth();
-				mImageContainerHeight = (int)((float)mImageContainerWidth / 700.0F * 556.0F);
+				mImageContainerWidth = display.getWidth();
+				mImageContainerHeight = (int)(mImageContainerWidth / 700.0F * 556.0F);
 
 				mPackages = new ArrayList<FramePackageInformation>();
 				mFramePackagesLoaderCallback = new FramePackagesLoaderCallback(this, mPackages,
@@ -270,7 +270,7 @@ public class HomeActivity extends OtakuCameraActivity {
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		if (action != null && action.equals(Intent.ACTION_SEND)) {
-			Uri uri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
+			Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 			if (readCapturedImage(uri)) {
 				Intent i = new Intent(this, FrameSelectActivity.class);
 				startActivity(i);
@@ -608,7 +608,6 @@ public class HomeActivity extends OtakuCameraActivity {
 				});
 
 				ImageView imageView = (ImageView)view.findViewById(R.id.tfli_image);
-				View imageViewContainer = (View)view.findViewById(R.id.tfli_image_container);
 				android.view.ViewGroup.LayoutParams params = imageView.getLayoutParams();
 				params.height = mImageContainerHeight - (int)((float)mImageContainerWidth / 6);
 				imageView.setLayoutParams(params);
@@ -619,7 +618,7 @@ public class HomeActivity extends OtakuCameraActivity {
 					old.cancelRequest();
 				}
 				ImageLoader.ImageListener l = ImageLoaderEx.getImageListener(
-					(ImageView)imageView,
+					imageView,
 					(ProgressBar)view.findViewById(R.id.tfli_progressbar),
 					android.R.drawable.ic_delete
 				);

@@ -142,7 +142,7 @@ public class TrimmingActivity extends OtakuCameraActivity {
 			switch (id) {
 			case 10002:
 				showProgress();
-				Bitmap bitmap = (Bitmap)args.getParcelable("bitmap");
+				Bitmap bitmap = args.getParcelable("bitmap");
 				loader = new AsyncImageProcessLoader(TrimmingActivity.this, bitmap,
 						args.getInt("degrees"), args.getBoolean("is_color"));
 				break;

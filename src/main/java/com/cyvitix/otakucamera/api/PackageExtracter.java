@@ -222,7 +222,7 @@ public class PackageExtracter {
 		}
 		List<FileHeader> fileHeaderList = unzipper.getFileHeaders();
 		for (int i=0; i<fileHeaderList.size(); i++) {
-  		   FileHeader fileHeader = (FileHeader)fileHeaderList.get(i);
+  		   FileHeader fileHeader = fileHeaderList.get(i);
   		   if (fileHeader != null) {
   			   if (fileHeader.isDirectory()) {
   				 Logger.warm("is dir");
