@@ -139,8 +139,7 @@ public class SplashActivity extends AnalyticsActivity {
 
         @Override
         public Loader<Void> onCreateLoader(int id, Bundle args) {
-            AsyncDefaultPackageInstaller loader = new AsyncDefaultPackageInstaller(getApplicationContext());
-            return loader;
+            return new AsyncDefaultPackageInstaller(getApplicationContext());
         }
 
         @Override
