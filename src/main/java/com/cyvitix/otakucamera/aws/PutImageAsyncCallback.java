@@ -1,6 +1,6 @@
 package com.cyvitix.otakucamera.aws;
 
 public interface PutImageAsyncCallback {
-    public void onSuccessPostImage(String filename);
+    public void onSuccessPostImage(String url);
     public void onFailedPostImage(String msg);
 }

@@ -156,16 +156,16 @@ public class PutImageAsyncTask extends AsyncTask<JSONObject, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String filename) {
-        super.onPostExecute(filename);
+    protected void onPostExecute(String url) {
+        super.onPostExecute(url);
         dialog.dismiss();
         context = null;
         image = null;
-        if(filename == null) {
+        if(url == null) {
             callback.onFailedPostImage("error");
         }
         else {
-            callback.onSuccessPostImage(filename);
+            callback.onSuccessPostImage(url);
         }
     }
 
