@@ -54,11 +54,11 @@ public class TrimView extends View {
     /** 正方形の中心のY座標 */
     private int mSqY = 0;
 
-    private Paint mPaint1;
+    private Paint mShadePaint;
 
-    private Paint mPaint2;
+    private Paint mBorderPaint;
 
-    private Paint mPaint3;
+    private Paint mHandlePaint;
 
     private Rect mSrcRect = new Rect();
 
@@ -84,19 +84,19 @@ public class TrimView extends View {
         mFrameImage = image;
 
         // トリミング外エリアの設定
-        mPaint1 = new Paint();
-        mPaint1.setColor(0xCC000000);
+        mShadePaint = new Paint();
+        mShadePaint.setColor(0xCC000000);
 
-        mPaint1.setAntiAlias(true);
+        mShadePaint.setAntiAlias(true);
 
         // トリミングエリアの設定
-        mPaint2 = new Paint();
-        mPaint2.setStyle(Paint.Style.STROKE);
-        mPaint2.setColor(0xffcccccc);
+        mBorderPaint = new Paint();
+        mBorderPaint.setStyle(Paint.Style.STROKE);
+        mBorderPaint.setColor(0xffcccccc);
 
-        mPaint3 = new Paint();
-        mPaint3.setAntiAlias(true);
-        mPaint3.setColor(0xffcccccc);
+        mHandlePaint = new Paint();
+        mHandlePaint.setAntiAlias(true);
+        mHandlePaint.setColor(0xffcccccc);
     }
 
     /**
@@ -127,26 +127,26 @@ public class TrimView extends View {
         canvas.drawBitmap(mFrameImage, mSrcRect, mDstRect, null);
 
         // トリミング外エリア（上）を描画
-        canvas.drawRect(0, 0, mWidth, mSqY - mSqHeight / 2, mPaint1);
+        canvas.drawRect(0, 0, mWidth, mSqY - mSqHeight / 2, mShadePaint);
         // トリミング外エリア（左）を描画
-        canvas.drawRect(0, mSqY - mSqHeight / 2, mSqX - mSqWidth / 2, mSqY + mSqHeight / 2, mPaint1);
+        canvas.drawRect(0, mSqY - mSqHeight / 2, mSqX - mSqWidth / 2, mSqY + mSqHeight / 2, mShadePaint);
         // トリミング外エリア（右）を描画
-        canvas.drawRect(mSqX + mSqWidth / 2, mSqY - mSqHeight / 2, mWidth, mSqY + mSqHeight / 2, mPaint1);
+        canvas.drawRect(mSqX + mSqWidth / 2, mSqY - mSqHeight / 2, mWidth, mSqY + mSqHeight / 2, mShadePaint);
         // トリミング外エリア（下）を描画
-        canvas.drawRect(0, mSqY + mSqHeight / 2, mWidth, mHeight, mPaint1);
+        canvas.drawRect(0, mSqY + mSqHeight / 2, mWidth, mHeight, mShadePaint);
 
-        canvas.drawRect(mSqX - mSqWidth / 2, mSqY - mSqHeight / 2, mSqX + mSqWidth / 2, mSqY + mSqHeight / 2, mPaint2);
+        canvas.drawRect(mSqX - mSqWidth / 2, mSqY - mSqHeight / 2, mSqX + mSqWidth / 2, mSqY + mSqHeight / 2, mBorderPaint);
 
         // Handles are drawn only. Touch hit-testing uses the ±20 px band, not these 14 px circles.
-        canvas.drawCircle(mSqX, mSqY - mSqHeight / 2, 14, mPaint3);
-        canvas.drawCircle(mSqX, mSqY + mSqHeight / 2, 14, mPaint3);
-        canvas.drawCircle(mSqX - mSqWidth / 2, mSqY, 14, mPaint3);
-        canvas.drawCircle(mSqX + mSqWidth / 2, mSqY, 14, mPaint3);
+        canvas.drawCircle(mSqX, mSqY - mSqHeight / 2, 14, mHandlePaint);
+        canvas.drawCircle(mSqX, mSqY + mSqHeight / 2, 14, mHandlePaint);
+        canvas.drawCircle(mSqX - mSqWidth / 2, mSqY, 14, mHandlePaint);
+        canvas.drawCircle(mSqX + mSqWidth / 2, mSqY, 14, mHandlePaint);
 
-        canvas.drawCircle(mSqX - mSqWidth / 2, mSqY - mSqHeight / 2, 14, mPaint3);
-        canvas.drawCircle(mSqX - mSqWidth / 2, mSqY + mSqHeight / 2, 14, mPaint3);
-        canvas.drawCircle(mSqX + mSqWidth / 2, mSqY - mSqHeight / 2, 14, mPaint3);
-        canvas.drawCircle(mSqX + mSqWidth / 2, mSqY + mSqHeight / 2, 14, mPaint3);
+        canvas.drawCircle(mSqX - mSqWidth / 2, mSqY - mSqHeight / 2, 14, mHandlePaint);
+        canvas.drawCircle(mSqX - mSqWidth / 2, mSqY + mSqHeight / 2, 14, mHandlePaint);
+        canvas.drawCircle(mSqX + mSqWidth / 2, mSqY - mSqHeight / 2, 14, mHandlePaint);
+        canvas.drawCircle(mSqX + mSqWidth / 2, mSqY + mSqHeight / 2, 14, mHandlePaint);
     }
 
     @Override
