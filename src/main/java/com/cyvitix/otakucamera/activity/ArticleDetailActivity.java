@@ -444,7 +444,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 			//アニメーションを設定
 			AlphaAnimation alpha = new AlphaAnimation(1, 0.2f);
 			alpha.setAnimationListener(this);
-			animationLinearLayout.startAnimation(AnimationUtil.setProperty(alpha, 1500, 2, 3));
+			animationLinearLayout.startAnimation(AnimationUtil.setProperty(alpha, 1500, Animation.REVERSE, 3));
 		}
 	}
 
