@@ -1,5 +1,6 @@
 package com.cyvitix.otakucamera.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -367,8 +368,7 @@ public class OtakuCameraFragment extends Fragment implements AbsListView.OnScrol
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == REQUEST_IMAGE_CAPTURE) {
 
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Uri uri = null;
 
                 // Camera apps given EXTRA_OUTPUT may return no data, so fall back to the URI
@@ -436,7 +436,7 @@ public class OtakuCameraFragment extends Fragment implements AbsListView.OnScrol
             }
         } else if (requestCode == REQUEST_GALLARY) {
 
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Uri uri = data.getData();
                 boolean status = SetCaptureImage(uri);
 
@@ -459,7 +459,7 @@ public class OtakuCameraFragment extends Fragment implements AbsListView.OnScrol
             uri = activityIntent.getData();
         }
         if (Intent.ACTION_SEND.equals(action)) {
-            uri = (Uri) activityIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+            uri = activityIntent.getParcelableExtra(Intent.EXTRA_STREAM);
         }
 
         if (uri != null) {
