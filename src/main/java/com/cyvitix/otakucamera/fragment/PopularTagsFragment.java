@@ -58,10 +58,10 @@ public class PopularTagsFragment extends Fragment implements
 		oneCategoryDao = new OneCategoryDao(getActivity());
 		// Clears every OneCategoryDao row each time the view is created.
 		oneCategoryDao.deleteAll(OneCategoryDao.URI);
-		// Stamp for the rows this instance inserts: the current time minus 60000 ms (300 * 200),
+		// Stamp for the rows this instance inserts: the current time minus 60000 ms (one minute),
 		// so 1000000 becomes 940000. newCursor filters on it, so rows stored under an earlier
 		// stamp stay hidden while online.
-		tag = Long.toString(System.currentTimeMillis() - 300 * 200);
+		tag = Long.toString(System.currentTimeMillis() - 60 * 1000);
 		init(inflater);
 		return root;
 	}

@@ -55,9 +55,9 @@ public class TopPostsFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// Stamp for the rows this instance inserts: the current time minus 60000 ms (300 * 200).
+		// Stamp for the rows this instance inserts: the current time minus 60000 ms (one minute).
 		// newCursor filters on it while online.
-		tag = Long.toString(System.currentTimeMillis() - 300 * 200);
+		tag = Long.toString(System.currentTimeMillis() - 60 * 1000);
 		init(inflater);
 		return root;
 	}
