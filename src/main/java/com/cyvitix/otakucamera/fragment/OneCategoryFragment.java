@@ -170,7 +170,7 @@ public class OneCategoryFragment extends Fragment implements AbsListView.OnScrol
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override
@@ -256,9 +256,9 @@ public class OneCategoryFragment extends Fragment implements AbsListView.OnScrol
             // The footer stays hidden until a response says more articles are available or a
             // request fails.
             readMoreFooter.setVisibility(View.GONE);
-            (articleListView).addFooterView(readMoreFooter);
+            articleListView.addFooterView(readMoreFooter);
             articleListView.setAdapter(oneCategoryCursorAdapter);
-            (simpleArticleListView).addFooterView(readMoreFooter);
+            simpleArticleListView.addFooterView(readMoreFooter);
             simpleArticleListView.setAdapter(simpleCursorAdapter);
 
             oneCategoryTask = new OneCategoryTask();
@@ -275,9 +275,9 @@ public class OneCategoryFragment extends Fragment implements AbsListView.OnScrol
             firstProgressBar.setVisibility(View.GONE);
             reloadFooter.setVisibility(View.VISIBLE);
             showReloadFooter();
-            (articleListView).addFooterView(reloadFooter);
+            articleListView.addFooterView(reloadFooter);
             articleListView.setAdapter(oneCategoryCursorAdapter);
-            (simpleArticleListView).addFooterView(reloadFooter);
+            simpleArticleListView.addFooterView(reloadFooter);
             simpleArticleListView.setAdapter(simpleCursorAdapter);
         }
     }
