@@ -1347,7 +1347,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override

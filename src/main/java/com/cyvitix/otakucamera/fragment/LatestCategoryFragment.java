@@ -161,7 +161,7 @@ public class LatestCategoryFragment extends Fragment implements View.OnClickList
 	 */
 	private void init(LayoutInflater inflater) {
 		// Viewの初期化
-		root = (View) inflater
+		root = inflater
 				.inflate(R.layout.latest_category_list, null);
 		// Daoの初期化
 		latestCategoryDao = new LatestCategoryDao(getActivity());
