@@ -64,10 +64,8 @@ public class NewPagerAdapter extends FragmentStatePagerAdapter {
             // The list is reloaded when the row count differs from the last one seen. A change
             // that keeps the count is read again by notifyDataSetChanged.
             if (count != n) {
-                if(count != n) {
-                    count = n;
-                    specialList = getSpecialList();
-                }
+                count = n;
+                specialList = getSpecialList();
             }
 
         } finally {

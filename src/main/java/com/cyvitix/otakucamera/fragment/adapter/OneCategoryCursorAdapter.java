@@ -117,7 +117,6 @@ public class OneCategoryCursorAdapter extends CursorAdapter {
             // throw.
             time = DateUtil.getFormatTime(Long.valueOf(time));
 
-            c.getString(4);
             String type;
 
             // The label and background come from the category given at construction, not from the
