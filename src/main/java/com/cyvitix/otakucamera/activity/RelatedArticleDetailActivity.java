@@ -165,10 +165,10 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements
 		relatedTag2WebImageView = (WebImageView) findViewById(R.id.article_detail_pager_item_related_tag2_WebImageView);
 		relatedTag2TextView = (TextView) findViewById(R.id.article_detail_pager_item_related_tag2_TextView);
 
-		int[] temp = ImageResizeUtil.getResizeImageSize(this,
+		int[] resizeImageSize = ImageResizeUtil.getResizeImageSize(this,
 				"article_detail_image");
-		topImageView.setLayoutParams(new LinearLayout.LayoutParams(temp[0],
-				temp[1]));
+		topImageView.setLayoutParams(new LinearLayout.LayoutParams(resizeImageSize[0],
+				resizeImageSize[1]));
 
 		// The whole article stays hidden until onSuccess makes it visible at its end. A null
 		// response, a status other than "ok", or an exception inside onSuccess leaves only the
@@ -238,16 +238,16 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements
 				video.add(videos.avtr);
 			}
 
-			int[] temp = ImageResizeUtil.getResizeImageSize(this,
+			int[] videoImageSize = ImageResizeUtil.getResizeImageSize(this,
 					"article_detail_video_image");
 			ArticleDetailVideoAdapter articleDetailVideoAdapter = new ArticleDetailVideoAdapter(
 					this, R.layout.article_detail_pager_item_video_item, video,
-					temp);
+					videoImageSize);
 			videoListView.setAdapter(articleDetailVideoAdapter);
 			// The list height is fixed to fit all rows at once. For example, 3 videos with an
 			// image height of 200 give (4 + 200) * 3 = 612.
 			videoListView.setLayoutParams(new LinearLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, (4 + temp[1])
+					ViewGroup.LayoutParams.MATCH_PARENT, (4 + videoImageSize[1])
 							* video.size()));
 			videoListView.setVisibility(View.VISIBLE);
 
@@ -293,17 +293,17 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements
 					photo.add(imageList.get(i).atr);
 				}
 
-				int[] temp = ImageResizeUtil.getResizeImageSize(this,
+				int[] photoImageSize = ImageResizeUtil.getResizeImageSize(this,
 						"article_detail_photo_image");
 				ArticleDetailPhotoAdapter articleDetailPhotoAdapter = new ArticleDetailPhotoAdapter(
 						this, R.layout.article_detail_pager_item_photo_item,
-						photo, temp);
+						photo, photoImageSize);
 				photoGridView.setAdapter(articleDetailPhotoAdapter);
 				// The height is set so every row fits, counting two photos per row and rounding
 				// up. For example, 5 photos with an image height of 150 give 3 rows, and (8 + 150)
 				// * 3 = 474.
 				photoGridView.setLayoutParams(new LinearLayout.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, (8 + temp[1])
+						ViewGroup.LayoutParams.MATCH_PARENT, (8 + photoImageSize[1])
 								* (photo.size() / 2 + photo.size() % 2)));
 				photoGridView.setVisibility(View.VISIBLE);
 
@@ -704,12 +704,12 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements
 		// relatedTags
 		final ArrayList<RelatedTag> relatedTags = article.relatedTags;
 		if (relatedTags.size() != 0) {
-			int temp[] = ImageResizeUtil.getResizeImageSize(this,
+			int[] tagImageSize = ImageResizeUtil.getResizeImageSize(this,
 					"article_detail_relatedtag_image");
 			// With one tag the second tag frame is hidden.
 			if (relatedTags.size() == 1) {
 				relatedTag1WebImageView.setLayoutParams(new FrameLayout.LayoutParams(
-						LayoutParams.MATCH_PARENT, temp[1] + 10));
+						LayoutParams.MATCH_PARENT, tagImageSize[1] + 10));
 				relatedTag1WebImageView.setUri(relatedTags.get(0).artr);
 				relatedTag1WebImageView.show();
 				relatedTag1TextView.setText("#"
@@ -733,9 +733,9 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements
 				relatedTag2FrameLayout.setVisibility(View.GONE);
 			} else {
 				relatedTag1WebImageView.setLayoutParams(new FrameLayout.LayoutParams(
-						LayoutParams.MATCH_PARENT, temp[1] + 10));
+						LayoutParams.MATCH_PARENT, tagImageSize[1] + 10));
 				relatedTag2WebImageView.setLayoutParams(new FrameLayout.LayoutParams(
-						LayoutParams.MATCH_PARENT, temp[1] + 10));
+						LayoutParams.MATCH_PARENT, tagImageSize[1] + 10));
 				relatedTag1WebImageView.setUri(relatedTags.get(0).artr);
 				relatedTag1WebImageView.show();
 				relatedTag1TextView.setText("#"
