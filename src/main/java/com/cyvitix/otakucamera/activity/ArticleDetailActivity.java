@@ -962,8 +962,8 @@ public class ArticleDetailActivity extends SherlockActivity implements
 					for(int i =0;i < relatedArticlePublishedTime.length; i++){
 						// Published times are stored in seconds and multiplied by 1000 to get the
 						// milliseconds Date expects. They must parse as long values.
-						Long dateStr = Long.valueOf(relatedArticlePublishedTime[i]);
-						Date date = new Date(dateStr * 1000l);
+						Long timestamp = Long.valueOf(relatedArticlePublishedTime[i]);
+						Date date = new Date(timestamp * 1000l);
 					    SimpleDateFormat dateFormat = new SimpleDateFormat("EEE dd yyyy HH:mm", Locale.ENGLISH);
 					    relatedArticlePublishedTime[i] = dateFormat.format(date);
 					 }
@@ -1015,8 +1015,8 @@ public class ArticleDetailActivity extends SherlockActivity implements
 					relatedPost2CategoryTextView.setBackgroundColor(TomUtil.setCategoryTagBackgroundColor(article.relatedArticleCategory,context));
 					relatedPost2TextView.setText(article.relatedArticleTitle);
 					String publish_time = article.relatedArticlePublishedTime;
-					Long dateStr = Long.valueOf(publish_time);
-					Date date = new Date(dateStr * 1000l);
+					Long timestamp = Long.valueOf(publish_time);
+					Date date = new Date(timestamp * 1000l);
 				    SimpleDateFormat dateFormat = new SimpleDateFormat("EEE dd yyyy HH:mm", Locale.ENGLISH);
 				    publish_time = dateFormat.format(date);
 					relatedPost2dateTextView.setText(publish_time);
