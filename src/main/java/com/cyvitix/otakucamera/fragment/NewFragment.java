@@ -237,10 +237,10 @@ public class NewFragment extends Fragment implements AbsListView.OnScrollListene
         /* ビューを膨らませるためのインフレーター */
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         /* 1つのリストの要素 */
-        View countView = inflater.inflate(R.layout.special_pager_list, null);
+        View specialView = inflater.inflate(R.layout.special_pager_list, null);
 
-        specialViewPager = (ViewPager) countView.findViewById(R.id.new_list_ViewPagr);
-        specialViewPagerItemButton = (Button) countView.findViewById(R.id.special_pager_list_item_Button);
+        specialViewPager = (ViewPager) specialView.findViewById(R.id.new_list_ViewPagr);
+        specialViewPagerItemButton = (Button) specialView.findViewById(R.id.special_pager_list_item_Button);
         /* 画像サイズを端末に合わせて変更する */
         int[] resizeImageSize = ImageResizeUtil.getResizeImageSize(getActivity(), "special_image");
         // Index 0 is the width and index 1 is the height. The button gets the same size as the
@@ -291,7 +291,7 @@ public class NewFragment extends Fragment implements AbsListView.OnScrollListene
         // The first slide happens after 10 s, then every 10 s. Timer(false) runs on a non-daemon
         // thread.
         timer.schedule(task, 10 * 1000, 10 * 1000);
-        return countView;
+        return specialView;
     }
 
     /**
@@ -303,10 +303,10 @@ public class NewFragment extends Fragment implements AbsListView.OnScrollListene
         /* ビューを膨らませるためのインフレーター */
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         /* 1つのリストの要素 */
-        View countView = inflater.inflate(R.layout.special_pager_list, null);
+        View specialView = inflater.inflate(R.layout.special_pager_list, null);
 
-        specialViewPager = (ViewPager) countView.findViewById(R.id.new_list_ViewPagr);
-        specialViewPagerItemButton = (Button) countView.findViewById(R.id.special_pager_list_item_Button);
+        specialViewPager = (ViewPager) specialView.findViewById(R.id.new_list_ViewPagr);
+        specialViewPagerItemButton = (Button) specialView.findViewById(R.id.special_pager_list_item_Button);
         /* 画像サイズを端末に合わせて変更する */
         int[] resizeImageSize = ImageResizeUtil.getResizeImageSize(getActivity(), "special_image");
         specialViewPager.setLayoutParams(new FrameLayout.LayoutParams(resizeImageSize[0], resizeImageSize[1]));
@@ -348,7 +348,7 @@ public class NewFragment extends Fragment implements AbsListView.OnScrollListene
             }
         };
         timer.schedule(task, 10 * 1000, 10 * 1000);
-        return countView;
+        return specialView;
     }
 
     /**
