@@ -254,8 +254,8 @@ public class MenuListFragment extends ListFragment {
 		}
 		// Any activity other than MainActivity is ignored.
 		if (getActivity() instanceof MainActivity) {
-			MainActivity ra = (MainActivity) getActivity();
-			ra.switchContents(fragment, title);
+			MainActivity mainActivity = (MainActivity) getActivity();
+			mainActivity.switchContents(fragment, title);
 		}
 	}
 
@@ -264,9 +264,9 @@ public class MenuListFragment extends ListFragment {
 	 */
 	private void closeMenu(){
 		if (getActivity() instanceof MainActivity) {
-			MainActivity ra = (MainActivity) getActivity();
+			MainActivity mainActivity = (MainActivity) getActivity();
 			// Reached only from an item click while the menu is open.
-			ra.toggle();
+			mainActivity.toggle();
 		}
 	}
 	
