@@ -200,7 +200,7 @@ public class WebImageView extends ViewSwitcher {
 						act.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
 							@Override
-							public void onPhotoTap(View arg0, float arg1, float arg2) {
+							public void onPhotoTap(View view, float x, float y) {
 								a.showHeader();
 							}
 						});
@@ -233,7 +233,7 @@ public class WebImageView extends ViewSwitcher {
 							act.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
 								@Override
-								public void onPhotoTap(View arg0, float arg1, float arg2) {
+								public void onPhotoTap(View view, float x, float y) {
 									a.showHeader();
 								}
 							});
@@ -255,7 +255,7 @@ public class WebImageView extends ViewSwitcher {
 							act.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
 								@Override
-								public void onPhotoTap(View arg0, float arg1, float arg2) {
+								public void onPhotoTap(View view, float x, float y) {
 									a.showHeader();
 								}
 							});
