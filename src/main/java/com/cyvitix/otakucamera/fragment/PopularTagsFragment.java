@@ -126,14 +126,15 @@ public class PopularTagsFragment extends Fragment implements
 			long id) {
 		Intent intent = new Intent(getActivity(), TagArticleActivity.class);
 		Cursor c = (Cursor) popularTagsCursorAdapter.getItem(position);
-		// Columns 1 and 2 follow the order of TagDataColumns.PROJECTION.
-		intent.putExtra("id", c.getString(1));
-		intent.putExtra("title", c.getString(2));
+		intent.putExtra("id", c.getString(TagDataColumns.ColumnId.VALUE));
+		intent.putExtra("title", c.getString(TagDataColumns.ColumnId.DISPLAY_NAME));
 		intent.putExtra("header_title", "Popular Tags");
 		getActivity().startActivity(intent);
-		GAUtil.trackEvent("Popular Tags", "TapTagImage", c.getString(1), -1,
+		GAUtil.trackEvent("Popular Tags", "TapTagImage",
+				c.getString(TagDataColumns.ColumnId.VALUE), -1,
 				getActivity().getApplication());
-		MPUtil.track("Popular Tags", "TapTagImage", c.getString(1),
+		MPUtil.track("Popular Tags", "TapTagImage",
+				c.getString(TagDataColumns.ColumnId.VALUE),
 				getActivity().getApplication());
 	}
 
