@@ -58,10 +58,10 @@ public class PopularTagsFragment extends Fragment implements
 		oneCategoryDao = new OneCategoryDao(getActivity());
 		// Clears every OneCategoryDao row each time the view is created.
 		oneCategoryDao.deleteAll(OneCategoryDao.URI);
-		// Stamp for the rows this instance inserts: the current time minus 60000 ms (300 * 200),
+		// Stamp for the rows this instance inserts: the current time minus 60000 ms (one minute),
 		// so 1000000 becomes 940000. newCursor filters on it, so rows stored under an earlier
 		// stamp stay hidden while online.
-		tag = Long.toString(System.currentTimeMillis() - 300 * 200);
+		tag = Long.toString(System.currentTimeMillis() - 60 * 1000);
 		init(inflater);
 		return root;
 	}
@@ -126,14 +126,15 @@ public class PopularTagsFragment extends Fragment implements
 			long id) {
 		Intent intent = new Intent(getActivity(), TagArticleActivity.class);
 		Cursor c = (Cursor) popularTagsCursorAdapter.getItem(position);
-		// Columns 1 and 2 follow the order of TagDataColumns.PROJECTION.
-		intent.putExtra("id", c.getString(1));
-		intent.putExtra("title", c.getString(2));
+		intent.putExtra("id", c.getString(TagDataColumns.ColumnId.VALUE));
+		intent.putExtra("title", c.getString(TagDataColumns.ColumnId.DISPLAY_NAME));
 		intent.putExtra("header_title", "Popular Tags");
 		getActivity().startActivity(intent);
-		GAUtil.trackEvent("Popular Tags", "TapTagImage", c.getString(1), -1,
+		GAUtil.trackEvent("Popular Tags", "TapTagImage",
+				c.getString(TagDataColumns.ColumnId.VALUE), -1,
 				getActivity().getApplication());
-		MPUtil.track("Popular Tags", "TapTagImage", c.getString(1),
+		MPUtil.track("Popular Tags", "TapTagImage",
+				c.getString(TagDataColumns.ColumnId.VALUE),
 				getActivity().getApplication());
 	}
 
