@@ -52,7 +52,7 @@ public class FileCache<T> implements Cache<T> {
      * Shared by every FileCache instance, so the cleanup rhythm counts set calls across all
      * caches.
      */
-    private static final AtomicInteger SACCESS_COUNT = new AtomicInteger(0);
+    private static final AtomicInteger ACCESS_COUNT = new AtomicInteger(0);
 
     /**
      * 指定したオブジェクトからキャッシュを作るキャッシュシステム構築します。
@@ -101,8 +101,8 @@ public class FileCache<T> implements Cache<T> {
     public void set(final String key, final T obj, final long maxAge) {
         // The first set and then every 100th one start a cleanup. The counter reads 0 first, is
         // reset to 1, and triggers again when it reads 100.
-        if(SACCESS_COUNT.getAndAdd(1) % 100 == 0) {
-            SACCESS_COUNT.set(1);
+        if(ACCESS_COUNT.getAndAdd(1) % 100 == 0) {
+            ACCESS_COUNT.set(1);
             final CleanTask cleanTask = new CleanTask(mCacheSize);
             try {
                 // execute throws RejectedExecutionException when the executor cannot take more
