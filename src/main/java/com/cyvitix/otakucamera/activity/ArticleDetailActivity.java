@@ -859,11 +859,11 @@ public class ArticleDetailActivity extends SherlockActivity implements
 					tagTextView.setBackgroundColor(context.getResources().getColor(R.color.special));
 				}else{
 					tagTextView.setText(article.categoryText);
-					tagTextView.setBackgroundColor(TomUtil.setCategoryTagBackgroundColor(article.categoryText,context));
+					tagTextView.setBackgroundColor(TomUtil.getCategoryTagBackgroundColor(article.categoryText,context));
 				}
 			}else{
 				tagTextView.setText(article.categoryText);
-				tagTextView.setBackgroundColor(TomUtil.setCategoryTagBackgroundColor(article.categoryText,context));
+				tagTextView.setBackgroundColor(TomUtil.getCategoryTagBackgroundColor(article.categoryText,context));
 			}
 			viewTextView.setText(article.pageViewsText);
 			likeTextView.setText(article.likesCountText);
@@ -971,14 +971,14 @@ public class ArticleDetailActivity extends SherlockActivity implements
 					relatedPost1WebImageView.setUri(relatedArticleArpr[0]);
 					relatedPost1WebImageView.show();
 					relatedPost1CategoryTextView.setText(relatedArticleCategory[0]);
-					relatedPost1CategoryTextView.setBackgroundColor(TomUtil.setCategoryTagBackgroundColor(relatedArticleCategory[0],context));
+					relatedPost1CategoryTextView.setBackgroundColor(TomUtil.getCategoryTagBackgroundColor(relatedArticleCategory[0],context));
 					relatedPost1TextView.setText(relatedArticleTitle[0]);
 					relatedPost1dateTextView.setText(relatedArticlePublishedTime[0]);
 
 					relatedPost2WebImageView.setUri(relatedArticleArpr[1]);
 					relatedPost2WebImageView.show();
 					relatedPost2CategoryTextView.setText(relatedArticleCategory[1]);
-					relatedPost2CategoryTextView.setBackgroundColor(TomUtil.setCategoryTagBackgroundColor(relatedArticleCategory[1],context));
+					relatedPost2CategoryTextView.setBackgroundColor(TomUtil.getCategoryTagBackgroundColor(relatedArticleCategory[1],context));
 					relatedPost2TextView.setText(relatedArticleTitle[1]);
 					relatedPost2dateTextView.setText(relatedArticlePublishedTime[1]);
 
@@ -1012,7 +1012,7 @@ public class ArticleDetailActivity extends SherlockActivity implements
 					relatedPost2WebImageView.setUri(article.relatedArticleArpr);
 					relatedPost2WebImageView.show();
 					relatedPost2CategoryTextView.setText(article.relatedArticleCategory);
-					relatedPost2CategoryTextView.setBackgroundColor(TomUtil.setCategoryTagBackgroundColor(article.relatedArticleCategory,context));
+					relatedPost2CategoryTextView.setBackgroundColor(TomUtil.getCategoryTagBackgroundColor(article.relatedArticleCategory,context));
 					relatedPost2TextView.setText(article.relatedArticleTitle);
 					String publish_time = article.relatedArticlePublishedTime;
 					Long dateStr = Long.valueOf(publish_time);

@@ -218,7 +218,7 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements
 		}
 
 		tagTextView.setText(article.categoryText);
-		tagTextView.setBackgroundColor(TomUtil.setCategoryTagBackgroundColor(
+		tagTextView.setBackgroundColor(TomUtil.getCategoryTagBackgroundColor(
 				article.categoryText, RelatedArticleDetailActivity.this));
 		viewTextView.setText(article.pageViewsText);
 		likeTextView.setText(article.likesCountText);
@@ -352,7 +352,7 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements
 						.setText(relatedArticles.get(0).category);
 				relatedPost2CategoryTextView
 						.setBackgroundColor(TomUtil
-								.setCategoryTagBackgroundColor(
+								.getCategoryTagBackgroundColor(
 										relatedArticles.get(0).category,
 										RelatedArticleDetailActivity.this));
 				relatedPost2TextView.setText(relatedArticles.get(0).title);
@@ -404,7 +404,7 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements
 						.setText(relatedArticles.get(0).category);
 				relatedPost1CategoryTextView
 						.setBackgroundColor(TomUtil
-								.setCategoryTagBackgroundColor(
+								.getCategoryTagBackgroundColor(
 										relatedArticles.get(0).category,
 										RelatedArticleDetailActivity.this));
 				relatedPost1TextView.setText(relatedArticles.get(0).title);
@@ -417,7 +417,7 @@ public class RelatedArticleDetailActivity extends SherlockActivity implements
 						.setText(relatedArticles.get(1).category);
 				relatedPost2CategoryTextView
 						.setBackgroundColor(TomUtil
-								.setCategoryTagBackgroundColor(
+								.getCategoryTagBackgroundColor(
 										relatedArticles.get(1).category,
 										RelatedArticleDetailActivity.this));
 				relatedPost2TextView.setText(relatedArticles.get(1).title);

@@ -16,7 +16,7 @@ public class TomUtil {
 	 * Returns the resolved color and changes no view. Null, "SPECIAL" and any unlisted category
 	 * fall back to R.color.special.
 	 */
-	public static int setCategoryTagBackgroundColor(String category, Context context) {
+	public static int getCategoryTagBackgroundColor(String category, Context context) {
 		int color = context.getResources().getColor(R.color.special);
 		if ("ANIME".equals(category)) {
 			color = context.getResources().getColor(R.color.anime);
@@ -50,7 +50,7 @@ public class TomUtil {
 	 * Returns a drawable resource ID. Null, "SPECIAL" and unlisted categories get
 	 * bg_article_category_red.
 	 */
-	public static int setCategoryTagBackgroundImage(String category) {
+	public static int getCategoryTagBackgroundImage(String category) {
 		int image = R.drawable.bg_article_category_red;
 		if ("ANIME".equals(category)) {
 			image = R.drawable.bg_article_category_orange;

@@ -96,7 +96,7 @@ public class LatestCategoryCursorAdapter extends CursorAdapter {
             }
 
             String type = c.getString(5);
-            holder.typeButton.setBackgroundResource(TomUtil.setCategoryTagBackgroundImage(type));
+            holder.typeButton.setBackgroundResource(TomUtil.getCategoryTagBackgroundImage(type));
             String image = c.getString(16);
 
             if(!StringUtil.isEmpty(image)) {

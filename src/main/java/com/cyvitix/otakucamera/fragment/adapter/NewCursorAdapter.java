@@ -101,7 +101,7 @@ public class NewCursorAdapter extends CursorAdapter {
 
             } else {
                 type = c.getString(5);
-                holder.typeButton.setBackgroundResource(TomUtil.setCategoryTagBackgroundImage(type));
+                holder.typeButton.setBackgroundResource(TomUtil.getCategoryTagBackgroundImage(type));
             }
 
             String image = c.getString(16);

@@ -130,7 +130,7 @@ public class OneCategoryCursorAdapter extends CursorAdapter {
             } else { // カテゴリ
 
                 type = c.getString(5);
-                holder.typeButton.setBackgroundResource(TomUtil.setCategoryTagBackgroundImage(type));
+                holder.typeButton.setBackgroundResource(TomUtil.getCategoryTagBackgroundImage(type));
             }
 
             String image = c.getString(16);

@@ -93,7 +93,7 @@ public class OtakuCameraCursorAdapter extends CursorAdapter {
             time = DateUtil.getFormatTime(Long.valueOf(time));
 
             String type = c.getString(5);
-            holder.typeButton.setBackgroundResource(TomUtil.setCategoryTagBackgroundImage(type));
+            holder.typeButton.setBackgroundResource(TomUtil.getCategoryTagBackgroundImage(type));
             String image = c.getString(16);
 
             if(!StringUtil.isEmpty(image)) {

@@ -103,16 +103,16 @@ public class SimpleCursorAdapter extends CursorAdapter {
 			String type = c.getString(4);
 			if("Categories".equals(category)){
 				type = c.getString(5);
-				holder.typeTextView.setBackgroundColor(TomUtil.setCategoryTagBackgroundColor(type, context));
+				holder.typeTextView.setBackgroundColor(TomUtil.getCategoryTagBackgroundColor(type, context));
 			}else if("New".equals(category)){
 				if(!"SPECIAL".equals(type)){
 					type = c.getString(5);
 				}
-				holder.typeTextView.setBackgroundColor(TomUtil.setCategoryTagBackgroundColor(type, context));
+				holder.typeTextView.setBackgroundColor(TomUtil.getCategoryTagBackgroundColor(type, context));
 			}else{
 				if(!"SPECIAL".equals(oneCategory)){
 					type = c.getString(5);
-					holder.typeTextView.setBackgroundColor(TomUtil.setCategoryTagBackgroundColor(type, context));;
+					holder.typeTextView.setBackgroundColor(TomUtil.getCategoryTagBackgroundColor(type, context));;
 				}else{
 					holder.typeTextView.setBackgroundColor(context.getResources().getColor(R.color.special));
 					type = "SPECIAL";

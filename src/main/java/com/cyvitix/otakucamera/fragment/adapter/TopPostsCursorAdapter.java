@@ -87,7 +87,7 @@ public class TopPostsCursorAdapter extends CursorAdapter {
 			time = DateUtil.getFormatTime(longTime);
 
 			String type = c.getString(5);
-			holder.typeButton.setBackgroundResource(TomUtil.setCategoryTagBackgroundImage(type));
+			holder.typeButton.setBackgroundResource(TomUtil.getCategoryTagBackgroundImage(type));
 
 			String imageUrls = c.getString(16);
 
