@@ -228,16 +228,16 @@ public class MailUtil {
 			// ones '&'. Example: to a@x and b@x, subject Hi, cc c@x gives
 			// "mailto:a@x,b@x?subject=Hi&cc=c@x". Subject and body are percent-encoded, so "&", "#",
 			// "?", "%" or a line break in them stays part of their text.
-			boolean bak = false;
+			boolean hasQuery = false;
 
 			if (mSubject != null) {
 				if (extra) {
 					intent.putExtra(Intent.EXTRA_SUBJECT, mSubject);
 				}
 				if (uri) {
-					buf.append(bak ? '&' : '?');
+					buf.append(hasQuery ? '&' : '?');
 					buf.append("subject=").append(Uri.encode(mSubject));
-					bak = true;
+					hasQuery = true;
 				}
 			}
 
@@ -246,9 +246,9 @@ public class MailUtil {
 					intent.putExtra(Intent.EXTRA_TEXT, mBody);
 				}
 				if (uri) {
-					buf.append(bak ? '&' : '?');
+					buf.append(hasQuery ? '&' : '?');
 					buf.append("body=").append(Uri.encode(mBody));
-					bak = true;
+					hasQuery = true;
 				}
 			}
 
@@ -262,12 +262,12 @@ public class MailUtil {
 						if (i != 0) {
 							buf.append(',');
 						} else {
-							buf.append(bak ? '&' : '?');
+							buf.append(hasQuery ? '&' : '?');
 							buf.append("cc=");
 						}
 						buf.append(mCcList.get(i));
 					}
-					bak = true;
+					hasQuery = true;
 				}
 			}
 
@@ -276,16 +276,15 @@ public class MailUtil {
 					intent.putExtra(Intent.EXTRA_BCC, mBccList.toArray(new String[mBccList.size()]));
 				}
 				if (uri) {
-					// Bcc is appended last, so bak is not updated after it; anything added after
-					// this block must set bak.
-					String nam = "bcc";
+					// Bcc is appended last, so hasQuery is not updated after it; anything added after
+					// this block must set hasQuery.
 					int size = mBccList.size();
 					for (int i = 0; i < size; i++) {
 						if (i != 0) {
 							buf.append(',');
 						} else {
-							buf.append(bak ? '&' : '?');
-							buf.append(nam).append('=');
+							buf.append(hasQuery ? '&' : '?');
+							buf.append("bcc=");
 						}
 						buf.append(mBccList.get(i));
 					}
@@ -293,13 +292,11 @@ public class MailUtil {
 			}
 			intent.setData(Uri.parse(buf.toString()));
 
-			Activity act = mActivity;
-
 			// できるだけ一つのメーラに絞らせない
 			if (useChooser) {
 				intent = Intent.createChooser(intent, mChooserTitle);
 			}
-			act.startActivity(intent);
+			mActivity.startActivity(intent);
 		}
 
 		private boolean isAppendContentsToUri() {
