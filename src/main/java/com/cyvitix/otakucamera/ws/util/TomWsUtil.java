@@ -236,7 +236,7 @@ public class TomWsUtil {
                 if (value instanceof List<?>) {
                     // List items are joined with commas, e.g. a tags list of "a" and "b" gives
                     // "tags=a,b".
-                    fieldValue = StringUtil.join((Collection<?>) field.get(obj), LIST_SEPARATOR);
+                    fieldValue = StringUtil.join((Collection<?>) value, LIST_SEPARATOR);
                 } else if (value instanceof String) {
                     fieldValue = (String) value;
                 }
