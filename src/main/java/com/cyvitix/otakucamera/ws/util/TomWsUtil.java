@@ -55,7 +55,7 @@ public class TomWsUtil {
     private static final String PARAMETER_SEPARATOR = "&";
     private static final String LIST_SEPARATOR = ",";
     private static final String KEY_VALUE_SEPARATOR = "=";
-    /** Address of the news web service (the stand-in server on this machine's loopback). */
+    /** Address of the news web service. */
     public static final String BASE_URL = "http://127.0.0.1:18080/v2/";
 
 
