@@ -531,7 +531,7 @@ public abstract class AbstractWsJsonParser {
 		public static final String DESCRIPTION = "description";
 		public static final String CREATED_TIME = "created_time";
 		public static final String UPDATED_TIME = "updated_time";
-		public static final String SOURSE = "source";
+		public static final String SOURCE = "source";
 		public static final String AVATARS = "avatars";
 		public static final String USER = "user";
 		public static final String SCORE = "score";
