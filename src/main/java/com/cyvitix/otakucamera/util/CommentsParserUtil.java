@@ -50,7 +50,7 @@ public class CommentsParserUtil {
             int j = 0;
             while (j < numreplies) {
                 final JSONObject repliesJsonObject = repliesJsonArray.getJSONObject(j);
-                repliesList.add(parseReplie(repliesJsonObject));
+                repliesList.add(parseReply(repliesJsonObject));
                 j++;
             }
             comments.replies = repliesList;
@@ -95,7 +95,7 @@ public class CommentsParserUtil {
      * @return
      * @throws JSONException
      */
-    public static Replies parseReplie(final JSONObject jsonObject) throws JSONException {
+    public static Replies parseReply(final JSONObject jsonObject) throws JSONException {
         // Same field mapping as parseComments but without "replies", so replies nested inside a
         // reply are not read.
         final Replies replies = new Replies();
