@@ -73,12 +73,12 @@ public class OneCategoryDao {
 	 */
 	public void insert(Uri uri, WsResponseArticle newArticle, String tag) {
 		ContentValues values = new ContentValues();
-        String tag_tageTexts = null;
+        String tag_tagTexts = null;
         String tag_asrImages = null,
                tag_airImages = null,
                tag_adrImages = null,
                tag_atrImages = null,
-               tag_arptImages = null,
+               tag_arprImages = null,
                tag_agrImages = null; 
         String tag_videoType = null,
                tag_videoLink = null,
@@ -103,13 +103,13 @@ public class OneCategoryDao {
         // leaves the TAGS column null, not an empty string.
         for (int i=0; i<newArticle.tags.size(); i++) {
 	        	if (i==0) {
-	        		tag_tageTexts = newArticle.tags.get(i);
+	        		tag_tagTexts = newArticle.tags.get(i);
 	        	}
 	        	else {
-	        		tag_tageTexts = tag_tageTexts + "," + newArticle.tags.get(i);
+	        		tag_tagTexts = tag_tagTexts + "," + newArticle.tags.get(i);
 	        	}
         }
-        values.put("TAGS", tag_tageTexts);
+        values.put("TAGS", tag_tagTexts);
         values.put("SCORE", newArticle.scoreText);
         values.put("PAGEVIEW", newArticle.pageViewsText);
         values.put("LIKE_COUNT", newArticle.likesCountText);
@@ -126,7 +126,7 @@ public class OneCategoryDao {
 	        		tag_airImages = newArticle.images.get(i).air;
 	        		tag_adrImages = newArticle.images.get(i).adr;
 	        		tag_atrImages = newArticle.images.get(i).atr;
-	        		tag_arptImages = newArticle.images.get(i).arpr;
+	        		tag_arprImages = newArticle.images.get(i).arpr;
 	        		tag_agrImages = newArticle.images.get(i).agr;
 	        	}
 	        	else {
@@ -137,7 +137,7 @@ public class OneCategoryDao {
 	        		tag_airImages = tag_airImages + "," + newArticle.images.get(i).air;
 	        		tag_adrImages = tag_adrImages + "," + newArticle.images.get(i).adr;
 	        		tag_atrImages = tag_atrImages + "," + newArticle.images.get(i).atr;
-	        		tag_arptImages = tag_arptImages + "," + newArticle.images.get(i).arpr;
+	        		tag_arprImages = tag_arprImages + "," + newArticle.images.get(i).arpr;
 	        		tag_agrImages = tag_agrImages + "," + newArticle.images.get(i).agr;
 	        	}
         }
@@ -145,7 +145,7 @@ public class OneCategoryDao {
         values.put("PHOTO_AIR", tag_airImages);
         values.put("PHOTO_ADR", tag_adrImages);
         values.put("PHOTO_ATR", tag_atrImages);
-        values.put("PHOTO_ARPR", tag_arptImages);
+        values.put("PHOTO_ARPR", tag_arprImages);
         values.put("PHOTO_AGR", tag_agrImages);
         values.put("PHOTO_COUNT", newArticle.photoCountText);
         // Like the image loop, the five VIDEO_* strings stay parallel by position. The same holds
