@@ -71,7 +71,7 @@ public class QRCodeReaderFragment extends Fragment implements SurfaceHolder.Call
 		// Get surfaceHolder
 		final SurfaceHolder surfaceHolder = mSurfaceView.getHolder();
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		surfaceHolder.addCallback((SurfaceHolder.Callback) this);
+		surfaceHolder.addCallback(this);
 
 		return root;
 	}
