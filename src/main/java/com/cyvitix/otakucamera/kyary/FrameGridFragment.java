@@ -179,11 +179,7 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
         // A column size of 0 means no size has been set yet, so the grid is measured only once.
         if (mAdapter.getColumnSize() == 0) {
             int grid_width = mGridView.getWidth();
-            int size;
-
-            int based = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
-
-            size = based;
+            int size = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
             // Integer division already floors. Example: width 720, spacing 8, thumbnail 160 gives
             // 720 / 168 = 4 columns, and (720 - 8 * 3) / 4 = 174 px per cell.
             int numCounts = (int) Math.floor(grid_width / (mSpacing + size));
