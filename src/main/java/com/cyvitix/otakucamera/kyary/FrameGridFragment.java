@@ -135,7 +135,7 @@ public class FrameGridFragment extends Fragment implements AdapterView.OnItemCli
 
         // The list is reloaded on every start. The adapter reads mFrames directly, so notifying is
         // enough to show the new list.
-        mFrames = mFrameInfoDataSource.findFrameList("kyary");
+        mFrames = mFrameInfoDataSource.findFrameList(KyaryConstants.PACKAGE);
 
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
