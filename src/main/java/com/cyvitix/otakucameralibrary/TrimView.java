@@ -85,13 +85,13 @@ public class TrimView extends View {
   }
 
   /**
-   * Euclidean distance between (axis, bxis) and (aytem, btem); e.g. (0, 0) to (3, 4) gives 5.
+   * Euclidean distance between (x1, y1) and (x2, y2); e.g. (0, 0) to (3, 4) gives 5.
    */
   @SuppressLint("FloatMath")
-  private static float calcDistance(final int axis, final int bxis, final int aytem, final int btem) {
+  private static float calcDistance(final int x1, final int y1, final int x2, final int y2) {
 
-    final float dis1 = axis - aytem;
-    final float dis2 = bxis - btem;
+    final float dis1 = x1 - x2;
+    final float dis2 = y1 - y2;
     final float dis = (dis1 * dis1) + (dis2 * dis2);
     return FloatMath.sqrt(dis);
   }
