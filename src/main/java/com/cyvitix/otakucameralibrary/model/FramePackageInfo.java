@@ -25,13 +25,13 @@ public class FramePackageInfo {
 	 * birthDate and expireDate are reset to their defaults and then overwritten, so only birth and
 	 * exp decide expiry here.
 	 */
-	public FramePackageInfo(String id, String gid, String titleId, long birth, long exp, boolean isFree) {
+	public FramePackageInfo(String id, String name, String pass, long birth, long exp, boolean isFree) {
 		birthDate = 0;
 		expireDate = Long.MAX_VALUE;
 		priority = 0;
 		packageId = id;
-		packageName = gid;
-		password = titleId;
+		packageName = name;
+		password = pass;
 		birthDate = birth;
 		expireDate = exp;
 		filesize = 1000000000;
@@ -43,25 +43,25 @@ public class FramePackageInfo {
 	/**
 	 * Keeps birthDate 0 and expireDate Long.MAX_VALUE, which isImmortal treats as never expiring.
 	 */
-	public FramePackageInfo(String id, String gid, String titleId, boolean isFree) {
+	public FramePackageInfo(String id, String name, String pass, boolean isFree) {
 		birthDate = 0;
 		expireDate = Long.MAX_VALUE;
 		priority = 0;
 		packageId = id;
-		packageName = gid;
-		password = titleId;
+		packageName = name;
+		password = pass;
 		filesize = 1000000000;
 		langage = "en";
 		free = isFree;
 		purchased = false;
 		downloaded = false;
 	}
-	public FramePackageInfo(String id, String gid, String titleId, long birth, long exp, boolean isFree, String desc) {
-		this(id, gid, titleId, birth, exp, isFree);
+	public FramePackageInfo(String id, String name, String pass, long birth, long exp, boolean isFree, String desc) {
+		this(id, name, pass, birth, exp, isFree);
 		description = desc;
 	}
-	public FramePackageInfo(String id, String gid, String titleId, long birth, long exp, boolean isFree, String desc, int prio) {
-		this(id, gid, titleId, birth, exp, isFree, desc);
+	public FramePackageInfo(String id, String name, String pass, long birth, long exp, boolean isFree, String desc, int prio) {
+		this(id, name, pass, birth, exp, isFree, desc);
 		priority = prio;
 	}
 
