@@ -141,7 +141,7 @@ public class FramePackageInfoDAO extends SQLiteOpenHelper {
 	/**
 	 * The argument is matched against packageId, the primary key, so at most one row comes back.
 	 */
-	public FramePackageInfo findPackageInfo(String filename) {
+	public FramePackageInfo findPackageInfo(String packageId) {
 
 		String columns[] = new String[]{
 				COLUM_PACKAGE_ID,
@@ -157,7 +157,7 @@ public class FramePackageInfoDAO extends SQLiteOpenHelper {
 		};
 		
 		String argsColum[] = new String[]{
-				filename
+				packageId
 		};
 
 		Cursor cursor = mDb.query(TABLE_NAME, columns, COLUM_PACKAGE_ID +"= ?", argsColum, null, null, null, "1");
