@@ -128,8 +128,8 @@ public class HomeActivity extends SherlockActivity {
   }
 
   private void setButtons() {
-    final ImageView mgc = (ImageView) this.findViewById(R.id.homeLogoView);
-    mgc.setOnClickListener(new View.OnClickListener() {
+    final ImageView logoView = (ImageView) this.findViewById(R.id.homeLogoView);
+    logoView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(final View v) {
         showAppInfoView();
