@@ -208,9 +208,9 @@ public class TrimmingActivity extends BaseFrameActivity {
 	private void initButtonComponents() {
 		Logger.start();
 
-		Button nextNextButton = (Button)findViewById(R.id.trimingButton);
+		Button trimButton = (Button)findViewById(R.id.trimingButton);
 		
-		nextNextButton.setOnClickListener(new View.OnClickListener() {
+		trimButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				
 
