@@ -343,7 +343,7 @@ public class FrameStoreListActivity extends BaseFragmentActivity {
 				// thumbnail
 				ImageView imageView = (ImageView) view
 						.findViewById(R.id.cell_framelist_thumb);
-				mImageFetcher.loadImage((String) item.thumbPath, imageView);
+				mImageFetcher.loadImage(item.thumbPath, imageView);
 				// new icon
 				ImageView imageNew = (ImageView) view
 						.findViewById(R.id.cell_framelist_thumb_new);

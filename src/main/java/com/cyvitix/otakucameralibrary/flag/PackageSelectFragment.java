@@ -96,7 +96,7 @@ public class PackageSelectFragment extends SherlockFragment implements AdapterVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
     		Bundle savedInstanceState) {
     	
-    	View v = (View)inflater.inflate(R.layout.fragment_select_package, container, false);
+    	View v = inflater.inflate(R.layout.fragment_select_package, container, false);
     	final View parent_v = v;//Using to calculate the size of cell object
     	
     	HorizontalListView horizontal_listview = 
