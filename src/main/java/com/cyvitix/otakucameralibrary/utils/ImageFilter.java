@@ -8,6 +8,7 @@ import android.util.Log;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
@@ -217,16 +218,16 @@ public class ImageFilter {
 	}
 	
 	/**
-	 * Depth 3 is 16-bit signed, so negative gradients survive until the absolute value is taken.
+	 * CV_16S is 16-bit signed, so negative gradients survive until the absolute value is taken.
 	 * The result is the average of the two magnitudes times 2, saturating at 255: |gx| 200 and
 	 * |gy| 100 give 150, then 300, clamped to 255.
 	 */
 	private static void sovelFilter(Mat inputMat, Mat outputMat) {
 		Mat gradX = new Mat();
-		Imgproc.Sobel(inputMat, gradX, 3, 1, 0);
+		Imgproc.Sobel(inputMat, gradX, CvType.CV_16S, 1, 0);
 		Core.convertScaleAbs(gradX, gradX);
 		Mat gradY = new Mat();
-		Imgproc.Sobel(inputMat, gradY, 3, 0, 1);
+		Imgproc.Sobel(inputMat, gradY, CvType.CV_16S, 0, 1);
 		Core.convertScaleAbs(gradY, gradY);
 		Core.addWeighted(gradX, 0.5, gradY, 0.5, 0, outputMat);
 		Core.multiply(outputMat, new Scalar(2), outputMat);
