@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
@@ -248,8 +247,6 @@ public class FrameStoreDetailActivity extends BaseFragmentActivity {
 		initImageFetcher();
 
 		mFramePackageInfoDataSource = FramePackageInfoDAO.getDataSource();
-
-		new Handler();
 
 		initButtons();
 
