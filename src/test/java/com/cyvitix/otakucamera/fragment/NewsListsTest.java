@@ -144,6 +144,8 @@ public class NewsListsTest {
 		ListView list = MenuListFragmentTest.contentList(content(main));
 		if (path != null) {
 			Screens.untilShowsFirst(path, list);
+			// as in main(): a next page still loading would land in the next test's database
+			Screens.untilSteady(() -> Screens.titles(list));
 		}
 		return list;
 	}
