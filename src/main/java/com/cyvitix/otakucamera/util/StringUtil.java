@@ -33,4 +33,9 @@ public class StringUtil {
 		}
 		return sb.toString();
 	}
+
+	/** text as one entry of a comma-joined column: a comma in it becomes a full-width comma, so it splits nothing */
+	public static String toListEntry(String text) {
+		return text.replace(',', '\uFF0C');
+	}
 }

@@ -9,6 +9,7 @@ import com.cyvitix.otakucamera.ds.columns.LatestCategoryDataColumns;
 import com.cyvitix.otakucamera.ds.entity.Article;
 import com.cyvitix.otakucamera.ds.provider.LatestCategoryDataContentProvider;
 import com.cyvitix.otakucamera.util.IOUtil;
+import com.cyvitix.otakucamera.util.StringUtil;
 import com.cyvitix.otakucamera.ws.response.WsResponseArticle;
 
 import java.util.ArrayList;
@@ -121,13 +122,13 @@ public class LatestCategoryDao {
             if (i == 0) {
                 videoType = item.videos.get(i).type;
                 videoLink = item.videos.get(i).link;
-                videoDescription = item.videos.get(i).description.replace(',', '\uFF0C');
+                videoDescription = StringUtil.toListEntry(item.videos.get(i).description);
                 videoId = item.videos.get(i).id;
                 videoAvtr = item.videos.get(i).avtr;
             } else {
                 videoType += "," + item.videos.get(i).type;
                 videoLink += "," + item.videos.get(i).link;
-                videoDescription += "," + item.videos.get(i).description.replace(',', '\uFF0C');
+                videoDescription += "," + StringUtil.toListEntry(item.videos.get(i).description);
                 videoId += "," + item.videos.get(i).id;
                 videoAvtr += "," + item.videos.get(i).avtr;
             }
@@ -149,13 +150,13 @@ public class LatestCategoryDao {
         for (int i = 0; i < item.relatedArticles.size(); i++) {
             if (i == 0) {
                 relatedArticleId = item.relatedArticles.get(i).id;
-                relatedArticleTitle = item.relatedArticles.get(i).title.replace(',', '\uFF0C');
+                relatedArticleTitle = StringUtil.toListEntry(item.relatedArticles.get(i).title);
                 relatedArticleCategory = item.relatedArticles.get(i).category;
                 relatedArticleArpr = item.relatedArticles.get(i).arpr;
                 relatedArticlePublishedTime = item.relatedArticles.get(i).published_time;
             } else {
                 relatedArticleId += "," + item.relatedArticles.get(i).id;
-                relatedArticleTitle += "," + item.relatedArticles.get(i).title.replace(',', '\uFF0C');
+                relatedArticleTitle += "," + StringUtil.toListEntry(item.relatedArticles.get(i).title);
                 relatedArticleCategory += "," + item.relatedArticles.get(i).category;
                 relatedArticleArpr += "," + item.relatedArticles.get(i).arpr;
                 relatedArticlePublishedTime += "," + item.relatedArticles.get(i).published_time;
@@ -173,11 +174,11 @@ public class LatestCategoryDao {
         for (int i = 0; i < item.relatedTags.size(); i++) {
             if (i == 0) {
                 relatedTagKey = item.relatedTags.get(i).key;
-                relatedTagDisplayName = item.relatedTags.get(i).display_name.replace(',', '\uFF0C');
+                relatedTagDisplayName = StringUtil.toListEntry(item.relatedTags.get(i).display_name);
                 relatedTagArtr = item.relatedTags.get(i).artr;
             } else {
                 relatedTagKey += "," + item.relatedTags.get(i).key;
-                relatedTagDisplayName += "," + item.relatedTags.get(i).display_name.replace(',', '\uFF0C');
+                relatedTagDisplayName += "," + StringUtil.toListEntry(item.relatedTags.get(i).display_name);
                 relatedTagArtr += "," + item.relatedTags.get(i).artr;
             }
         }

@@ -9,6 +9,7 @@ import com.cyvitix.otakucamera.ds.columns.NewArticleDataColumns;
 import com.cyvitix.otakucamera.ds.entity.Article;
 import com.cyvitix.otakucamera.ds.provider.NewArticleDataContentProvider;
 import com.cyvitix.otakucamera.util.IOUtil;
+import com.cyvitix.otakucamera.util.StringUtil;
 import com.cyvitix.otakucamera.ws.response.WsResponseArticle;
 
 import java.util.ArrayList;
@@ -113,13 +114,13 @@ public class NewArticleDao {
 			if (i == 0) {
 				videoType = article.videos.get(i).type;
 				videoLink = article.videos.get(i).link;
-				videoDescription = article.videos.get(i).description.replace(',', '\uFF0C');
+				videoDescription = StringUtil.toListEntry(article.videos.get(i).description);
 				videoId = article.videos.get(i).id;
 				videoAvtr = article.videos.get(i).avtr;
 			} else {
 				videoType += "," + article.videos.get(i).type;
 				videoLink += "," + article.videos.get(i).link;
-				videoDescription += "," + article.videos.get(i).description.replace(',', '\uFF0C');
+				videoDescription += "," + StringUtil.toListEntry(article.videos.get(i).description);
 				videoId += "," + article.videos.get(i).id;
 				videoAvtr += "," + article.videos.get(i).avtr;
 			}
@@ -141,13 +142,13 @@ public class NewArticleDao {
 		for (int i = 0; i < article.relatedArticles.size(); i++) {
 			if (i == 0) {
 				relatedArticleId = article.relatedArticles.get(i).id;
-				relatedArticleTitle = article.relatedArticles.get(i).title.replace(',', '\uFF0C');
+				relatedArticleTitle = StringUtil.toListEntry(article.relatedArticles.get(i).title);
 				relatedArticleCategory = article.relatedArticles.get(i).category;
 				relatedArticleArpr = article.relatedArticles.get(i).arpr;
 				relatedArticlePublishedTime = article.relatedArticles.get(i).published_time;
 			} else {
 				relatedArticleId += "," + article.relatedArticles.get(i).id;
-				relatedArticleTitle += "," + article.relatedArticles.get(i).title.replace(',', '\uFF0C');
+				relatedArticleTitle += "," + StringUtil.toListEntry(article.relatedArticles.get(i).title);
 				relatedArticleCategory += "," + article.relatedArticles.get(i).category;
 				relatedArticleArpr += "," + article.relatedArticles.get(i).arpr;
 				relatedArticlePublishedTime += "," + article.relatedArticles.get(i).published_time;
@@ -166,11 +167,11 @@ public class NewArticleDao {
 		for (int i = 0; i < article.relatedTags.size(); i++) {
 			if (i == 0) {
 				relatedTagKey = article.relatedTags.get(i).key;
-				relatedTagDisplayName = article.relatedTags.get(i).display_name.replace(',', '\uFF0C');
+				relatedTagDisplayName = StringUtil.toListEntry(article.relatedTags.get(i).display_name);
 				relatedTagArtr = article.relatedTags.get(i).artr;
 			} else {
 				relatedTagKey += "," + article.relatedTags.get(i).key;
-				relatedTagDisplayName += "," + article.relatedTags.get(i).display_name.replace(',', '\uFF0C');
+				relatedTagDisplayName += "," + StringUtil.toListEntry(article.relatedTags.get(i).display_name);
 				relatedTagArtr += "," + article.relatedTags.get(i).artr;
 			}
 		}

@@ -9,6 +9,7 @@ import com.cyvitix.otakucamera.ds.columns.NewSpecialDataColumns;
 import com.cyvitix.otakucamera.ds.entity.Article;
 import com.cyvitix.otakucamera.ds.provider.NewSpecialDataContentProvider;
 import com.cyvitix.otakucamera.util.IOUtil;
+import com.cyvitix.otakucamera.util.StringUtil;
 import com.cyvitix.otakucamera.ws.response.WsResponseSpecial;
 
 import java.util.ArrayList;
@@ -131,13 +132,13 @@ public class NewSpecialDao {
 			if(i == 0 ){
 				videoType = article.videos.get(i).type;
 				videoLink = article.videos.get(i).link;
-				videoDescription = article.videos.get(i).description.replace(',', '\uFF0C');
+				videoDescription = StringUtil.toListEntry(article.videos.get(i).description);
 				videoId = article.videos.get(i).id;
 				videoAvtr = article.videos.get(i).avtr;
 			}else{
 				videoType += "," + article.videos.get(i).type;
 				videoLink += "," + article.videos.get(i).link;
-				videoDescription += "," + article.videos.get(i).description.replace(',', '\uFF0C');
+				videoDescription += "," + StringUtil.toListEntry(article.videos.get(i).description);
 				videoId += "," + article.videos.get(i).id;
 				videoAvtr += "," + article.videos.get(i).avtr;
 			}
@@ -161,13 +162,13 @@ public class NewSpecialDao {
 		for (int i = 0; i < article.relatedArticles.size(); i++) {
 			if(i == 0 ){
 			relatedArticleId = article.relatedArticles.get(i).id;
-			relatedArticleTitle = article.relatedArticles.get(i).title.replace(',', '\uFF0C');
+			relatedArticleTitle = StringUtil.toListEntry(article.relatedArticles.get(i).title);
 			relatedArticleCategory = article.relatedArticles.get(i).category;
 			relatedArticleArpr = article.relatedArticles.get(i).arpr;
 			relatedArticlePublishedTime = article.relatedArticles.get(i).published_time;
 			}else{
 				relatedArticleId += "," + article.relatedArticles.get(i).id;
-				relatedArticleTitle += "," + article.relatedArticles.get(i).title.replace(',', '\uFF0C');
+				relatedArticleTitle += "," + StringUtil.toListEntry(article.relatedArticles.get(i).title);
 				relatedArticleCategory += "," + article.relatedArticles.get(i).category;
 				relatedArticleArpr += "," + article.relatedArticles.get(i).arpr;
 				relatedArticlePublishedTime += "," + article.relatedArticles.get(i).published_time;
@@ -186,11 +187,11 @@ public class NewSpecialDao {
 	for (int i = 0; i < article.relatedTags.size(); i++) {
 		if(i == 0 ){
 			relatedTagKey = article.relatedTags.get(i).key;
-			relatedTagDisplayName = article.relatedTags.get(i).display_name.replace(',', '\uFF0C');
+			relatedTagDisplayName = StringUtil.toListEntry(article.relatedTags.get(i).display_name);
 			relatedTagArtr = article.relatedTags.get(i).artr;
 		}else{
 			relatedTagKey += "," + article.relatedTags.get(i).key;
-			relatedTagDisplayName += "," + article.relatedTags.get(i).display_name.replace(',', '\uFF0C');
+			relatedTagDisplayName += "," + StringUtil.toListEntry(article.relatedTags.get(i).display_name);
 			relatedTagArtr += "," + article.relatedTags.get(i).artr;
 		}
 	}

@@ -9,6 +9,7 @@ import com.cyvitix.otakucamera.ds.columns.OneCategoryDataColumns;
 import com.cyvitix.otakucamera.ds.entity.Article;
 import com.cyvitix.otakucamera.ds.provider.OneCategoryDataContentProvider;
 import com.cyvitix.otakucamera.util.IOUtil;
+import com.cyvitix.otakucamera.util.StringUtil;
 import com.cyvitix.otakucamera.ws.response.WsResponseArticle;
 
 import java.util.ArrayList;
@@ -155,14 +156,14 @@ public class OneCategoryDao {
 	        	if (i==0) {
 	        		tag_videoType = newArticle.videos.get(i).type;
 	        		tag_videoLink = newArticle.videos.get(i).link;
-	        		tag_videoDescription = newArticle.videos.get(i).description.replace(',', '\uFF0C');
+	        		tag_videoDescription = StringUtil.toListEntry(newArticle.videos.get(i).description);
 	        		tag_videoId = newArticle.videos.get(i).id;
 	        		tag_videoAvtr = newArticle.videos.get(i).avtr;
 	        	}
 	        	else {
 	        		tag_videoType = tag_videoType + "," + newArticle.videos.get(i).type;
 	        		tag_videoLink = tag_videoLink + "," + newArticle.videos.get(i).link;
-	        		tag_videoDescription = tag_videoDescription + "," + newArticle.videos.get(i).description.replace(',', '\uFF0C');
+	        		tag_videoDescription = tag_videoDescription + "," + StringUtil.toListEntry(newArticle.videos.get(i).description);
 	        		tag_videoId = tag_videoId + "," + newArticle.videos.get(i).id;
 	        		tag_videoAvtr = tag_videoAvtr + "," + newArticle.videos.get(i).avtr;
 	        	}
@@ -177,14 +178,14 @@ public class OneCategoryDao {
         for (int i=0; i<newArticle.relatedArticles.size(); i++) {
 	        	if (i==0) {
 	        		tag_relatedArticleId = newArticle.relatedArticles.get(i).id;
-	        		tag_relatedArticleTitle = newArticle.relatedArticles.get(i).title.replace(',', '\uFF0C');
+	        		tag_relatedArticleTitle = StringUtil.toListEntry(newArticle.relatedArticles.get(i).title);
 	        		tag_relatedArticleCategory = newArticle.relatedArticles.get(i).category;
 	        		tag_relatedArticleArpr = newArticle.relatedArticles.get(i).arpr;
 	        		tag_relatedArticlePublishedTime = newArticle.relatedArticles.get(i).published_time;
 	        	}
 	        	else {
 	        		tag_relatedArticleId = tag_relatedArticleId + "," + newArticle.relatedArticles.get(i).id;
-	        		tag_relatedArticleTitle = tag_relatedArticleTitle + "," + newArticle.relatedArticles.get(i).title.replace(',', '\uFF0C');
+	        		tag_relatedArticleTitle = tag_relatedArticleTitle + "," + StringUtil.toListEntry(newArticle.relatedArticles.get(i).title);
 	        		tag_relatedArticleCategory = tag_relatedArticleCategory + "," + newArticle.relatedArticles.get(i).category;
 	        		tag_relatedArticleArpr = tag_relatedArticleArpr + "," + newArticle.relatedArticles.get(i).arpr;
 	        		tag_relatedArticlePublishedTime = tag_relatedArticlePublishedTime + "," + newArticle.relatedArticles.get(i).published_time;
@@ -198,12 +199,12 @@ public class OneCategoryDao {
         for (int i=0; i<newArticle.relatedTags.size(); i++) {
 	        	if (i==0) {
 	        		tag_relatedTagKey = newArticle.relatedTags.get(i).key;
-	        		tag_relatedTagDisplayName = newArticle.relatedTags.get(i).display_name.replace(',', '\uFF0C');
+	        		tag_relatedTagDisplayName = StringUtil.toListEntry(newArticle.relatedTags.get(i).display_name);
 	        		tag_relatedTagArtr = newArticle.relatedTags.get(i).artr;
 	        	}
 	        	else {
 	        		tag_relatedTagKey = tag_relatedTagKey + "," + newArticle.relatedTags.get(i).key;
-	        		tag_relatedTagDisplayName = tag_relatedTagDisplayName + "," + newArticle.relatedTags.get(i).display_name.replace(',', '\uFF0C');
+	        		tag_relatedTagDisplayName = tag_relatedTagDisplayName + "," + StringUtil.toListEntry(newArticle.relatedTags.get(i).display_name);
 	        		tag_relatedTagArtr = tag_relatedTagArtr + "," + newArticle.relatedTags.get(i).artr;
 	        	}
         }

@@ -9,6 +9,7 @@ import com.cyvitix.otakucamera.ds.columns.OtakuCameraDataColumns;
 import com.cyvitix.otakucamera.ds.entity.Article;
 import com.cyvitix.otakucamera.ds.provider.OtakuCameraDataContentProvider;
 import com.cyvitix.otakucamera.util.IOUtil;
+import com.cyvitix.otakucamera.util.StringUtil;
 import com.cyvitix.otakucamera.ws.response.WsResponseArticle;
 
 import java.util.ArrayList;
@@ -141,14 +142,14 @@ public class OtakuCameraDao {
 			if (i == 0) {
 				videoType = article.videos.get(i).type;
 				videoLink = article.videos.get(i).link;
-				videoDescription = article.videos.get(i).description.replace(',', '\uFF0C');
+				videoDescription = StringUtil.toListEntry(article.videos.get(i).description);
 				videoId = article.videos.get(i).id;
 				videoAvtr = article.videos.get(i).avtr;
 			} else {
 				videoType = videoType + "," + article.videos.get(i).type;
 				videoLink = videoLink + "," + article.videos.get(i).link;
 				videoDescription = videoDescription + ","
-						+ article.videos.get(i).description.replace(',', '\uFF0C');
+						+ StringUtil.toListEntry(article.videos.get(i).description);
 				videoId = videoId + "," + article.videos.get(i).id;
 				videoAvtr = videoAvtr + "," + article.videos.get(i).avtr;
 			}
@@ -166,7 +167,7 @@ public class OtakuCameraDao {
 		for (int i = 0; i < article.relatedArticles.size(); i++) {
 			if (i == 0) {
 				relatedArticleId = article.relatedArticles.get(i).id;
-				relatedArticleTitle = article.relatedArticles.get(i).title.replace(',', '\uFF0C');
+				relatedArticleTitle = StringUtil.toListEntry(article.relatedArticles.get(i).title);
 				relatedArticleCategory = article.relatedArticles.get(i).category;
 				relatedArticleArpr = article.relatedArticles.get(i).arpr;
 				relatedArticlePublishedTime = article.relatedArticles.get(i).published_time;
@@ -174,7 +175,7 @@ public class OtakuCameraDao {
 				relatedArticleId = relatedArticleId + ","
 						+ article.relatedArticles.get(i).id;
 				relatedArticleTitle = relatedArticleTitle + ","
-						+ article.relatedArticles.get(i).title.replace(',', '\uFF0C');
+						+ StringUtil.toListEntry(article.relatedArticles.get(i).title);
 				relatedArticleCategory = relatedArticleCategory + ","
 						+ article.relatedArticles.get(i).category;
 				relatedArticleArpr = relatedArticleArpr + ","
@@ -197,13 +198,13 @@ public class OtakuCameraDao {
 		for (int i = 0; i < article.relatedTags.size(); i++) {
 			if (i == 0) {
 				relatedTagKey = article.relatedTags.get(i).key;
-				relatedTagDisplayName = article.relatedTags.get(i).display_name.replace(',', '\uFF0C');
+				relatedTagDisplayName = StringUtil.toListEntry(article.relatedTags.get(i).display_name);
 				relatedTagArtr = article.relatedTags.get(i).artr;
 			} else {
 				relatedTagKey = relatedTagKey + ","
 						+ article.relatedTags.get(i).key;
 				relatedTagDisplayName = relatedTagDisplayName + ","
-						+ article.relatedTags.get(i).display_name.replace(',', '\uFF0C');
+						+ StringUtil.toListEntry(article.relatedTags.get(i).display_name);
 				relatedTagArtr = relatedTagArtr + ","
 						+ article.relatedTags.get(i).artr;
 			}

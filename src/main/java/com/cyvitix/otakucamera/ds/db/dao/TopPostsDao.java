@@ -9,6 +9,7 @@ import com.cyvitix.otakucamera.ds.columns.TopPostsDataColumns;
 import com.cyvitix.otakucamera.ds.entity.Article;
 import com.cyvitix.otakucamera.ds.provider.TopPostsDataContentProvider;
 import com.cyvitix.otakucamera.util.IOUtil;
+import com.cyvitix.otakucamera.util.StringUtil;
 import com.cyvitix.otakucamera.ws.response.WsResponseArticle;
 
 import java.util.ArrayList;
@@ -128,13 +129,13 @@ public class TopPostsDao {
             if (i == 0) {
                 typeString = article.videos.get(i).type;
                 linkString = article.videos.get(i).link;
-                descriptionString = article.videos.get(i).description.replace(',', '\uFF0C');
+                descriptionString = StringUtil.toListEntry(article.videos.get(i).description);
                 idString = article.videos.get(i).id;
                 avtrString = article.videos.get(i).avtr;
             } else {
                 typeString = typeString + "," + article.videos.get(i).type;
                 linkString = linkString + "," + article.videos.get(i).link;
-                descriptionString = descriptionString + "," + article.videos.get(i).description.replace(',', '\uFF0C');
+                descriptionString = descriptionString + "," + StringUtil.toListEntry(article.videos.get(i).description);
                 idString = idString + "," + article.videos.get(i).id;
                 avtrString = avtrString + "," + article.videos.get(i).avtr;
             }
@@ -161,13 +162,13 @@ public class TopPostsDao {
         for (int i = 0; i < article.relatedArticles.size(); i++) {
             if (i == 0) {
                 ralid = article.relatedArticles.get(i).id;
-                ratitle = article.relatedArticles.get(i).title.replace(',', '\uFF0C');
+                ratitle = StringUtil.toListEntry(article.relatedArticles.get(i).title);
                 racategory = article.relatedArticles.get(i).category;
                 rarpr = article.relatedArticles.get(i).arpr;
                 rasta = article.relatedArticles.get(i).published_time;
             } else {
                 ralid = ralid + "," + article.relatedArticles.get(i).id;
-                ratitle = ratitle + "," + article.relatedArticles.get(i).title.replace(',', '\uFF0C');
+                ratitle = ratitle + "," + StringUtil.toListEntry(article.relatedArticles.get(i).title);
                 racategory = racategory + "," + article.relatedArticles.get(i).category;
                 rarpr = rarpr + "," + article.relatedArticles.get(i).arpr;
                 rasta = rasta + "," + article.relatedArticles.get(i).published_time;
@@ -190,11 +191,11 @@ public class TopPostsDao {
         for (int i = 0; i < article.relatedTags.size(); i++) {
             if (i == 0) {
                 rtkey = article.relatedTags.get(i).key;
-                rtdisplayName = article.relatedTags.get(i).display_name.replace(',', '\uFF0C');
+                rtdisplayName = StringUtil.toListEntry(article.relatedTags.get(i).display_name);
                 rtartr = article.relatedTags.get(i).artr;
             } else {
                 rtkey = rtkey + "," + article.relatedTags.get(i).key;
-                rtdisplayName = rtdisplayName + "," + article.relatedTags.get(i).display_name.replace(',', '\uFF0C');
+                rtdisplayName = rtdisplayName + "," + StringUtil.toListEntry(article.relatedTags.get(i).display_name);
                 rtartr = rtartr + "," + article.relatedTags.get(i).artr;
             }
         }
