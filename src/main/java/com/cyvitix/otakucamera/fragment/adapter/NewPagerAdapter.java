@@ -77,8 +77,10 @@ public class NewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public void notifyDataSetChanged() {
-        // A refreshed set is read again even when it keeps the same number of rows.
+        // A refreshed set is read again even when it keeps the same number of rows. Its count is
+        // kept, so the getCount that the pager calls next does not read it a second time.
         specialList = getSpecialList();
+        count = specialList.size();
         super.notifyDataSetChanged();
     }
 
